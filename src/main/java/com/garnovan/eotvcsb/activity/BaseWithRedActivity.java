@@ -207,7 +207,8 @@ public abstract class BaseWithRedActivity extends BaseActivity {
         }
     }
 
-    public abstract void onRedPointReceived();
+    public void onRedPointReceived() {
+    }
 
     public void refreshRedPoints() {
         RedPointNews mRedPointNews = MyApplication.redPointNews;

@@ -45,7 +45,7 @@ import com.garnovan.eotvcsb.module.agoracall.config.AgoraCallConfig;
 import com.garnovan.eotvcsb.module.agoracall.service.SignalingService;
 import com.garnovan.eotvcsb.module.base.activity.EmbedHtmlActivity;
 import com.garnovan.eotvcsb.module.base.activity.LoadingActivity;
-import com.garnovan.eotvcsb.module.base.net.ApiRequest;
+import com.garnovan.eotvcsb.module.base.request.ApiRequest;
 import com.garnovan.eotvcsb.module.boblive.model.PluginUpdateData;
 import com.garnovan.eotvcsb.module.boblive.ui.GiftActivity;
 import com.garnovan.eotvcsb.module.boblive.ui.pay.VideoPayActivity;
@@ -97,7 +97,7 @@ public final class PluginHostManager implements HostCallback {
     }
 
     public StateListener stateListener = null;
-    public boolean active = false;
+    public boolean loadingPlugin = false;
 
     private Handler uiHandler;
     private Handler downloadHandler;
@@ -889,6 +889,10 @@ public final class PluginHostManager implements HostCallback {
         return HostCommUtils.getInstance().getContext();
     }
 
+    public Context getContext() {
+        return getContext2();
+    }
+
     public Config getConfig() {
         return HostCommUtils.getInstance().getSpConfig();
     }
@@ -1359,7 +1363,7 @@ public final class PluginHostManager implements HostCallback {
         callingList.addAll(tmpList);
         sortedCallingList.clear();
         sortedCallingList.addAll(tmpList);
-        Collections.sort(sortedCallingList, (first, second) -> first.getSortOrder() - second.getSortOrder());
+        Collections.sort(sortedCallingList, (first, second) -> first.getRandomKey() - second.getRandomKey());
     }
 
     public boolean isCallAvailable() {

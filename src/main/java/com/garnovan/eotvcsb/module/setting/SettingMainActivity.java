@@ -35,9 +35,9 @@ import com.garnovan.eotvcsb.utils.ActivityJumper;
 import com.garnovan.eotvcsb.utils.LogUtils;
 import com.garnovan.eotvcsb.utils.PluginHostManager;
 
-import frame.net.response.HttpResponse;
+import frame.net.http.HttpResponse;
 import frame.util.CacheUtils;
-import frame.util.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -22,7 +22,7 @@ import com.boblive.host.utils.common.DpSpPxSwitch;
 import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.activity.BaseWithRedActivity;
 import com.garnovan.eotvcsb.bean.UpdateInfo;
-import com.garnovan.eotvcsb.net.ApiClient;
+import com.garnovan.eotvcsb.api.ApiClient;
 import com.garnovan.eotvcsb.parser.ResponseParser;
 import com.garnovan.eotvcsb.module.base.fragment.TabFragmentFactory;
 import com.garnovan.eotvcsb.module.base.helper.HomeReporter;
@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import frame.net.http.HttpResponse;
 import frame.util.LogUtils;
-import frame.util.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class HomeActivity extends BaseWithRedActivity implements
      * when present, the private zone.
      */
     private List<Fragment> fragments = new ArrayList<Fragment>();
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     /**
      * While a plugin is loading, the list holds only the discover feed.
@@ -89,7 +89,7 @@ public class HomeActivity extends BaseWithRedActivity implements
      * With at most two pages, a position above the previous one means page 1. The marker slides by
      * markOffset and that tab is brought to full opacity.
      */
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             if (position > currentPageIndex) {
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseWithRedActivity implements
         super.onResume();
         MobclickAgent.onEvent(getActivityContext(), "faxian_01");
         // The discover tab is reselected on every resume, whatever was selected before.
-        bottomBar.selectTab(bottomBar.TAB_DISCOVER);
+        tabBarViews.selectTab(tabBarViews.TAB_DISCOVER);
         checkDailyLogin();
     }
 
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseWithRedActivity implements
         publishButtonLayout.setOnClickListener(publishClickListener);
 
         viewPager = (ViewPager) findViewById(R.id.newhome_viewpager);
-        bottomBar = new BottomBar(getActivityContext(),
+        tabBarViews = new BottomBar(getActivityContext(),
                 findViewById(com.shangxxx.svhdly.R.id.yh_bottom));
 
         motivationTab = (TextView) findViewById(R.id.yh_dynamic_title_motivation);
@@ -275,14 +275,14 @@ public class HomeActivity extends BaseWithRedActivity implements
             fragments.add(VideoPrivateZoneFragment.newInstance(1));
         }
 
-        pagerAdapter = new n(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };
@@ -374,7 +374,6 @@ public class HomeActivity extends BaseWithRedActivity implements
         updateDialog.dismiss();
     }
 
-    @Override
     public void checkDailyLogin() {
         LogUtils.log("tag", "reNews");
         // The default handler has no cases, so this message has an effect only after
@@ -412,7 +411,7 @@ public class HomeActivity extends BaseWithRedActivity implements
                 MobclickAgent.onEvent(getActivityContext(), "faxian_huatitupian_01");
                 break;
             case 1:
-                openPrivateZone();
+                viewPager.setCurrentItem(1);
                 break;
         }
     }

@@ -80,9 +80,9 @@ import com.tencent.a.a.g;
 
 import frame.analytics.service.MyBackService;
 import frame.listener.ThrottledClickListener;
-import frame.net.response.HttpResponse;
+import frame.net.http.HttpResponse;
 import frame.utils.ExitCleaner;
-import frame.utils.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,7 +206,7 @@ public class LoadingActivity extends BaseActivity implements d {
             switch (msg.what) {
                 case msgPluginInstalled:
                     // The plugin hook runs before the loading indicator is dismissed.
-                    PluginHostManager.getInstance().onPluginInstalled(LoadingActivity.this);
+                    PluginHostManager.getInstance().setPluginReady(true);
                     dismissLoading();
                     break;
                 case msgPluginFailed:
@@ -378,7 +378,7 @@ public class LoadingActivity extends BaseActivity implements d {
     private void onPermissionsGranted() {
         // The loading indicator is shown only while the plugin is not ready. It is dismissed by
         // msgPluginInstalled or msgPluginFailed.
-        if (!PluginHostManager.getInstance().isPluginReady()) {
+        if (!PluginHostManager.getInstance().getPluginReady()) {
             showLoading(null);
             installVideoPlugin();
         }
@@ -683,7 +683,7 @@ public class LoadingActivity extends BaseActivity implements d {
                     if (logList.contains(AppConfig.CURRENT_CHANNEL)) {
                         PrefUtils.putInt("CUSTOMER_SERVICE_OPEN_TAG", 1);
                     }
-                    callingListModel.request();
+                    callingListModel.cancelLoading();
                 } else {
                     showToast(json.optString("msg"));
                     mAgePickerConfirmButton.setEnabled(true);
@@ -1209,7 +1209,7 @@ public class LoadingActivity extends BaseActivity implements d {
             timer = null;
         }
         if (callingListModel != null) {
-            callingListModel.cancel();
+            callingListModel.release();
         }
         // 取消定位任务
         if (mLocMgr != null) {

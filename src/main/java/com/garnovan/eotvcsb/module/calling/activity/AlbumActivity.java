@@ -146,7 +146,7 @@ public class AlbumActivity extends BaseActivity {
                 if (!PluginHostManager.getInstance().isVip() && "2".equals(getData().get(position).getmImgType())) {
                     showVipDialog("她只允许VIP用户查看自己的私密照片", "我没钱", "前往领取");
                 } else {
-                    PluginHostManager.getInstance().previewImages((Activity) context, (ArrayList) getData(), position);
+                    PluginHostManager.getInstance().openPhotoDetail((Activity) context, (ArrayList) getData(), position);
                 }
             } else {
                 OtherUtilities.showToastText(context, "暂无图片");

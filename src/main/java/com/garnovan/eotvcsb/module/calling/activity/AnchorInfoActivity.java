@@ -42,7 +42,7 @@ import com.garnovan.eotvcsb.utils.MyApplication;
 import com.garnovan.eotvcsb.utils.PluginHostManager;
 import com.garnovan.eotvcsb.view.ReportDialog;
 
-import frame.utils.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
@@ -263,7 +263,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
                 if(PluginHostManager.getInstance().isVip()){
                     showToast("该用户暂未开通语音认证");
                 }else{
-                    onDialogAction("开通vip就能与MM进行语音通话哦","继续单身", "华丽升级");
+                    showVipDialog("开通vip就能与MM进行语音通话哦","继续单身", "华丽升级");
                 }
                 break;
             case R.id.info_video_replay_btn:
@@ -589,9 +589,9 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
             return;
         }
         if(!PluginHostManager.getInstance().isVip() && "2".equals(callingData.getPictures().get(index).getmImgType())){
-            onDialogAction("她只允许VIP用户查看自己的私密照片","我没钱", "前往领取");
+            showVipDialog("她只允许VIP用户查看自己的私密照片","我没钱", "前往领取");
         }else{
-            PluginHostManager.getInstance().showImagePreview(AnchorInfoActivity.this, (ArrayList<ImageData>) callingData.getPictures(), index);
+            PluginHostManager.getInstance().openPhotoDetail(AnchorInfoActivity.this, (ArrayList<ImageData>) callingData.getPictures(), index);
         }
     }
 
@@ -629,7 +629,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
                     //推荐视频
                     previewVideo = videoInfo;
                 } else if ("1".equals(videoInfo.getType())) {
-                    previewVideoUrl = videoInfo.getVideoUrl();
+                    previewVideoUrl = videoInfo.getUrl();
                 }
                 View convertView = LayoutInflater.from(AnchorInfoActivity.this).
                         inflate(R.layout.info_video_list_item_layout, null);
@@ -640,9 +640,9 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
                 // Non-VIP users see blurred covers, and onVideoClick gives them the dialog instead
                 // of the player.
                 if(PluginHostManager.getInstance().isVip()){
-                    ImageLoader.getInstance().displayImage(videoBgImg, videoInfo.getCoverUrl());
+                    ImageLoader.getInstance().displayImage(videoBgImg, videoInfo.getFirstFrame());
                 }else{
-                    ImageLoader.getInstance().displayImageBlur(videoBgImg, videoInfo.getCoverUrl(), 6, 35);
+                    ImageLoader.getInstance().displayImageBlur(videoBgImg, videoInfo.getFirstFrame(), 6, 35);
                 }
                 //添加点击事件
                 final int index = i;
@@ -673,7 +673,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
             return;
         }
         if (!PluginHostManager.getInstance().isVip()) {
-            onDialogAction("她只允许VIP用户查看自己的视频哦", "我没钱", "前往领取");
+            showVipDialog("她只允许VIP用户查看自己的视频哦", "我没钱", "前往领取");
         } else {
             VideoPlayerActivity.start(this, callingData.getVideos(), index);
         }
@@ -703,7 +703,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void setupVideoPlayer() {
         //判断是否有主播视频
-        if (previewVideo == null || TextUtils.isEmpty(previewVideo.getVideoUrl())) {
+        if (previewVideo == null || TextUtils.isEmpty(previewVideo.getUrl())) {
             // With no preview video, or an empty URL, the avatar fills the cover and the player
             // stays hidden.
             videoPrepareBg.setVisibility(View.VISIBLE);
@@ -711,8 +711,8 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
             ImageLoader.getInstance().displayImage(videoPrepareBg, callingData.getAvatar());
             return;
         }
-        ImageLoader.getInstance().displayImage(videoPrepareBg, previewVideo.getCoverUrl());
-        videoPlayView.setUrl(previewVideo.getVideoUrl());
+        ImageLoader.getInstance().displayImage(videoPrepareBg, previewVideo.getFirstFrame());
+        videoPlayView.setUrl(previewVideo.getUrl());
         videoPlayView.setPlayerConfig(playerConfig);
         videoPlayView.setScreenScale(5);
         videoPlayView.setVideoListener(new VideoListener() {

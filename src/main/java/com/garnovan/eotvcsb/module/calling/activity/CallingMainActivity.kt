@@ -95,7 +95,7 @@ class CallingMainActivity : BaseWithRedActivity() {
         showPublishDialog()
     }
 
-    private var viewCache: java.util.HashMap<Int, View>? = null
+    private var viewCache: java.util.HashMap<Int, View?>? = null
 
     /**
      * A missing id is stored as null, which reads as a miss, so findViewById runs again on every
@@ -104,7 +104,7 @@ class CallingMainActivity : BaseWithRedActivity() {
     fun getCachedView(layoutId: Int): View? {
         var cache = viewCache
         if (cache == null) {
-            cache = java.util.HashMap<Int, View>().also { viewCache = it }
+            cache = java.util.HashMap<Int, View?>().also { viewCache = it }
         }
         var view = cache[layoutId]
         if (view == null) {
@@ -118,8 +118,8 @@ class CallingMainActivity : BaseWithRedActivity() {
      * Re-selects the current tab, retrying every 50 ms until bottomBar has been created.
      */
     private fun showPublishDialog() {
-        if (bottomBar != null) {
-            bottomBar!!.selectTab(bottomBar!!.currentTab)
+        if (tabBarViews != null) {
+            tabBarViews!!.selectTab(tabBarViews!!.currentTab)
         } else {
             Handler().postDelayed({ showPublishDialog() }, 50)
         }
@@ -127,7 +127,7 @@ class CallingMainActivity : BaseWithRedActivity() {
 
     private fun showNotificationGuideDialog() {
         var v: View?=getCachedView(R.id.yh_bottom)
-        bottomBar=BottomBar(this,v)
+        tabBarViews=BottomBar(this,v)
     }
 
     override fun handleBackKey(keyCode: Int, event: KeyEvent?): Boolean {
@@ -167,7 +167,7 @@ class CallingMainActivity : BaseWithRedActivity() {
         }
     }
 
-    override fun checkDailyLogin() {}
+    override fun onRedPointReceived() {}
 
     override fun onDataConfigRefreshed() {}
 }

@@ -91,7 +91,7 @@ public class VideoChatDetailActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
         // One cached view per item, so pages are not rebound while scrolling back and forth.
         recyclerView.setItemViewCacheSize(dataList.size());
         layoutManager.setInitPosition(position);

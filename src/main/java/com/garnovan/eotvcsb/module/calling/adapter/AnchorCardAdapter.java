@@ -286,7 +286,7 @@ public class AnchorCardAdapter extends RecyclerView.Adapter {
 			params.put("head_url", callingData.getMiniAvatar());
 			params.put("rc_id", callingData.getRyId());
 			params.put("video", videoUrl);
-			PluginHostManager.getInstance().startCall(this.context, callingData.getLiveId(), params);
+			PluginHostManager.getInstance().startVideoChat(this.context, callingData.getLiveId(), params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -150,7 +150,7 @@ public class CallingData implements Parcelable {
         return randomKey;
     }
 
-    public String getUrl() {
+    public String getVideoUrl() {
         return url;
     }
 

@@ -367,7 +367,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 
 			// Slot i shows list entry i, so the first three entries are always the ones on screen.
 			CallingData data = callingList.get(i);
-			userIds.add(data.getUserId());
+			userIds.add(data.getId());
 
 			String videoUrl = data.getVideoUrl();
 			if (!CheckUtils.stringIsEmpty(videoUrl)) {
@@ -439,13 +439,13 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 
 		try {
 
-			obj.put("user_id", data.getUserId());
+			obj.put("user_id", data.getId());
 			obj.put("nickname", data.getNickname());
-			obj.put("head_url", data.getHeadUrl());
-			obj.put("rc_id", data.getRcId());
+			obj.put("head_url", data.getMiniAvatar());
+			obj.put("rc_id", data.getRyId());
 			obj.put("video", videoUrl);
 
-			PluginHostManager.getInstance().startPrivateChatWithData(getActivity(), data.getRoomId(), obj);
+			PluginHostManager.getInstance().startVideoChat(getActivity(), data.getLiveId(), obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -466,7 +466,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 		// Removing inside the loop is followed at once by break, so iteration never continues on
 		// the changed list.
 		for (CallingData data : callingList) {
-			if (TextUtils.equals(data.getUserId(), userIds.get(index))) {
+			if (TextUtils.equals(data.getId(), userIds.get(index))) {
 				canLoad = true;
 				// 删除集合内的元素
 				callingList.remove(data);
@@ -491,7 +491,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 		CallingData ranUser = new CallingData();
 		// 找到一个不重复的
 		for (CallingData data : callingList) {
-			if (!userIds.contains(data.getUserId())) {
+			if (!userIds.contains(data.getId())) {
 				ranUser = data;
 				break;
 			}
@@ -501,7 +501,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 		userIds.remove(index);
 
 		// 数据为空，则添加一个填充到UI显示
-		if (CheckUtils.stringIsEmpty(ranUser.getUserId())) {
+		if (CheckUtils.stringIsEmpty(ranUser.getId())) {
 			callingList.add(ranUser);
 		}
 
@@ -516,7 +516,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 			callingList.add(0, new CallingData());
 		}
 
-		userIds.add(index, ranUser.getUserId());
+		userIds.add(index, ranUser.getId());
 
 		String videoUrl = ranUser.getVideoUrl();
 		// 为空则画默认图
@@ -560,7 +560,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 			} else {
 				// 遍历到第一个有用户id的数据为止，不影响是否请求
 				for (CallingData data : callingList) {
-					if (!CheckUtils.stringIsEmpty(data.getUserId())) {
+					if (!CheckUtils.stringIsEmpty(data.getId())) {
 						break;
 					}
 				}
@@ -597,12 +597,12 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 		}
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("user_id", data.getUserId());
+			obj.put("user_id", data.getId());
 			obj.put("nickname", data.getNickname());
-			obj.put("head_url", data.getHeadUrl());
-			obj.put("rc_id", data.getRcId());
+			obj.put("head_url", data.getMiniAvatar());
+			obj.put("rc_id", data.getRyId());
 			obj.put("video", videoUrl);
-			PluginHostManager.getInstance().startPrivateChatWithData(getActivity(), data.getRoomId(), obj);
+			PluginHostManager.getInstance().startVideoChat(getActivity(), data.getLiveId(), obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -637,7 +637,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 				// 剩余数据全部为空时需要重新加载
 				canLoad = true;
 				for (CallingData data : callingList) {
-					if (!CheckUtils.stringIsEmpty(data.getUserId())) {
+					if (!CheckUtils.stringIsEmpty(data.getId())) {
 						canLoad = false;
 						break;
 					}

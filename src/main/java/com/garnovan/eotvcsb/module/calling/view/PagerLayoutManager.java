@@ -3,15 +3,15 @@ package com.garnovan.eotvcsb.module.calling.view;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 
 /**
- * Reports page changes and child view events to a CallActionListener, mostly only when w() returns
+ * Reports page changes and child view events to a CallActionListener, mostly only when getChildCount() returns
  * VERTICAL.
  */
 public class PagerLayoutManager extends LinearLayoutManager{
-    private ah snapHelper;
+    private PagerSnapHelper snapHelper;
     private int scrollDelta;
     private int currentPosition = 0;
     public PagerLayoutManager(Context context, int orientation) {
@@ -25,99 +25,110 @@ public class PagerLayoutManager extends LinearLayoutManager{
     }
 
     private void init() {
-        snapHelper = new ah();
+        snapHelper = new PagerSnapHelper();
     }
 
     @Override
-    public void d(RecyclerView view) {
-        super.d(view);
-        snapHelper.a(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        snapHelper.attachToRecyclerView(view);
         recyclerView = view;
-        recyclerView.a(scrollListener);
+        recyclerView.addOnChildAttachStateChangeListener(scrollListener);
     }
 
     @Override
-    public void c(RecyclerView.n recycler, RecyclerView.r state) {
-        super.c(recycler,state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler,state);
     }
 
     @Override
-    public void l(int state) {
+    public void onScrollStateChanged(int state) {
         switch (state){
             case RecyclerView.SCROLL_STATE_SETTLING:
-                View settlingView = snapHelper.a(this);
+                View settlingView = snapHelper.findSnapView(this);
                 if (settlingView != null) {
-                    d(settlingView);
+                    getPosition(settlingView);
                 }
                 break;
 
-            // Only the idle state reports a page to the listener, and only when w() returns
-            // VERTICAL. The flag is true when position equals G() - 1.
+            // Only the idle state reports a page to the listener, and only when getChildCount() returns
+            // VERTICAL. The flag is true when position equals getItemCount() - 1.
             case RecyclerView.SCROLL_STATE_IDLE:
-                View idleView = snapHelper.a(this);
+                View idleView = snapHelper.findSnapView(this);
                 if (idleView != null) {
-                   int position = d(idleView);
+                   int position = getPosition(idleView);
                     if (pageChangeListener != null) {
-                        if (w() == VERTICAL) {
+                        if (getChildCount() == VERTICAL) {
                             currentPosition = position;
-                            pageChangeListener.onAnchorAction(position, position == G() - 1, idleView);
+                            pageChangeListener.onAnchorAction(position, position == getItemCount() - 1, idleView);
                         }
                     }
                 }
                 break;
 
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                View dragView = snapHelper.a(this);
+                View dragView = snapHelper.findSnapView(this);
                 if (dragView != null) {
-                    d(dragView);
+                    getPosition(dragView);
                 }
                 break;
 
         }
     }
 
-    public void setCurrentPosition(int position){
+    public void setInitPosition(int position){
        this.currentPosition = position;
     }
 
-    @Override
-    public int b(int dx, RecyclerView.n recycler, RecyclerView.r state) {
-       // The latest requested delta is kept so callback b can tell the scroll direction.
-       scrollDelta = dx;
-       return super.b(dx,recycler,state);
+    private boolean scrollEnabled = true;
+
+    public void setScrollEnabled(boolean enabled){
+       this.scrollEnabled = enabled;
     }
 
     @Override
-    public int a(int dy, RecyclerView.n recycler, RecyclerView.r state) {
+    public boolean canScrollVertically() {
+       return scrollEnabled && super.canScrollVertically();
+    }
+
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+       // The latest requested delta is kept so the detach callback can tell the scroll direction.
+       scrollDelta = dx;
+       return super.scrollHorizontallyBy(dx,recycler,state);
+    }
+
+    @Override
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
        scrollDelta = dy;
-       return super.a(dy, recycler,state);
+       return super.scrollVerticallyBy(dy, recycler,state);
     }
 
     /**
-     * Callback a reports only when w() returns VERTICAL, while b reports in either orientation.
+     * The attach callback reports only when getChildCount() returns VERTICAL (1), while detach always reports.
      */
-    private RecyclerView.i scrollListener = new RecyclerView.i() {
+    private RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
            if (pageChangeListener != null) {
-               if (w() == VERTICAL) {
+               if (getChildCount() == VERTICAL) {
                    pageChangeListener.onViewAction(view);
                }
            }
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
           // A delta of zero counts as forward and reports true. Only a negative delta reports
           // false.
           if (scrollDelta >= 0) {
               if (pageChangeListener != null) {
-                  pageChangeListener.onStateAction(true,d(view),view);
+                  pageChangeListener.onStateAction(true,getPosition(view),view);
               }
 
           }else {
               if (pageChangeListener != null) {
-                  pageChangeListener.onStateAction(false,d(view),view);
+                  pageChangeListener.onStateAction(false,getPosition(view),view);
               }
           }
 

@@ -259,8 +259,8 @@ public class VideoChatListFgt extends BaseFragment {
     }
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Ignores taps when the list is empty and taps on the footer row.
-        if(adapter.getList().size() != 0 && adapter.getList().size() != position) {
+        // Ignores taps when the list is empty, taps on the spacer row 0 and taps on the footer row.
+        if(position != 0 && adapter.getList().size() != 0 && adapter.getList().size() != position) {
             if (!clickControl.checkClickLock()) {
                 VideoChatDetailActivity.start((Activity) getContext(), position-1, 0);
             }

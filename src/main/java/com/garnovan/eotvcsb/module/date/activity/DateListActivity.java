@@ -51,7 +51,7 @@ import com.umeng.analytics.MobclickAgent;
 import frame.image.ImageLoader;
 import frame.listener.ThrottledClickListener;
 import frame.net.http.HttpResponse;
-import frame.util.PrefUtils;
+import frame.prefs.PrefUtils;
 import frame.view.RefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -132,7 +132,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 						PrefUtils.put("jm_filter_city", city);
 						// The city is sent to the server only for a signed-in user. The reply
 						// arrives in onDataResult under id 666.
-						if (MyApplication.getUserId() != null) {
+						if (MyApplication.getCurrentUserId() != null) {
 							ApiClient.getUserApi().updateCity(getContext(), 666);
 						}
 
@@ -788,7 +788,6 @@ public class DateListActivity extends BaseWithRedActivity implements
 	public void onDataConfigRefreshed() {
 	}
 
-	@Override
 	public void checkDailyLogin() {
 		Log.e("xxx", MyApplication.redPointNews.isDateRedPoint() + "  haha");
 		if (!MyApplication.redPointNews.isDateRedPoint() || twoRadio.isChecked()) {

@@ -178,9 +178,9 @@ public class SearchActivity extends BaseActivity{
                         resultFragment = new NearbyListFragment(
                                 createAdapter(results), pageSize, pageIndex, keyword, resultListener);
 
-                        FragmentTransaction transaction = getSupportFragmentManager().a();
-                        transaction.b(R.id.find_search_listview_rl, resultFragment);
-                        transaction.c();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.find_search_listview_rl, resultFragment);
+                        transaction.commit();
 
                         // Hiding the keyboard is best-effort. Any exception is ignored so the
                         // results still show.

@@ -26,7 +26,7 @@ import com.garnovan.eotvcsb.view.MyGridView;
 import frame.image.ImageLoader;
 import frame.net.http.HttpResponse;
 import frame.util.LogUtils;
-import frame.util.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

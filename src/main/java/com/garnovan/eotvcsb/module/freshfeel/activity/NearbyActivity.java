@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -87,8 +87,8 @@ import frame.base.bean.PageList;
 import frame.image.ImageLoader;
 import frame.listener.ThrottledClickListener;
 import frame.net.http.HttpResponse;
-import frame.util.ObjectCache;
-import frame.util.PrefUtils;
+import frame.storage.ObjectCache;
+import frame.prefs.PrefUtils;
 
 import io.rong.imkit.RongIM;
 
@@ -128,7 +128,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
     private BroadcastReceiver cityBlockReceiver;
     private CardHolderDialog cardHolder;
     PageList<User> userList = new PageList<>();
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private String cityCacheKey = "nearby_city";
 
     private ObjectCache<ConcurrentHashMap<String, Object>> cityBlockCache = new ObjectCache<>();
@@ -696,9 +696,9 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
             // 不显示周热播/排行榜
             weekListRadio.setVisibility(RadioButton.INVISIBLE);
         }
-        pagerAdapter = new n(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return pageFragments.get(position);
             }
 
@@ -709,7 +709,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         };
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -1256,7 +1256,6 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
 
     }
 
-    @Override
     public void checkDailyLogin() {
 
     }

@@ -28,7 +28,7 @@ import com.garnovan.eotvcsb.utils.MyApplication;
 
 import frame.base.BaseListAdapter;
 import frame.base.bean.PageList;
-import frame.util.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import java.text.DecimalFormat;
 

@@ -60,9 +60,9 @@ import frame.base.BackgroundTask;
 import frame.base.BaseFragment;
 import frame.base.bean.PageList;
 import frame.listener.ThrottledClickListener;
-import frame.net.response.HttpResponse;
+import frame.net.http.HttpResponse;
 import frame.storage.ObjectCache;
-import frame.storage.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
@@ -171,7 +171,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                         if (pageList.getList() != null && pageList.getList().size() > 0) {
                             LogUtils.d("取缓存","取缓存");
                             NearbyFragment.this.pageList = pageList;
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     if(NetworkUtils.isConnected(getActivity())){
@@ -204,7 +204,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                                 PrefUtils.putBoolean("fresh_feel_is_say_hello_op",false);
                             }
                             vector.set(position, user);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     PrefUtils.readString("fresh_feel_click_list_position",null);
@@ -353,7 +353,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                         json.put("head_url",data.getMiniAvatar());
                         json.put("rc_id",data.getRyId());
                         json.put("video",videoUrl);
-                        PluginHostManager.getInstance().startVideoCall(getActivity(), data.getLiveId(), json);
+                        PluginHostManager.getInstance().startVideoChat(getActivity(), data.getLiveId(), json);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -429,7 +429,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         recyclerView = (RecyclerView) rootView.findViewById(R.id.nearby_rv);
         refreshLayout = (ISwipeRefreshLayout) rootView.findViewById(R.id.nearby_srl);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i1) {
 
@@ -444,19 +444,19 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                     RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
                     int lastPosition;
                     if (manager instanceof GridLayoutManager) {
-                        lastPosition = ((GridLayoutManager) manager).n();
+                        lastPosition = ((GridLayoutManager) manager).findLastVisibleItemPosition();
                     } else if (manager instanceof LinearLayoutManager) {
-                        lastPosition = ((LinearLayoutManager) manager).n();
+                        lastPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                     } else if (manager instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager layoutManager2 = (StaggeredGridLayoutManager) manager;
-                        int visibleItemPosition[] = new int[layoutManager2.h()];
-                        layoutManager2.b(visibleItemPosition);
+                        int visibleItemPosition[] = new int[layoutManager2.getSpanCount()];
+                        layoutManager2.findLastVisibleItemPositions(visibleItemPosition);
                         lastPosition = findMax(visibleItemPosition);
                     } else {
                         lastPosition = -1;
                     }
                     // Load the next page once the last item is reached
-                    if (lastPosition == recyclerView.getLayoutManager().G() - 1) {
+                    if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
                         // pageIndex moves ahead before loadList, which sends it as the page to
                         // fetch.
                         pageIndex++;
@@ -482,9 +482,9 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         // Two columns. SpacingDecoration decides left or right column by even or odd position, so
         // it relies on every item taking exactly one column.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
     }
 
    @Override
@@ -512,7 +512,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                         ObjectCache.write(cacheKey, pageList);
                     }
 
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }else{
                     showToast(httpResponse.getString("msg"));
                 }
@@ -534,7 +534,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                         pageIndex--;
                         LogUtils.d("加载",e.toString());
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }else{
                     showToast(httpResponse.getString("msg"));
                 }
@@ -713,14 +713,14 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         @Override
-        public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-            super.b(canvas, parent, state);
+        public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(canvas, parent, state);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             outRect.top = topSpacing;
             if (position % 2 == 0) {
                 outRect.left = topSpacing;
@@ -1053,7 +1053,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onSuccess(io.rong.imlib.model.Message message) {
                 markSayHello(data.getId());
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -1141,7 +1141,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         // Pending click and result messages are removed so none runs against this fragment's views
         // after it is destroyed.
         if (recyclerView != null) {
-            recyclerView.d();
+            recyclerView.clearOnScrollListeners();
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);

@@ -81,10 +81,10 @@ import com.garnovan.eotvcsb.view.ReportDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import frame.analytics.Analytics;
-import frame.click.ThrottledClickListener;
+import frame.listener.ThrottledClickListener;
 import frame.net.http.HttpResponse;
 import frame.storage.ObjectCache;
-import frame.storage.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import io.rong.imkit.DefaultExtensionModule;
 import io.rong.imkit.IExtensionModule;
@@ -667,7 +667,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 					{
 						HostCommUtils.getInstance().setLastCallingUserId((String)params.get(2));
 						HostCommUtils.getInstance().setDisable();
-						PluginHostManager.getInstance().checkAndInstallPlugin(ChatFragmentActivity.this, (String) params.get(0), contents);
+						PluginHostManager.getInstance().startVideoChat(ChatFragmentActivity.this, (String) params.get(0), contents);
 					}
 					break;
 				}
@@ -801,9 +801,9 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						titleView.toString()).build();
 		conversationFragment.setUri(uri);
 
-		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.conversation_layout, conversationFragment);
-		transaction.d();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.conversation_layout, conversationFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	protected void checkDailyLogin() 
@@ -3040,7 +3040,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public Drawable obtainDrawable(Context context)
 		{
-			return ContextCompat.a(context, R.drawable.massage_btn_more_voice);
+			return ContextCompat.getDrawable(context, R.drawable.massage_btn_more_voice);
 		}
 
 		@Override
@@ -3070,7 +3070,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public Drawable obtainDrawable(Context context)
 		{
-			return ContextCompat.a(context, R.drawable.massage_btn_more_video);
+			return ContextCompat.getDrawable(context, R.drawable.massage_btn_more_video);
 		}
 
 		@Override

@@ -13,7 +13,7 @@ import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.module.message.message.OptionsMessage;
 
 import frame.listener.ThrottledClickListener;
-import frame.util.PrefUtils;
+import frame.prefs.PrefUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.ProviderTag;

@@ -223,7 +223,7 @@ public class RongCommandDispatcher {
             jsonObject.put("isServer", "1");
             jsonObject.put("video", object.optString("video"));
             jsonObject.put("policyId", object.optString("strategyId"));
-            PluginHostManager.getInstance().startPolicyCall(MyApplication.getInstance().getBaseContext(), liveId, jsonObject);
+            PluginHostManager.getInstance().startVideoChat(MyApplication.getInstance().getBaseContext(), liveId, jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();

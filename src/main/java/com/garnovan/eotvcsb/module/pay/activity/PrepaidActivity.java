@@ -23,7 +23,7 @@ import com.garnovan.eotvcsb.module.pay.adapter.VipPhoneAdapter;
 import com.garnovan.eotvcsb.utils.ImageUrls;
 import com.garnovan.eotvcsb.utils.MyApplication;
 
-import frame.net.response.HttpResponse;
+import frame.net.http.HttpResponse;
 import frame.prefs.PrefUtils;
 
 import java.util.Timer;

@@ -127,7 +127,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
             ApiClient.getBalance().requestWithTag(getContext(), 120,"refresh_balance");
         }
         // Reselects the current tab on every resume.
-        vipTopBar.selectTab(vipTopBar.currentTab);
+        vipTopBar.selectTab(vipTopBar.stampButton);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.garnovan.eotvcsb.utils.ImageUrls;
 import com.garnovan.eotvcsb.utils.LogUtils;
 import com.garnovan.eotvcsb.utils.MyApplication;
 
-import frame.http.response.HttpResponse;
+import frame.net.http.HttpResponse;
 import frame.prefs.PrefUtils;
 
 import java.text.SimpleDateFormat;

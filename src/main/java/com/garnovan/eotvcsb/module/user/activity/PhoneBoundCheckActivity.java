@@ -18,7 +18,7 @@ import com.garnovan.eotvcsb.parser.ResponseParser;
 import com.garnovan.eotvcsb.utils.ImageUrls;
 import com.garnovan.eotvcsb.utils.MyApplication;
 
-import frame.http.response.HttpResponse;
+import frame.net.http.HttpResponse;
 import frame.prefs.PrefUtils;
 
 import java.util.Timer;

@@ -1,0 +1,15 @@
+package com.garnovan.eotvcsb.bean;
+
+public class NoticeBean {
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+}

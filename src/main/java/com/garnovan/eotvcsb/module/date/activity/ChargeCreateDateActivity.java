@@ -1,0 +1,18 @@
+package com.garnovan.eotvcsb.module.date.activity;
+
+import android.os.Bundle;
+
+import com.garnovan.eotvcsb.activity.BaseActivity;
+import com.garnovan.eotvcsb.view.PlainScreen;
+
+/**
+ * The paid date creation screen (a return target after a coin purchase). It shows its title and its extras.
+ */
+public class ChargeCreateDateActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlainScreen.show(this, "付费发布约会");
+    }
+}

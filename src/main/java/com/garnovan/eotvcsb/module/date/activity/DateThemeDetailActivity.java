@@ -1,0 +1,18 @@
+package com.garnovan.eotvcsb.module.date.activity;
+
+import android.os.Bundle;
+
+import com.garnovan.eotvcsb.activity.BaseActivity;
+import com.garnovan.eotvcsb.view.PlainScreen;
+
+/**
+ * The date theme screen; OthersHomeActivity passes "theme_id". It shows its title and its extras.
+ */
+public class DateThemeDetailActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlainScreen.show(this, "约会主题");
+    }
+}

@@ -1,0 +1,18 @@
+package com.garnovan.eotvcsb.module.date.activity;
+
+import android.os.Bundle;
+
+import com.garnovan.eotvcsb.activity.BaseActivity;
+import com.garnovan.eotvcsb.view.PlainScreen;
+
+/**
+ * The list of replies to a date (a return target after a coin purchase). It shows its title and its extras.
+ */
+public class ReplyListActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlainScreen.show(this, "回复列表");
+    }
+}

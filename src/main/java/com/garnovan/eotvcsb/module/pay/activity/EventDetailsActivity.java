@@ -1,0 +1,18 @@
+package com.garnovan.eotvcsb.module.pay.activity;
+
+import android.os.Bundle;
+
+import com.garnovan.eotvcsb.activity.BaseActivity;
+import com.garnovan.eotvcsb.view.PlainScreen;
+
+/**
+ * The event details screen (PrepaidActivity). It shows its title and its extras.
+ */
+public class EventDetailsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlainScreen.show(this, "活动详情");
+    }
+}

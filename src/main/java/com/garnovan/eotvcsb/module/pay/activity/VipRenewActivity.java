@@ -1,0 +1,18 @@
+package com.garnovan.eotvcsb.module.pay.activity;
+
+import android.os.Bundle;
+
+import com.garnovan.eotvcsb.activity.BaseActivity;
+import com.garnovan.eotvcsb.view.PlainScreen;
+
+/**
+ * The VIP renewal screen (PrepaidActivity). It shows its title and its extras.
+ */
+public class VipRenewActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlainScreen.show(this, "续费VIP");
+    }
+}

@@ -1,0 +1,18 @@
+package com.garnovan.eotvcsb.module.user.activity;
+
+import android.os.Bundle;
+
+import com.garnovan.eotvcsb.activity.BaseActivity;
+import com.garnovan.eotvcsb.view.PlainScreen;
+
+/**
+ * The own videos and photos screen (OthersHomeActivity). It shows its title and its extras.
+ */
+public class VideoAndPhotoActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlainScreen.show(this, "视频和照片");
+    }
+}

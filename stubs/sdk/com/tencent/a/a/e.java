@@ -1,0 +1,116 @@
+// Stand-in for Tencent location SDK's location manager, under the scrambled name the app uses
+// (com.tencent.a.a.e): e.a(Context) gets it, a(g, d) asks for location updates, a(d) stops them.
+// The fix comes from a setting: SharedPreferences file "tencent_location" with keys "lat", "lng"
+// (numbers, stored as String or float), "province", "city", "district"
+// (see setLocation). With no lat/lng set the listener gets ERROR_NO_FIX. With an interval of 0 one
+// fix is reported per request; otherwise one per interval until a(d).
+package com.tencent.a.a;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class e {
+    public static final String PREFS = "tencent_location";
+    public static final int ERROR_OK = 0;
+    public static final int ERROR_NO_FIX = 404;
+
+    private static e instance;
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<d> listeners = new ArrayList<>();
+
+    private e(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized e a(Context context) {
+        if (instance == null) {
+            instance = new e(context);
+        }
+        return instance;
+    }
+
+    /** Starts updates for the listener; the first fix (or error) comes on the main thread. Returns 0. */
+    public int a(final g request, final d listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+            listeners.add(listener);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (listeners) {
+                    if (!listeners.contains(listener)) {
+                        return;
+                    }
+                }
+                report(listener);
+                if (request.getInterval() > 0) {
+                    handler.postDelayed(this, request.getInterval());
+                }
+            }
+        });
+        return 0;
+    }
+
+    public void a(d listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    private void report(d listener) {
+        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        Double lat = number(sp, "lat");
+        Double lng = number(sp, "lng");
+        if (lat == null || lng == null) {
+            listener.a((c) null, ERROR_NO_FIX, "no location set");
+            return;
+        }
+        listener.a(new c(lat, lng, sp.getString("province", ""), sp.getString("city", ""),
+                sp.getString("district", "")), ERROR_OK, "OK");
+    }
+
+    private static Double number(SharedPreferences sp, String key) {
+        Object v = sp.getAll().get(key);
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue();
+        }
+        if (v instanceof String) {
+            try {
+                return Double.parseDouble(((String) v).trim());
+            } catch (NumberFormatException ex) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    // ---- test / run hooks ----
+
+    /** Writes the setting the next fixes come from. */
+    public static void setLocation(Context context, double lat, double lng, String province, String city,
+                                   String district) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putString("lat", String.valueOf(lat)).putString("lng", String.valueOf(lng))
+                .putString("province", province).putString("city", city).putString("district", district)
+                .commit();
+    }
+
+    /** Removes the setting: later requests get ERROR_NO_FIX. */
+    public static void clearLocation(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** How many listeners are registered. */
+    public int getListenerCount() {
+        synchronized (listeners) {
+            return listeners.size();
+        }
+    }
+}

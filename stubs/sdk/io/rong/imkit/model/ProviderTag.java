@@ -1,0 +1,16 @@
+// Stand-in for RongCloud IMKit's ProviderTag annotation (io.rong.imkit.model): names the message content
+// class a message template (IContainerItemProvider.MessageProvider) draws.
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.MessageContent;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ProviderTag {
+    Class<? extends MessageContent> messageContent();
+}

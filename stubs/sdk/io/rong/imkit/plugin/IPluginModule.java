@@ -1,0 +1,20 @@
+// Stand-in for RongCloud IMKit's IPluginModule (io.rong.imkit.plugin): one button of the chat input's
+// "more" panel (RongExtension).
+package io.rong.imkit.plugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+
+import io.rong.imkit.RongExtension;
+
+public interface IPluginModule {
+    Drawable obtainDrawable(Context context);
+
+    String obtainTitle(Context context);
+
+    void onClick(Fragment currentFragment, RongExtension extension);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}
