@@ -137,9 +137,14 @@ public class Backend {
     public final List<Map<String, String>> phoneBills = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<Map<String, String>> strategyRequests = new ArrayList<>();
+    /** The strategy ids of the policy calls the host closed (spectator/closePolicyCall.do). */
+    public final List<String> closedPolicyCalls = new ArrayList<>();
     public final List<Map<String, String>> activations = new ArrayList<>();
     public final Map<Long, Set<Long>> chooseTalkShown = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** A newer video plugin file that noss/checkUpdate.do offers (as "pver"/"purl"), set by a test; null: none. */
+    public byte[] pluginFile;
+    public String pluginFileVersion;
     public final Map<Long, Integer> unreadNotices = new HashMap<>();
     public final Map<Long, Map<String, Object>> receivedGifts = new HashMap<>();
     public final Map<Long, Map<String, Object>> goods = new LinkedHashMap<>();
@@ -207,7 +212,7 @@ public class Backend {
             this.p = p;
             this.host = host;
             UserRec user = null;
-            String token = p.get("token");
+            String token = p.containsKey("token") ? p.get("token") : p.get("session");
             if (token != null && tokens.containsKey(token)) {
                 user = users.get(tokens.get(token));
                 String userId = p.get("userId");
@@ -259,6 +264,9 @@ public class Backend {
 
     /** A stored or generated image (GET .../img/...), or null. */
     public synchronized byte[] file(String path) {
+        if (path.endsWith("/plugin/boblive.apk") && pluginFile != null) {
+            return pluginFile;
+        }
         int at = path.indexOf("/img/");
         if (at < 0) {
             return null;
@@ -827,7 +835,9 @@ public class Backend {
         if (!phone.matches("1\\d{10}")) {
             return fail(1, "手机号码格式不正确");
         }
-        if (!r.s("code").equals(phoneCodes.get(phone))) {
+        // Completing the phone of an account without one (accountType 0) asks no code (PhoneBoundCheckActivity).
+        boolean codeless = withUser && r.me.phone == null && r.s("code").isEmpty();
+        if (!codeless && !r.s("code").equals(phoneCodes.get(phone))) {
             return fail(2, "验证码错误");
         }
         if (owner != null && owner != r.me) {
@@ -1310,11 +1320,11 @@ public class Backend {
             int status;
             Map<String, String> claim = phoneBillOf(r.me.id);
             if (!isVip(r.me)) {
-                status = 1;
+                status = 4;
             } else if (claim == null) {
-                status = 2;
+                status = 1;
             } else {
-                status = "done".equals(claim.get("state")) ? 5 : 4;
+                status = 2;
             }
             Calendar c = Calendar.getInstance(ZONE);
             c.set(Calendar.DAY_OF_MONTH, 1);
@@ -1390,11 +1400,14 @@ public class Backend {
             }
             io.rong.imlib.ImServer.registerToken(u.rcToken, String.valueOf(u.id));
             return result(map("id", String.valueOf(u.id), "rcId", String.valueOf(u.id), "nickname", u.nickname,
-                    "avatar", r.url(u.avatar), "token", u.token, "rcToken", u.rcToken, "sex", u.sex, "age", u.age,
+                    "avatar", r.url(u.avatar), "token", u.token, "session", u.token, "rcToken", u.rcToken, "sex", u.sex, "age", u.age,
                     "channel", r.s("channel")));
         });
         route("noss/checkUpdate.do", r -> {
             String current = r.s("pluginVersion").isEmpty() ? seed.get("pluginVersion").getAsString() : r.s("pluginVersion");
+            if (pluginFile != null && !current.equals(pluginFileVersion)) {
+                return result(map("pver", pluginFileVersion, "purl", r.url("plugin/boblive.apk")));
+            }
             return result(map("pver", current));
         });
         route("spectator/getIsBlackChannelCity.do", r -> {
@@ -1487,6 +1500,22 @@ public class Backend {
             return result(map("live_id", u.isHost ? "live" + u.id : "", "nickname", u.nickname, "id", String.valueOf(u.id),
                     "ry_id", String.valueOf(u.id), "mini_avatar", r.url(u.avatar)));
         });
+        route("spectator/sendGift.do", r -> {
+            Map<String, Object> p = presents.get(r.l("presentId", -1));
+            if (r.me == null) {
+                return needLogin();
+            }
+            if (p == null || !users.containsKey(r.l("anchorId", -1))) {
+                return fail(1, "礼物不存在");
+            }
+            double price = num(p.get("price")).doubleValue();
+            if (r.me.fcoin < price) {
+                return fail(1001, "银币不足，请充值");
+            }
+            r.me.fcoin -= price;
+            r.me.weekConsume += price;
+            return result(map("coins", r.me.fcoin));
+        });
         route("spectator/plaza/getHotAnchors.do", r -> {
             List<UserRec> hosts = hostsFor(r.me);
             hosts.sort((a, b) -> Integer.compare(b.liveStatus, a.liveStatus));
@@ -1550,6 +1579,10 @@ public class Backend {
             files.put(name, data);
             r.me.avatar = name;
             return result(map("avatar", r.url(name), "mini_avatar", r.url(name)));
+        });
+        route("spectator/closePolicyCall.do", r -> {
+            closedPolicyCalls.add(r.s("strategyId"));
+            return result(map());
         });
         route("spectator/getDidBecomeActivity.do", r -> {
             Map<String, String> request = new LinkedHashMap<>(r.p);

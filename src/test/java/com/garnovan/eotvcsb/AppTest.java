@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
 
+import com.garnovan.eotvcsb.bean.RedPointNews;
 import com.garnovan.eotvcsb.bean.User;
 import com.garnovan.eotvcsb.parser.ResponseParser;
 import com.garnovan.eotvcsb.utils.MyApplication;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.StubServer;
+import io.rong.imlib.ImServer;
 
 /**
  * Base of the tests that run the app as a user does: MyApplication from the manifest, the stub backend on
@@ -47,12 +50,18 @@ public abstract class AppTest {
         app.getSharedPreferences("netconfig", Context.MODE_PRIVATE).edit()
                 .putString("srv_ip", StubServer.address()).putString("srv_path", "").commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric restarts the clock each test but keeps the main thread's animation clock, whose last time
+        // (from the previous test) then freezes frame animations such as smooth scrolls: read it once to reset it.
+        AnimationUtils.currentAnimationTimeMillis();
     }
 
     @After
     public void logOut() {
         MyApplication.user = null;
         MyApplication.dataConfig = null;
+        MyApplication.redPointNews = new RedPointNews();
+        MyApplication.isBackstage = MyApplication.isReset = MyApplication.isAppBackstage = false;
+        ImServer.reset();
     }
 
     /** Registers a new user in one tap as LoadingActivity does, and logs the app in as that user. */

@@ -29,7 +29,7 @@ public class e {
     }
 
     public static synchronized e a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new e(context);
         }
         return instance;

@@ -174,7 +174,6 @@ public abstract class BaseWithRedActivity extends BaseActivity {
             redPointReceiver = null;    // 置空引用
             receiverRegistered = false; // 重置注册标志位
         }
-        super.onStop();
     }
 
 

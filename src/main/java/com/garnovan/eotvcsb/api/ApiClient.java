@@ -350,6 +350,14 @@ public class ApiClient {
         return create("submitPhoneBill.do").put("phone", phone);
     }
 
+    public static HttpRequest createOrder(long packageId) {
+        return create("createOrder.do").put("packageId", packageId);
+    }
+
+    public static HttpRequest queryOrder(String orderId) {
+        return create("queryOrder.do").put("orderId", orderId);
+    }
+
     // ---------------------------------------------------------------- settings
 
     public static HttpRequest feedback(String content) {

@@ -101,6 +101,14 @@ public class MyApplication extends Application {
     /** Date type -> icon drawable id. */
     public static Map<Integer, Integer> dateTypeMap = new HashMap<>();
 
+    static {
+        // No type (0) and every server date type (DateListActivity.typeIds) show the one date-type icon.
+        dateTypeMap.put(0, com.garnovan.eotvcsb.R.drawable.date_type_default);
+        for (int type : com.garnovan.eotvcsb.module.date.activity.DateListActivity.typeIds) {
+            dateTypeMap.put(type, com.garnovan.eotvcsb.R.drawable.date_type_default);
+        }
+    }
+
     private static MyApplication instance;
     private static final List<Activity> activities = new ArrayList<>();
     private static WeakReference<Activity> topActivity = new WeakReference<>(null);

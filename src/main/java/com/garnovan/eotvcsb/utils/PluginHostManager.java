@@ -710,7 +710,7 @@ public final class PluginHostManager implements HostCallback {
     public boolean isRechargeSuccess() {
         boolean result = false;
         if (PrefUtils.getBoolean("TalkBuyCoinSuccess", false)) {
-            PrefUtils.putBoolean("TalkBuyCoinSuccess", true);
+            PrefUtils.putBoolean("TalkBuyCoinSuccess", false);
             result = true;
         }
         return result;
@@ -979,7 +979,7 @@ public final class PluginHostManager implements HostCallback {
                             getContext2().sendBroadcast(intent);
                             Analytics.onPluginDownloadStart();
                         }
-                        instance.updateProgressMessage("正在下载直播插件：" + (msg.arg1 * 100 / msg.arg2) + "%");
+                        instance.updateProgressMessage("正在下载直播插件：" + (msg.arg1 * 100L / msg.arg2) + "%");
 
                     } else if (msg.what == 2) {
                         Analytics.onPluginDownloaded();
@@ -1052,7 +1052,7 @@ public final class PluginHostManager implements HostCallback {
     }
 
     private void sendProgress(int total, int loaded) {
-        Message msg = Message.obtain(downloadHandler, installState, total / (1000), loaded / (1000));
+        Message msg = Message.obtain(downloadHandler, installState, loaded, total);
         if (downloadHandler != null) {
             downloadHandler.sendMessage(msg);
         }
@@ -1099,6 +1099,7 @@ public final class PluginHostManager implements HostCallback {
                     if (callback != null) {
                         callback.onInstalled(info);
                     }
+                    installThread = null;
                 } else {
                     if (callback != null) {
                         try {

@@ -89,6 +89,7 @@ public class SettingMainActivity extends BaseActivity {
 		// label, and isPhoneBound picks the target for the account row.
 		if (!TextUtils.isEmpty(PrefUtils.getString("bound_phone_number"))) {
 			isPhoneBound = true;
+			boundPhoneNumber = PrefUtils.getString("bound_phone_number");
 			phoneBoundTv.setText("账号设置");
 			phoneBoundImg.setImageResource(R.drawable.setting_icon_account);
 		}else {

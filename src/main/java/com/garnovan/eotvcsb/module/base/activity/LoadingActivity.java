@@ -149,6 +149,7 @@ public class LoadingActivity extends BaseActivity implements d {
     private AlertDialog mAlertDialog;
 
     private Calendar mCalendar;
+    private int serverYear;
     private String randomNick;
     private String[] nicks = new String[]{
             "结实的春天",
@@ -279,6 +280,7 @@ public class LoadingActivity extends BaseActivity implements d {
         // This must be set before the server-time request below, because its 0x79 reply overwrites
         // it with the server date.
         mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        serverYear = mCalendar.get(Calendar.YEAR);
         ApiClient.getServerTime().send(getActivityContext(), 0x79);
         // The model is given this handler. Its request is made only after a successful
         // registration, and it is cancelled in onDestroy.
@@ -601,12 +603,12 @@ public class LoadingActivity extends BaseActivity implements d {
                 break;
             case R.id.yh_user_age_picker_confirm:
                 // Items look like "35岁", and dropping the last character leaves "35". The calendar
-                // then moves back that many years and is set to January 1. From a date in year Y,
-                // age 35 gives Y-35-01-01.
+                // is set to the server year minus that many years and to January 1. From a date in
+                // year Y, age 35 gives Y-35-01-01, on every retry.
                 String item = mAgePickerWheelView.getAdapter().getItem(mAgePickerWheelView.getCurrentItem());
                 item = item.substring(0, item.length() - 1);
                 int age = Integer.valueOf(item);
-                mCalendar.add(Calendar.YEAR, -age);
+                mCalendar.set(Calendar.YEAR, serverYear - age);
                 mCalendar.set(Calendar.MONTH, 0);
                 mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 doRegistAction();
@@ -737,6 +739,7 @@ public class LoadingActivity extends BaseActivity implements d {
                     try {
                         Date date = mSdf.parse(time4);
                         mCalendar.setTime(date);
+                        serverYear = mCalendar.get(Calendar.YEAR);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

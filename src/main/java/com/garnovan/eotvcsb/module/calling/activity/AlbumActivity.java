@@ -137,7 +137,7 @@ public class AlbumActivity extends BaseActivity {
 
         private void openPreview(int position) {
             List<ImageData> imgs = getData();
-            if (imgs == null && imgs.size() == 0) {
+            if (imgs == null || imgs.size() == 0) {
                 return;
             }
             if (imgs != null && imgs.size() > 0) {

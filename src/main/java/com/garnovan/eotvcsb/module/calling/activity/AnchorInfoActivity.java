@@ -349,7 +349,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(blacklist)) {
             return false;
         }
-        return blacklist.contains(callingData.getId());
+        return java.util.Arrays.asList(blacklist.split(";")).contains(callingData.getId());
     }
 
     private void removeFromBlacklist() {
@@ -357,16 +357,10 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(blacklist)) {
             blacklist = callingData.getId();
         } else {
-            int index = blacklist.indexOf(callingData.getId());
-            if (index >= 0) {
-                if (index == 0) {
-                    blacklist = blacklist.replace(callingData.getId(), "");
-                } else {
-                    // Entries after the first carry a leading ';', so it is removed together with
-                    // the id.
-                    blacklist = blacklist.replace(";" + callingData.getId(), "");
-                }
-            }
+            // Whole ids are removed, not parts of other ids.
+            java.util.List<String> ids = new ArrayList<>(java.util.Arrays.asList(blacklist.split(";")));
+            ids.remove(callingData.getId());
+            blacklist = TextUtils.join(";", ids);
         }
         PrefUtils.putString("blacklist" + MyApplication.getCurrentUserId(), blacklist);
     }
@@ -452,11 +446,10 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
      * 更新红点文本
      */
     private void updateRedPoint() {
-        // The text must be empty or a plain decimal integer, since Integer.parseInt throws on
-        // anything else.
+        // The text is empty, a count, or "99+" (read as 99).
         String redPointText = redPointNumber.getText().toString();
         if (!TextUtils.isEmpty(redPointText)) {
-            int unReadCountInt = Integer.parseInt(redPointText);
+            int unReadCountInt = Integer.parseInt(redPointText.replace("+", ""));
             if (unReadCountInt > 0) {
                 redPointNumber.setVisibility(View.VISIBLE);
             } else {

@@ -98,7 +98,7 @@ public class VideoChatDetailActivity extends BaseActivity {
         layoutManager.setPageChangeListener(new CallActionListener() {
             @Override
             public void onViewAction(View view) {
-                adapter.playFragmentAt(0);
+                adapter.playFragmentAt(position);
             }
 
             @Override

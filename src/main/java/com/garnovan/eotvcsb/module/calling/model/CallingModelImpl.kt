@@ -40,8 +40,7 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
     }
 
     /**
-     * Page 1 replaces the list and higher pages append to it. With 30 entries returned, 29 are
-     * added, and a single entry adds nothing.
+     * Page 1 replaces the list and higher pages append to it.
      */
     override fun loadCallingPage(pageNum: Int, lastId: String) {
         mRequestId = request(
@@ -59,8 +58,7 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
                     // A null body or one without "result" throws here, and no message is sent.
                     val anchorArray = json!!.getJSONArray("result")
                     if(anchorArray.length()>0){
-                        // The last entry of the result is not added.
-                        for (i in 0 until anchorArray.length() - 1){
+                        for (i in 0 until anchorArray.length()){
                             hotAnchors.add(CallingData(anchorArray.getJSONObject(i)))
                         }
                     }

@@ -7,7 +7,7 @@ import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 
 /**
- * Reports page changes and child view events to a CallActionListener, mostly only when getChildCount() returns
+ * Reports page changes and child view events to a CallActionListener, mostly only when the orientation is
  * VERTICAL.
  */
 public class PagerLayoutManager extends LinearLayoutManager{
@@ -51,14 +51,14 @@ public class PagerLayoutManager extends LinearLayoutManager{
                 }
                 break;
 
-            // Only the idle state reports a page to the listener, and only when getChildCount() returns
+            // Only the idle state reports a page to the listener, and only when the orientation is
             // VERTICAL. The flag is true when position equals getItemCount() - 1.
             case RecyclerView.SCROLL_STATE_IDLE:
                 View idleView = snapHelper.findSnapView(this);
                 if (idleView != null) {
                    int position = getPosition(idleView);
                     if (pageChangeListener != null) {
-                        if (getChildCount() == VERTICAL) {
+                        if (getOrientation() == VERTICAL) {
                             currentPosition = position;
                             pageChangeListener.onAnchorAction(position, position == getItemCount() - 1, idleView);
                         }
@@ -105,13 +105,13 @@ public class PagerLayoutManager extends LinearLayoutManager{
     }
 
     /**
-     * The attach callback reports only when getChildCount() returns VERTICAL (1), while detach always reports.
+     * The attach callback reports only in a VERTICAL pager, while detach always reports.
      */
     private RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
            if (pageChangeListener != null) {
-               if (getChildCount() == VERTICAL) {
+               if (getOrientation() == VERTICAL) {
                    pageChangeListener.onViewAction(view);
                }
            }

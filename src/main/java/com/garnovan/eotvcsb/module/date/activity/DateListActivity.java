@@ -318,6 +318,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			typeScroll.setVisibility(View.VISIBLE);
 			break;
 		case 1:
+			twoRadio.setChecked(true);
 			locationLayout.setVisibility(View.GONE);
 			refreshFilterCity();
 			if (MyApplication.redPointNews.isDateRedPoint()) {
@@ -708,7 +709,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		tabBarViews.badgeView.setVisibility(View.GONE);
 		tabBarViews.containerView.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-		checkDailyLogin();
+		onRedPointReceived();
 		if (needSignToday()) {
 			requestSignStatus();
 		}
@@ -788,7 +789,8 @@ public class DateListActivity extends BaseWithRedActivity implements
 	public void onDataConfigRefreshed() {
 	}
 
-	public void checkDailyLogin() {
+	@Override
+	public void onRedPointReceived() {
 		Log.e("xxx", MyApplication.redPointNews.isDateRedPoint() + "  haha");
 		if (!MyApplication.redPointNews.isDateRedPoint() || twoRadio.isChecked()) {
 			MyApplication.redPointNews.setDateRedPoint(false);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.api.ApiClient;
+import com.garnovan.eotvcsb.module.date.activity.DateListActivity;
 
 import frame.net.http.HttpRequest;
 import frame.prefs.PrefUtils;
@@ -23,8 +24,6 @@ public class DateFragment extends PagedListFragment {
     public interface OnDateActionListener {
         void onViewClick(int date_status);
     }
-
-    private AbsListView.OnScrollListener hostScrollListener;
 
     public static DateFragment newInstance(int index) {
         DateFragment fragment = new DateFragment();
@@ -66,22 +65,12 @@ public class DateFragment extends PagedListFragment {
         }
     }
 
-    /**
-     * DateListActivity's public field scrollListener, read by name: that screen is not compiled yet
-     * (pom excludes); a plain cast can replace this once it is.
-     */
+    /** The date tab's scrollListener (it hides the publish button while the list moves down). */
     @Override
     AbsListView.OnScrollListener getHostScrollListener() {
-        if (hostScrollListener == null && getActivity() != null) {
-            try {
-                Object listener = getActivity().getClass().getField("scrollListener").get(getActivity());
-                if (listener instanceof AbsListView.OnScrollListener) {
-                    hostScrollListener = (AbsListView.OnScrollListener) listener;
-                }
-            } catch (NoSuchFieldException | IllegalAccessException e) {
-                return null;
-            }
+        if (getActivity() instanceof DateListActivity) {
+            return ((DateListActivity) getActivity()).scrollListener;
         }
-        return hostScrollListener;
+        return null;
     }
 }

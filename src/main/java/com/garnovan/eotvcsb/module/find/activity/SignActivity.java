@@ -153,13 +153,14 @@ public class SignActivity extends BaseActivity {
 
     @Override
     public void onDataResult(HttpResponse response, int requestCode) {
-        // Any non-zero ret ends processing here, before the streak count at the end runs.
+        // A non-zero ret of 77 or 99 ends processing here, before the streak count at the end runs;
+        // 88 handles its own ret values below.
         dismissLoading();
         JSONObject object = response.getJson();
         int ret = object.optInt("ret");
 
         // 总体错误
-        if (ret != 0) {
+        if (ret != 0 && requestCode != 88) {
             showToast("" + object.optString("msg"));
             return;
         }
@@ -174,18 +175,15 @@ public class SignActivity extends BaseActivity {
 
         }
 
-        if (requestCode == 88 && ret == 0) {
-            Sign sign = ResponseParser.parseSign(object);
-            showSignResult(sign);
-            // selectedLog is set by the handler before request 88 is sent. Status 1 marks the day
-            // as signed, which the streak count reads.
-            selectedLog.setStatus(1);
-            adapter.notifyDataSetChanged();
-            showToast("签到成功");
-
+        if (requestCode == 88) {
             if (response.getJson().optInt("ret") == 0) {
-                sign = ResponseParser.parseSign(response.getJson());
+                Sign sign = ResponseParser.parseSign(response.getJson());
                 showSignResult(sign);
+                // selectedLog is set by the handler before request 88 is sent. Status 1 marks the day
+                // as signed, which the streak count reads.
+                selectedLog.setStatus(1);
+                adapter.notifyDataSetChanged();
+                showToast("签到成功");
                 signDialog.show();
 
                 if (!MyApplication.redPointNews.hasSigned()) {

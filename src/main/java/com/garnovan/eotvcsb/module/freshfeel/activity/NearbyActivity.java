@@ -541,6 +541,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
             ImageLoader imageLoader = new ImageLoader(currentSign.getImageUrl(), null);
             imageLoader.load(signDialog.goodsIcon, 300);
         }
+        signDialog.show();
     }
 
     private void bindAppointment(AppointmentMessage message) {
@@ -1192,7 +1193,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                 }
                 PluginHostManager.getInstance().loadingPlugin = intent.getBooleanExtra("isBlock", false);
                 setupViewPager();
-                weekListRadio.setVisibility(RadioButton.VISIBLE);
+                if (!MyApplication.dataConfig.isRankingHidden()) weekListRadio.setVisibility(RadioButton.VISIBLE);
                 nearRadio.setVisibility(RadioButton.VISIBLE);
                 setupIndicator();
                 if (PluginHostManager.getInstance().loadingPlugin) {

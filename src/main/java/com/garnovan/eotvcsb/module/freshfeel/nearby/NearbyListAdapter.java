@@ -220,6 +220,7 @@ public class NearbyListAdapter extends BaseListAdapter<Object> {
             // The distance string is used as given, e.g. "1.2" → "1.2km". Null or empty shows
             // blank.
             holder.distanceText.setText(TextUtils.isEmpty(distance) ? "" : distance + "km");
+            holder.timeText.setText("");
 
         }
         return convertView;
@@ -232,8 +233,8 @@ public class NearbyListAdapter extends BaseListAdapter<Object> {
 
     @Override
     public String getKey(Object object) {
-        // The key is the item's toString() value.
-        return object + "";
+        // The key is the item's id: the search fragment sends it back as the Long "lastId" of the next page.
+        return object instanceof User ? ((User) object).getUserId() + "" : ((CallingData) object).getId();
     }
 
     @Override

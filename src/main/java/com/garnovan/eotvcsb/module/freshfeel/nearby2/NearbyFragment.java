@@ -207,7 +207,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    PrefUtils.readString("fresh_feel_click_list_position",null);
+                    PrefUtils.remove("fresh_feel_click_list_position");
                     break;
                 }
 
@@ -457,9 +457,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }
                     // Load the next page once the last item is reached
                     if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
-                        // pageIndex moves ahead before loadList, which sends it as the page to
-                        // fetch.
-                        pageIndex++;
+                        // pageIndex already holds the reply's next page, which loadList sends.
                         NearbyFragment.this.loadList();
                     }
                 }
@@ -529,9 +527,8 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
                     try {
                         pageIndex = Integer.parseInt(pageList.getNextPage());
                     }catch (Exception e){
-                        // Undoes the increment made by the scroll listener, so the next scroll at
-                        // the bottom asks for the same page again.
-                        pageIndex--;
+                        // pageIndex stays, so the next scroll at the bottom asks for the same page
+                        // again.
                         LogUtils.d("加载",e.toString());
                     }
                     adapter.notifyDataSetChanged();
@@ -647,7 +644,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
      */
     protected void requestSayHello(User user) {
         showLoading(null);
-        ApiClient.obtainSayHelloInfo(user.getUserId().longValue() + "", user.getSex().intValue() + "", 1).sendWithTag(getHostActivity(), 118,
+        ApiClient.obtainSayHelloInfo(user.getUserId().longValue() + "", user.getSex().intValue() + "", 1).sendWithTag(this, 118,
                 "obtain_sayHello_info");
     }
 
@@ -977,7 +974,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void requestCallTalk(int operation, int background){
         if(AgoraCallConfig.isVoiceCallEnabled() && (SignalingService.signalingClient != null && SignalingService.signalingClient.isOnline() == 1) ){
             showLoading("requestCallTalk");
-            ApiClient.callTalk(selectedUser.getUserId().longValue(), operation, background).sendWithTag(getHostActivity(), 331, "requestCallTalk");
+            ApiClient.callTalk(selectedUser.getUserId().longValue(), operation, background).sendWithTag(this, 331, "requestCallTalk");
         }
     }
 
@@ -1019,7 +1016,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (TextUtils.isEmpty(hasSayHelloIds)) {
             return false;
         } else{
-            return hasSayHelloIds.contains(userId);
+            return (";" + hasSayHelloIds + ";").contains(";" + userId + ";");
         }
     }
 

@@ -226,7 +226,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 					contactInfoMap=ChatCacheUtils.getContactInfo(targetId);
 					String contactState=(String)contactInfoMap.get("contact_state");
 					ChatCacheUtils.saveThemeState(targetId,null,messageExtra.getThemeId()+"",true);
-					if(!TextUtils.equals(contactState,"1") || !TextUtils.equals(contactState,"2"))
+					if(!TextUtils.equals(contactState,"1") && !TextUtils.equals(contactState,"2"))
 					{
 						ChatCacheUtils.saveThemeState(targetId,"1",null,null);
 						waitingVip=true;
@@ -575,7 +575,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						else if(messageExtra!=null && TextUtils.equals(extraType,"response_invitetheme"))
 						{
 							
-							if(!TextUtils.equals(contactState,"1") || !TextUtils.equals(contactState,"2"))
+							if(!TextUtils.equals(contactState,"1") && !TextUtils.equals(contactState,"2"))
 							{
 								ChatCacheUtils.saveDateState(targetId,"1",null,null,null);
 								sendContactRequest(1,200,null,true);
@@ -798,7 +798,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
 				.appendPath("conversation").appendPath(mConversationType.getName().toLowerCase())
 				.appendQueryParameter("targetId", targetId).appendQueryParameter("title",
-						titleView.toString()).build();
+						titleView.getText().toString()).build();
 		conversationFragment.setUri(uri);
 
 		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -2130,7 +2130,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     num = 0;
                 }
-                buyGift(2,goods.getId(),num,targetId,0);
+                buyGift(2,goods.getId(),0,targetId,num);
                 break;
 
 			case R.id.jm_conversation_presents_give_btn:

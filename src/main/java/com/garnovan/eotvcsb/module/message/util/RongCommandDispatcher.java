@@ -306,7 +306,7 @@ public class RongCommandDispatcher {
                 .putExtra("user_id", jsonObject.optString("user_id"))
                 .putExtra("call_time", jsonObject.optInt("call_time"))
                 .putExtra("call_type", jsonObject.optInt("call_type"))
-                .putExtra("video_url", jsonObject.optInt("video_url"))
+                .putExtra("video_url", jsonObject.optString("video_url"))
                 .putExtra("localVideoPath", localPath);
         // With a live activity, the chat is opened through RongIM and the call screen is started
         // from that activity.

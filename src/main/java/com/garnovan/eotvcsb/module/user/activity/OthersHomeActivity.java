@@ -232,6 +232,10 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Finished in onCreate (not logged in, or one's own id): its views and id were never set.
+		if (isFinishing()) {
+			return;
+		}
 		MobclickAgent.onEvent(this.getContext(), "yonghu_zhuye_01");
 		// Rebinding on resume re-evaluates the VIP and privacy check, so coming back from
 		// VipActivity can show the real photos.

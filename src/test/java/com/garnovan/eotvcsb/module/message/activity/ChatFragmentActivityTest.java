@@ -1,0 +1,269 @@
+package com.garnovan.eotvcsb.module.message.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.garnovan.eotvcsb.AppTest;
+import com.garnovan.eotvcsb.R;
+import com.garnovan.eotvcsb.bean.MessageExtra;
+import com.garnovan.eotvcsb.bean.QuestionOption;
+import com.garnovan.eotvcsb.bean.User;
+import com.garnovan.eotvcsb.event.ChatEventManager;
+import com.garnovan.eotvcsb.module.message.message.OptionsMessage;
+import com.garnovan.eotvcsb.module.pay.view.ConfirmDialog;
+import com.garnovan.eotvcsb.parser.ResponseParser;
+import com.garnovan.eotvcsb.utils.ChatCacheUtils;
+import com.garnovan.eotvcsb.utils.MyApplication;
+import com.garnovan.eotvcsb.view.ReportDialog;
+import com.qihoo360.replugin.RePlugin;
+
+import io.rong.imkit.RongIM;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.ImServer;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import frame.prefs.PrefUtils;
+import frame.storage.ObjectCache;
+
+public class ChatFragmentActivityTest extends AppTest {
+
+    private User me;
+    private ActivityController<ChatFragmentActivity> controller;
+    private String uid;
+
+    @Before
+    public void logIn() throws Exception {
+        me = register(0);
+        uid = String.valueOf(me.getUserId());
+        ResponseParser.parseDataConfig(post("refreshMyDataConfig.do", "userId=" + uid + "&token=" + me.getToken()), false);
+    }
+
+    /** H1: RongIM's conversation intent opens the chat: title, target, the messages already there. */
+    @Test
+    public void opensChatThroughConversationIntent() {
+        ImServer.deliverAs("1001", uid, TextMessage.obtain("在吗"));
+        idle();
+        ChatFragmentActivity chat = openChat("1001", "小雨");
+        ListView list = (ListView) chat.findViewById(R.id.conversation_message_lv);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        Message last = (Message) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        assertEquals("在吗", ((TextMessage) last.getContent()).getContent());
+        assertEquals("小雨", text(chat, R.id.chat_name));
+        assertEquals("1001", MyApplication.curPrivateUserId);
+    }
+
+    /** H2: a VIP's text costs a stamp and reaches the other user; without stamps the recharge dialog blocks it. */
+    @Test
+    public void sendsTextPayingAStamp() {
+        MyApplication.user.setVip(1);
+        MyApplication.user.setStamp(5);
+        List<String> got = peer("1001");
+        ChatFragmentActivity chat = openChat("1001", "小雨");
+        waitUntil(() -> "1".equals(text(chat, R.id.conversation_surplus_stamp)));
+        send(chat, "你好");
+        waitUntil(() -> got.size() == 1);
+        assertEquals("你好", got.get(0));
+        assertEquals(0, MyApplication.user.getStamp().intValue());
+
+        send(chat, "还在吗");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertEquals(1, got.size());
+    }
+
+    /** H3: a non-VIP gets the free-chat prompt; a say-hello with options shows them, an answer is sent. */
+    @Test
+    public void sayHelloOptionsAnswered() {
+        List<String> got = peer("1002");
+        ChatFragmentActivity chat = openChat("1002", "安琪");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_free_chat_ll).getVisibility());
+        assertEquals("3次免费聊天机会，立刻开启聊天", text(chat, R.id.yh_chat_free_chat_promt_tx));
+
+        MessageExtra extra = new MessageExtra();
+        extra.setExtraType("sayhello");
+        extra.setSourceType(1);
+        extra.setQuestionId("q1");
+        extra.setExtraContent("{\"next_step\":\"1\"}");
+        extra.setOptions(Arrays.asList(option("o1", "喜欢旅行", "我也喜欢旅行"), option("o2", "喜欢电影", "一起看电影吧")));
+        notice("1002", extra);
+        ViewGroup options = (ViewGroup) chat.findViewById(R.id.jm_conversation_option_llforlv);
+        assertEquals(2, options.getChildCount());
+        options.getChildAt(1).performClick();
+        waitUntil(() -> got.size() == 1 && backend.sayHelloAnswers.size() == 1);
+        assertEquals("一起看电影吧", got.get(0));
+        idle();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_buttom_cover_rl).getVisibility());
+    }
+
+    /** H3 rule: answering a theme invite keeps a contact the other side has already accepted. */
+    @Test
+    public void themeResponseKeepsAcceptedContact() {
+        ChatFragmentActivity chat = openChat("1002", "安琪");
+        ChatCacheUtils.saveContactInfo("1002", "2", null, null, null, null, null, null, null);
+        MessageExtra extra = new MessageExtra();
+        extra.setExtraType("response_invitetheme");
+        notice("1002", extra);
+        assertEquals("2", ChatCacheUtils.getContactInfo("1002").get("contact_state"));
+        assertEquals(View.GONE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
+    }
+
+    /** H4: the present popup lists the server's presents; giving one is paid and told to the anchor. */
+    @Test
+    public void sendsPresentFromPopup() {
+        List<String> got = peer("h2001");
+        ChatFragmentActivity chat = openChat("h2001", "糖糖");
+        chat.findViewById(R.id.yh_chat_bottom_gift_btn).performClick();
+        waitUntil(() -> popup() != null);
+        PopupWindow popup = popup();
+        assertEquals(3, ((GridView) popup.getContentView().findViewById(R.id.jm_conversation_presents_gv)).getCount());
+        popup.getContentView().findViewById(R.id.jm_conversation_presents_give_btn).performClick();
+        waitUntil(() -> got.size() == 1);
+        assertEquals(100.0, backend.users.get(me.getUserId()).fcoin, 0.01);
+        waitUntil(() -> MyApplication.user.getFcoin() == 100.0);
+    }
+
+    /** H5: the more menu blocks the target (kept in the local blacklist) and reports it. */
+    @Test
+    public void blocksAndReportsFromMoreMenu() {
+        ChatFragmentActivity chat = openChat("1001", "小雨");
+        chat.findViewById(R.id.user_others_home_top_main_more_img_rl1).performClick();
+        popup().getContentView()
+                .findViewById(R.id.user_othershome_pop_block_ll).performClick();
+        assertEquals("1001", PrefUtils.getString("blacklist" + uid));
+
+        chat.findViewById(R.id.user_others_home_top_main_more_img_rl1).performClick();
+        popup().getContentView()
+                .findViewById(R.id.user_othershome_pop_report_ll).performClick();
+        ReportDialog report = (ReportDialog) ShadowDialog.getLatestDialog();
+        ((RadioGroup) report.findViewById(R.id.report_dialog_reasons)).check(1);
+        report.findViewById(R.id.report_dialog_confirm).performClick();
+        assertFalse(report.isShowing());
+    }
+
+    /** H6: the call button: under 500 coins the recharge dialog, otherwise the plugin's video chat. */
+    @Test
+    public void callButtonStartsPluginVideoChat() throws Exception {
+        File plugin = new File(app.getFilesDir(), "plugin.properties");
+        try (FileWriter w = new FileWriter(plugin)) {
+            w.write("name=com.boblive.plugin\nversion=12\n");
+        }
+        RePlugin.install(plugin.getPath());
+        ChatFragmentActivity chat = openChat("2001", "糖糖");
+        chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        MyApplication.user.setFcoin(600.0);
+        chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
+        waitUntil(() -> !RePlugin.getStartedActivities().isEmpty());
+        Intent call = RePlugin.getStartedActivities().get(0);
+        assertEquals("2001", call.getStringExtra("userId"));
+        assertEquals("live2001", call.getStringExtra("roomId"));
+    }
+
+    /** H7: the matchmaker chat gets the greeting, then the options message, whose options answer. */
+    @Test
+    public void matchmakerGuideOptionsAnswer() {
+        openChat("9000", "红娘小助手");
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<Message> messages = ImServer.getMessages(uid, Conversation.ConversationType.PRIVATE, "9000");
+        assertEquals(3, messages.size());
+        assertEquals("嗨你好，我想找合适的另一半，您能帮我介绍吗？", ((TextMessage) messages.get(0).getContent()).getContent());
+        Message options = messages.get(2);
+        assertTrue(options.getContent() instanceof OptionsMessage);
+
+        @SuppressWarnings("unchecked")
+        IContainerItemProvider.MessageProvider<OptionsMessage> provider =
+                (IContainerItemProvider.MessageProvider<OptionsMessage>) RongIM.getMessageTemplate(OptionsMessage.class);
+        View row = provider.newView(app, null);
+        provider.bindView(row, 0, (OptionsMessage) options.getContent(), UIMessage.obtain(options));
+        assertEquals("我想让红娘帮我看看", text(row, R.id.text3));
+        row.findViewById(R.id.text1).performClick();
+        idle();
+        messages = ImServer.getMessages(uid, Conversation.ConversationType.PRIVATE, "9000");
+        assertEquals("您好，请问您能对年龄和职业的要求是什么呢？",
+                ((TextMessage) messages.get(3).getContent()).getContent());
+        assertEquals("9000", messages.get(3).getSenderUserId());
+    }
+
+    private ChatFragmentActivity openChat(String targetId, String title) {
+        RongIM.getInstance().startPrivateChat(app, targetId, title);
+        Intent intent = shadowOf((Application) app).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ChatFragmentActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Plays the other user: the texts sent to them. */
+    private static List<String> peer(String userId) {
+        List<String> got = new CopyOnWriteArrayList<>();
+        ImServer.addPeerListener(userId, (m, left) -> {
+            got.add(((TextMessage) m.getContent()).getContent());
+            return false;
+        });
+        got.clear();
+        return got;
+    }
+
+    private static void send(ChatFragmentActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.conversation_input_et)).setText(text);
+        chat.findViewById(R.id.conversation_send_btn).performClick();
+        idle();
+    }
+
+    /** As the IM receiver does with a message's extra: cached, and the open chat told. */
+    private void notice(String targetId, MessageExtra extra) {
+        String key = "jm_message_extra_cache_" + uid + targetId;
+        ObjectCache.put(key, extra);
+        PrefUtils.putString(key, key);
+        ChatEventManager.getInstance().notifyNoticeReceived(key);
+        idle();
+    }
+
+    private static QuestionOption option(String id, String text, String reply) {
+        QuestionOption o = new QuestionOption();
+        o.setOptionId(id);
+        o.setOptionText(text);
+        o.setReplyContent(reply);
+        return o;
+    }
+
+    private PopupWindow popup() {
+        return shadowOf((Application) app).getLatestPopupWindow();
+    }
+
+    private static String text(Object root, int id) {
+        View v = root instanceof View ? ((View) root).findViewById(id) : ((android.app.Activity) root).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+}
