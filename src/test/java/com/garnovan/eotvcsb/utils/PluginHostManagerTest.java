@@ -111,8 +111,7 @@ public class PluginHostManagerTest extends AppTest {
         assertSame(app, HostCommUtils.getInstance().getContext());
         assertSame(host, HostCommUtils.getInstance().getHostCallback());
         SharedPreferences config = app.getSharedPreferences("host_config", Context.MODE_PRIVATE);
-        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
-                config.getString("host_version", null));
+        assertEquals("1.0.0", config.getString("host_version", null));
         assertEquals(2, config.getInt("boblive_version", 0));
         assertTrue(config.contains("boblive_key"));
         assertTrue(HostCommUtils.getInstance().getEnable());

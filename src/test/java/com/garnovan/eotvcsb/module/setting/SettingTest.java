@@ -44,9 +44,12 @@ public class SettingTest extends AppTest {
         activity.findViewById(R.id.setting_main_feedback_rl).performClick();
         assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        backend.appVersion = String.valueOf(MyApplication.getInstance().getVersionCode() + 1);
+        assertEquals("1.0.0", ((TextView) activity.findViewById(R.id.setting_main_version_tx)).getText().toString());
         activity.findViewById(R.id.setting_main_version_rl).performClick();
         TextView versionInfo = activity.findViewById(R.id.setting_mian_versionp_tx);
+        waitUntil(() -> "已是最新版本".equals(versionInfo.getText().toString()));
+        backend.appVersion = "2";
+        activity.findViewById(R.id.setting_main_version_rl).performClick();
         waitUntil(() -> "有最新版本".equals(versionInfo.getText().toString()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 

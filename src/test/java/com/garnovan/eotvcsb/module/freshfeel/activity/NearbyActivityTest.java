@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,11 +46,18 @@ public class NearbyActivityTest extends NearbyAppTest {
                 .anyMatch(i -> "showPhoneBoundGuideDialog".equals(i.getAction()) && i.getIntExtra("bind_guide", 0) == 1));
     }
 
-    /** M2: a radio turns the pager, a swipe checks the radio, the indicator follows. */
+    /** M2: a tap at a radio's place on screen turns the pager, a swipe checks the radio, the indicator follows. */
     @Test
     public void switchesTabsByRadioAndBySwipe() throws Exception {
         NearbyActivity activity = openWithTabs(1);
-        activity.findViewById(R.id.nearby_main_select_rb).performClick();
+        int[] at = new int[2];
+        View select = activity.findViewById(R.id.nearby_main_select_rb);
+        select.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        float x = at[0] + select.getWidth() / 2f, y = at[1] + select.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
         assertEquals(2, pager().getCurrentItem());
         pager().setCurrentItem(3);
         assertTrue(((RadioButton) activity.findViewById(R.id.nearby_main_weeklist_rb)).isChecked());
