@@ -1,6 +1,7 @@
 package com.garnovan.eotvcsb.parser;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.garnovan.eotvcsb.bean.Agora;
 import com.garnovan.eotvcsb.bean.AppointmentMessage;
@@ -9,11 +10,13 @@ import com.garnovan.eotvcsb.bean.DataConfig;
 import com.garnovan.eotvcsb.bean.DateTheme;
 import com.garnovan.eotvcsb.bean.Dynamic;
 import com.garnovan.eotvcsb.bean.Goods;
+import com.garnovan.eotvcsb.bean.MessageExtra;
 import com.garnovan.eotvcsb.bean.Greet;
 import com.garnovan.eotvcsb.bean.NoticeBean;
 import com.garnovan.eotvcsb.bean.PayTag;
 import com.garnovan.eotvcsb.bean.PersonalHome2;
 import com.garnovan.eotvcsb.bean.PhotoInfo;
+import com.garnovan.eotvcsb.bean.QuestionOption;
 import com.garnovan.eotvcsb.bean.Present;
 import com.garnovan.eotvcsb.bean.RedPointNews;
 import com.garnovan.eotvcsb.bean.Sign;
@@ -38,6 +41,7 @@ import java.util.List;
 import java.util.Vector;
 
 import frame.base.bean.PageList;
+import frame.prefs.PrefUtils;
 import io.rong.imlib.model.UserInfo;
 
 /** Turns the server's replies (see stubs/server) into beans. */
@@ -146,11 +150,14 @@ public class ResponseParser {
 
     // ---------------------------------------------------------------- settings
 
-    /** Reads "config" and makes it MyApplication.dataConfig. */
+    /** Reads "config" and makes it MyApplication.dataConfig; a server reply (not fromCache) is kept for the next start. */
     public static DataConfig parseDataConfig(JSONObject json, boolean fromCache) {
         JSONObject o = json.optJSONObject("config");
         if (o == null) {
             return MyApplication.dataConfig;
+        }
+        if (!fromCache) {
+            PrefUtils.putString(MyApplication.DATA_CONFIG_CACHE, json.toString());
         }
         DataConfig config = new DataConfig();
         JSONObject call = o.optJSONObject("callConfig");
@@ -210,6 +217,57 @@ public class ResponseParser {
         config.setAllPhotosVisible(o.optBoolean("allPhotosVisible"));
         MyApplication.dataConfig = config;
         return config;
+    }
+
+    /** A received IM message's extra JSON (with its text) as a MessageExtra; null when it has no extratype. */
+    public static MessageExtra parseMessageExtra(String extraJson, String text) {
+        JSONObject o;
+        try {
+            o = new JSONObject(extraJson);
+        } catch (JSONException | NullPointerException e) {
+            return null;
+        }
+        String type = optString(o, "extratype");
+        if (TextUtils.isEmpty(type)) {
+            return null;
+        }
+        MessageExtra extra = new MessageExtra();
+        extra.setExtraType(type);
+        extra.setExtraContent(extraJson);
+        extra.setHelloContent(text);
+        extra.setSourceType(o.optInt("source_type"));
+        extra.setQuestionId(optString(o, "question_id"));
+        JSONArray options = o.optJSONArray("options");
+        if (options != null) {
+            List<QuestionOption> list = new ArrayList<QuestionOption>();
+            for (int i = 0; i < options.length(); i++) {
+                JSONObject op = options.optJSONObject(i);
+                QuestionOption option = new QuestionOption();
+                option.setOptionId(optString(op, "option_id"));
+                option.setOptionText(optString(op, "option_text"));
+                option.setReplyContent(optString(op, "reply_content"));
+                list.add(option);
+            }
+            extra.setOptions(list);
+        }
+        if (o.has("next_step")) {
+            extra.setNextStep(o.optInt("next_step"));
+        }
+        extra.setThemeId(o.optLong("theme_id"));
+        extra.setDateId(o.optLong("date_id"));
+        extra.setReplyId(o.optLong("reply_id"));
+        extra.setSenderName(optString(o, "send_user_name"));
+        extra.setEndTime(o.optLong("end_timgstamp"));
+        if (o.has("gift_name")) {
+            Goods goods = new Goods();
+            goods.setId(o.optLong("gift_level"));
+            goods.setName(optString(o, "gift_name"));
+            goods.setImage(optString(o, "gift_img"));
+            goods.setPriceCoin(o.optDouble("price_coin", 0));
+            goods.setPriceFcoin(o.optDouble("price_fcoin", 0));
+            extra.setGoods(goods);
+        }
+        return extra;
     }
 
     public static UpdateInfo parseUpdateInfo(JSONObject json) {

@@ -5,9 +5,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.garnovan.eotvcsb.bean.MessageExtra;
+import com.garnovan.eotvcsb.event.ChatEventManager;
+import com.garnovan.eotvcsb.parser.ResponseParser;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import frame.prefs.PrefUtils;
+import frame.storage.ObjectCache;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -169,6 +175,21 @@ public class ChatCacheUtils {
         synchronized (UNREAD) {
             UNREAD.put(targetId, getUnreadCount(targetId) + 1);
         }
+    }
+
+    /**
+     * A received message's extra with an extratype (MyApplication's IM listener): kept as a MessageExtra under
+     * "jm_message_extra_cache_" + my id + targetId, where the chat screen reads it, and the open chat told.
+     */
+    public static void onExtraReceived(String targetId, String text, String extraJson) {
+        MessageExtra extra = ResponseParser.parseMessageExtra(extraJson, text);
+        if (extra == null || MyApplication.user == null) {
+            return;
+        }
+        String key = "jm_message_extra_cache_" + MyApplication.getUserIdLong() + targetId;
+        ObjectCache.put(key, extra);
+        PrefUtils.putString(key, key);
+        ChatEventManager.getInstance().notifyNoticeReceived(key);
     }
 
     // ---- sending ----

@@ -16,6 +16,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.garnovan.eotvcsb.activity.BaseActivity;
 import com.garnovan.eotvcsb.bean.DataConfig;
 import com.garnovan.eotvcsb.bean.Goods;
 import com.garnovan.eotvcsb.bean.PhoneInfo;
@@ -26,11 +27,13 @@ import com.garnovan.eotvcsb.config.AppConfig;
 import com.garnovan.eotvcsb.config.VersionConfig;
 import com.garnovan.eotvcsb.event.ChatEventManager;
 import com.garnovan.eotvcsb.module.agoracall.service.SignalingService;
+import com.garnovan.eotvcsb.parser.ResponseParser;
 import com.garnovan.eotvcsb.recevier.Receiver;
 import com.garnovan.eotvcsb.module.message.message.OptionsMessage;
 import com.garnovan.eotvcsb.module.message.provider.OptionsMessageProvider;
 import com.garnovan.eotvcsb.module.message.util.RongCommandDispatcher;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -56,6 +59,8 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.CommandMessage;
+import io.rong.message.RichContentMessage;
+import io.rong.message.TextMessage;
 
 /**
  * The app. At start: Fresco (Java decoding only), the request layer, the device's screen, the stored
@@ -67,6 +72,8 @@ public class MyApplication extends Application {
 
     /** File (in the app's files dir) that save() writes the logged-in user to. */
     public static final String USER_FILE = "current_user.ser";
+    /** Pref that keeps the last data config reply (ResponseParser.parseDataConfig). */
+    public static final String DATA_CONFIG_CACHE = "data_config_cache";
 
     // ---- shared state ----
 
@@ -127,6 +134,10 @@ public class MyApplication extends Application {
         initFresco();
         registerActivityLifecycleCallbacks(new TopActivityTracker());
         user = loadUser(this);
+        restoreDataConfig();
+        if (user != null) {
+            sendBroadcast(new Intent(this, Receiver.class).setAction(Receiver.ACTION_START_DATA_CONFIG));
+        }
         initIm();
         PluginHostManager.getInstance().init2(this);
         concet();
@@ -184,6 +195,10 @@ public class MyApplication extends Application {
                 if (status == ConnectionStatus.CONNECTED) {
                     ChatEventManager.getInstance().notifyConnected();
                 }
+                Activity top = topActivity.get();
+                if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT && top instanceof BaseActivity) {
+                    ((BaseActivity) top).notifySessionConflict();
+                }
                 ChatEventManager.getInstance().notifyConnectionChanged();
             }
         });
@@ -205,6 +220,13 @@ public class MyApplication extends Application {
                     && "ChatFragmentActivity".equals(topActivity.get().getClass().getSimpleName());
             if (!chatOpen) {
                 ChatCacheUtils.onMessageReceived(from);
+            }
+            if (message.getContent() instanceof TextMessage) {
+                TextMessage text = (TextMessage) message.getContent();
+                ChatCacheUtils.onExtraReceived(from, text.getContent(), text.getExtra());
+            } else if (message.getContent() instanceof RichContentMessage) {
+                RichContentMessage rich = (RichContentMessage) message.getContent();
+                ChatCacheUtils.onExtraReceived(from, rich.getContent(), rich.getExtra());
             }
         }
     }
@@ -285,6 +307,8 @@ public class MyApplication extends Application {
         giveUser = null;
         giveGoods = new Vector<>();
         dataConfig = null;
+        PrefUtils.remove(DATA_CONFIG_CACHE);
+        restoreDataConfig();
         isNewUser = false;
         curPrivateUserId = null;
         redPointNews = new RedPointNews();
@@ -362,6 +386,18 @@ public class MyApplication extends Application {
     }
 
     // ---- data config ----
+
+    /** The last data config reply kept, or the defaults where none was kept. */
+    static void restoreDataConfig() {
+        try {
+            ResponseParser.parseDataConfig(new JSONObject(PrefUtils.getString(DATA_CONFIG_CACHE, "{}")), true);
+        } catch (JSONException e) {
+            LogUtils.d("MyApplication", "data config cache unreadable: " + e);
+        }
+        if (dataConfig == null) {
+            dataConfig = new DataConfig();
+        }
+    }
 
     /** Presents can be given in chats: the server's data config has been loaded. */
     public static boolean isOpenPresentConfig() {

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imlib.ImServer;
+
 public class BaseActivityTest extends AppTest {
 
     /** S9: a reply with ret != 0 reaches the screen's hook, which shows its msg; a session conflict toasts. */
@@ -34,7 +36,7 @@ public class BaseActivityTest extends AppTest {
         activity.findViewById(R.id.setting_feedback_submit_ly).performClick();
         waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 
-        activity.notifySessionConflict();
+        ImServer.kickClient();
         idle();
         assertEquals("该账户在别的地方登陆，请重新登录", ShadowToast.getTextOfLatestToast());
     }

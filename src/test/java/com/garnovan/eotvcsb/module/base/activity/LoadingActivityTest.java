@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -63,7 +65,8 @@ public class LoadingActivityTest extends AppTest {
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         later(500);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && ReflectionHelpers.getField(activity, "randomNick") != null);
         return activity;
     }
 
@@ -186,6 +189,26 @@ public class LoadingActivityTest extends AppTest {
         assertTrue(intent.getBooleanExtra("isLocationSuccess", false));
         assertEquals("上海市", PrefUtils.getString("jm_filter_city"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** S5 after a new process: the saved user, no config in memory; NearbyActivity builds its tabs, the config fetched is kept for the next start. */
+    @Test
+    public void returningUserAfterRestartOpensNearbyWithTabs() throws Exception {
+        register(1);
+        MyApplication.user = null;
+        MyApplication.dataConfig = null;
+        ((Application) app).onCreate();
+        PrefUtils.putBoolean("is_regist_new", true);
+        com.tencent.a.a.e.setLocation(app, 31.2, 121.4, "上海市", "上海", "徐汇区");
+        LoadingActivity activity = start();
+        later(2500);
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class, next(activity)).setup().get();
+        waitUntil(() -> ((ViewPager) nearby.findViewById(R.id.nearby_viewpager)).getAdapter() != null);
+
+        waitUntil(() -> PrefUtils.contains(MyApplication.DATA_CONFIG_CACHE));
+        MyApplication.dataConfig = null;
+        ((Application) app).onCreate();
+        assertEquals(1, MyApplication.dataConfig.getPublishSwitch());
     }
 
     /** S6: the location SDK's fix is stored; without location permission the server's is. */
