@@ -22,7 +22,10 @@ import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.cache.ImUserInfoCache;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.IRongCallback;
+import io.rong.imlib.ImServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -38,9 +41,9 @@ import java.util.Locale;
 
 /**
  * The message list and input box of one IM conversation (given by its rong:// uri). Text typed in the input box is
- * sent as a TextMessage after the InputListener has let it through; messages of the conversation that arrive are
- * added to the list. The input box sits inside the rc_extension view, which the hosting screen hides when sending is
- * not allowed.
+ * sent as a TextMessage after the InputListener has let it through; the messages of the conversation that this client
+ * stores (received, sent or inserted) are added to the list, each drawn by its registered template where it has one.
+ * The input box sits inside the rc_extension view, which the hosting screen hides when sending is not allowed.
  */
 public class ConversationFragment extends Fragment {
 
@@ -73,19 +76,14 @@ public class ConversationFragment extends Fragment {
     private ListView messageList;
     private EditText inputText;
 
-    private final RongIMClient.OnReceiveMessageListener receiveListener = new RongIMClient.OnReceiveMessageListener() {
+    /** Each message this client stores in the conversation (received, sent or inserted) shows at once. */
+    private final ImServer.StoreListener storeListener = new ImServer.StoreListener() {
         @Override
-        public boolean onReceived(final Message message, int left) {
+        public void onStored(Message message) {
             if (message != null && TextUtils.equals(message.getTargetId(), targetId)
                     && message.getConversationType() == conversationType) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        addMessage(message);
-                    }
-                });
+                addMessage(message);
             }
-            return false;
         }
     };
 
@@ -140,7 +138,7 @@ public class ConversationFragment extends Fragment {
                 sendText(v);
             }
         });
-        RongIM.addOnReceiveMessageListener(receiveListener);
+        ImServer.addStoreListener(storeListener);
         return view;
     }
 
@@ -159,7 +157,7 @@ public class ConversationFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        RongIM.removeOnReceiveMessageListener(receiveListener);
+        ImServer.removeStoreListener(storeListener);
         super.onDestroyView();
     }
 
@@ -266,11 +264,34 @@ public class ConversationFragment extends Fragment {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        /** 1: drawn by the template registered for the content's type (RongIM.registerMessageTemplate). */
+        @Override
+        public int getItemViewType(int position) {
+            return template(getItem(position).getContent()) == null ? 0 : 1;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static IContainerItemProvider.MessageProvider<MessageContent> template(MessageContent content) {
+            return content == null ? null
+                    : (IContainerItemProvider.MessageProvider<MessageContent>) RongIM.getMessageTemplate(content.getClass());
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = super.getView(position, convertView, parent);
-            TextView text = (TextView) view.findViewById(R.id.conversation_message_tx);
             Message message = getItem(position);
             MessageContent content = message.getContent();
+            IContainerItemProvider.MessageProvider<MessageContent> template = template(content);
+            if (template != null) {
+                View row = template.newView(getContext(), parent);
+                template.bindView(row, position, content, UIMessage.obtain(message));
+                return row;
+            }
+            View view = super.getView(position, convertView, parent);
+            TextView text = (TextView) view.findViewById(R.id.conversation_message_tx);
             if (content instanceof TextMessage) {
                 text.setText(((TextMessage) content).getContent());
             } else {

@@ -20,10 +20,7 @@ import android.widget.TextView;
 
 import com.garnovan.eotvcsb.AppTest;
 import com.garnovan.eotvcsb.R;
-import com.garnovan.eotvcsb.bean.MessageExtra;
-import com.garnovan.eotvcsb.bean.QuestionOption;
 import com.garnovan.eotvcsb.bean.User;
-import com.garnovan.eotvcsb.event.ChatEventManager;
 import com.garnovan.eotvcsb.module.message.message.OptionsMessage;
 import com.garnovan.eotvcsb.module.pay.view.ConfirmDialog;
 import com.garnovan.eotvcsb.parser.ResponseParser;
@@ -33,8 +30,6 @@ import com.garnovan.eotvcsb.view.ReportDialog;
 import com.qihoo360.replugin.RePlugin;
 
 import io.rong.imkit.RongIM;
-import io.rong.imkit.model.UIMessage;
-import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.ImServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -49,12 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import frame.prefs.PrefUtils;
-import frame.storage.ObjectCache;
 
 public class ChatFragmentActivityTest extends AppTest {
 
@@ -91,6 +84,9 @@ public class ChatFragmentActivityTest extends AppTest {
         List<String> got = peer("1001");
         ChatFragmentActivity chat = openChat("1001", "小雨");
         waitUntil(() -> "1".equals(text(chat, R.id.conversation_surplus_stamp)));
+        // the chat asks for the balance twice (on create and with its bottom bar): the other answer lands too
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         send(chat, "你好");
         waitUntil(() -> got.size() == 1);
         assertEquals("你好", got.get(0));
@@ -109,13 +105,9 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_free_chat_ll).getVisibility());
         assertEquals("3次免费聊天机会，立刻开启聊天", text(chat, R.id.yh_chat_free_chat_promt_tx));
 
-        MessageExtra extra = new MessageExtra();
-        extra.setExtraType("sayhello");
-        extra.setSourceType(1);
-        extra.setQuestionId("q1");
-        extra.setExtraContent("{\"next_step\":\"1\"}");
-        extra.setOptions(Arrays.asList(option("o1", "喜欢旅行", "我也喜欢旅行"), option("o2", "喜欢电影", "一起看电影吧")));
-        notice("1002", extra);
+        receive("1002", "你好", "{\"extratype\":\"sayhello\",\"source_type\":1,\"question_id\":\"q1\",\"next_step\":\"1\","
+                + "\"options\":[{\"option_id\":\"o1\",\"option_text\":\"喜欢旅行\",\"reply_content\":\"我也喜欢旅行\"},"
+                + "{\"option_id\":\"o2\",\"option_text\":\"喜欢电影\",\"reply_content\":\"一起看电影吧\"}]}");
         ViewGroup options = (ViewGroup) chat.findViewById(R.id.jm_conversation_option_llforlv);
         assertEquals(2, options.getChildCount());
         options.getChildAt(1).performClick();
@@ -125,14 +117,27 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_buttom_cover_rl).getVisibility());
     }
 
+    /** H3: a reply to my greeting shows the server's quick reply; a date invite shows the reply-date prompt. */
+    @Test
+    public void quickReplyAndDateReplyPromptsShow() {
+        ChatFragmentActivity chat = openChat("1002", "安琪");
+        receive("1002", "你好", "{\"extratype\":\"replayhello\",\"next_step\":2}");
+        View quickReply = chat.findViewById(R.id.yh_chat_quick_reply_rl);
+        waitUntil(quickReply::isShown);
+        assertEquals("你好，" + backend.users.get(1002L).nickname, text(chat, R.id.yh_chat_quick_reply_content_tx));
+
+        receive("1002", "一起吃饭吧", "{\"extratype\":\"invitedate\",\"date_id\":5}");
+        assertTrue(chat.findViewById(R.id.yh_chat_replydate_prompt_ll).isShown());
+        assertFalse(quickReply.isShown());
+        assertEquals("应约", text(chat, R.id.yh_chat_replydate_prompt_tx));
+    }
+
     /** H3 rule: answering a theme invite keeps a contact the other side has already accepted. */
     @Test
     public void themeResponseKeepsAcceptedContact() {
         ChatFragmentActivity chat = openChat("1002", "安琪");
         ChatCacheUtils.saveContactInfo("1002", "2", null, null, null, null, null, null, null);
-        MessageExtra extra = new MessageExtra();
-        extra.setExtraType("response_invitetheme");
-        notice("1002", extra);
+        receive("1002", "", "{\"extratype\":\"response_invitetheme\"}");
         assertEquals("2", ChatCacheUtils.getContactInfo("1002").get("contact_state"));
         assertEquals(View.GONE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
     }
@@ -193,7 +198,7 @@ public class ChatFragmentActivityTest extends AppTest {
     /** H7: the matchmaker chat gets the greeting, then the options message, whose options answer. */
     @Test
     public void matchmakerGuideOptionsAnswer() {
-        openChat("9000", "红娘小助手");
+        ChatFragmentActivity chat = openChat("9000", "红娘小助手");
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         List<Message> messages = ImServer.getMessages(uid, Conversation.ConversationType.PRIVATE, "9000");
@@ -202,14 +207,12 @@ public class ChatFragmentActivityTest extends AppTest {
         Message options = messages.get(2);
         assertTrue(options.getContent() instanceof OptionsMessage);
 
-        @SuppressWarnings("unchecked")
-        IContainerItemProvider.MessageProvider<OptionsMessage> provider =
-                (IContainerItemProvider.MessageProvider<OptionsMessage>) RongIM.getMessageTemplate(OptionsMessage.class);
-        View row = provider.newView(app, null);
-        provider.bindView(row, 0, (OptionsMessage) options.getContent(), UIMessage.obtain(options));
+        ListView list = (ListView) chat.findViewById(R.id.conversation_message_lv);
+        waitUntil(() -> list.getChildCount() == 3);
+        View row = list.getChildAt(2);
         assertEquals("我想让红娘帮我看看", text(row, R.id.text3));
         row.findViewById(R.id.text1).performClick();
-        idle();
+        waitUntil(() -> list.getAdapter().getCount() == 4);
         messages = ImServer.getMessages(uid, Conversation.ConversationType.PRIVATE, "9000");
         assertEquals("您好，请问您能对年龄和职业的要求是什么呢？",
                 ((TextMessage) messages.get(3).getContent()).getContent());
@@ -241,21 +244,12 @@ public class ChatFragmentActivityTest extends AppTest {
         idle();
     }
 
-    /** As the IM receiver does with a message's extra: cached, and the open chat told. */
-    private void notice(String targetId, MessageExtra extra) {
-        String key = "jm_message_extra_cache_" + uid + targetId;
-        ObjectCache.put(key, extra);
-        PrefUtils.putString(key, key);
-        ChatEventManager.getInstance().notifyNoticeReceived(key);
+    /** The other user sends a text carrying that extra through the IM server. */
+    private void receive(String targetId, String text, String extraJson) {
+        TextMessage message = TextMessage.obtain(text);
+        message.setExtra(extraJson);
+        ImServer.deliverAs(targetId, uid, message);
         idle();
-    }
-
-    private static QuestionOption option(String id, String text, String reply) {
-        QuestionOption o = new QuestionOption();
-        o.setOptionId(id);
-        o.setOptionText(text);
-        o.setReplyContent(reply);
-        return o;
     }
 
     private PopupWindow popup() {
