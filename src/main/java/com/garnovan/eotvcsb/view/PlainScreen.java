@@ -21,7 +21,12 @@ public final class PlainScreen {
     }
 
     public static void show(Activity activity, String title) {
-        activity.setContentView(R.layout.plain_screen);
+        show(activity, R.layout.plain_screen, title);
+    }
+
+    /** The same in a layout of the screen's own that includes plain_screen. */
+    public static void show(Activity activity, int layout, String title) {
+        activity.setContentView(layout);
         ((TextView) activity.findViewById(R.id.plain_screen_title)).setText(title);
         setContent(activity, describe(activity.getIntent()));
     }

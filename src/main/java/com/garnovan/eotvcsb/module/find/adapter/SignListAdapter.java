@@ -31,6 +31,7 @@ public class SignListAdapter extends BaseAdapter {
 
     public void setSignLogs(Vector<SignLog> signLogs) {
         this.signLogs = signLogs == null ? new Vector<SignLog>() : signLogs;
+        notifyDataSetChanged();
     }
 
     @Override

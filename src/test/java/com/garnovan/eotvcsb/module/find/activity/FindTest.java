@@ -71,9 +71,8 @@ public class FindTest extends AppTest {
         double before = backend.user(user.getUserId()).fcoin;
         SignActivity activity = Robolectric.buildActivity(SignActivity.class).setup().get();
         MyGridView grid = activity.findViewById(R.id.find_sign_gridview);
-        waitUntil(() -> grid.getAdapter().getCount() == 7);
-        int today = todayIndex(grid.getAdapter());
-        grid.getAdapter().getView(today, null, grid).performClick();
+        waitUntil(() -> grid.getChildCount() == 7);
+        grid.getChildAt(todayIndex(grid.getAdapter())).performClick();
         waitUntil(() -> MyApplication_fcoin() == before + 10);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertEquals("奖励10银币", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.find_signdialog_name_tx)).getText().toString());
@@ -88,13 +87,13 @@ public class FindTest extends AppTest {
         User user = register(1);
         SignActivity activity = Robolectric.buildActivity(SignActivity.class).setup().get();
         MyGridView grid = activity.findViewById(R.id.find_sign_gridview);
-        waitUntil(() -> grid.getAdapter().getCount() == 7);
+        waitUntil(() -> grid.getChildCount() == 7);
         // signed meanwhile on another device
         post("signIn.do", "userId=" + user.getUserId() + "&token=" + user.getToken());
         double after = backend.user(user.getUserId()).fcoin;
         PrefUtils.remove("sign_day");
         ShadowToast.reset();
-        grid.getAdapter().getView(todayIndex(grid.getAdapter()), null, grid).performClick();
+        grid.getChildAt(todayIndex(grid.getAdapter())).performClick();
         waitUntil(() -> PrefUtils.contains("sign_day"));
         assertTrue(PrefUtils.getString("sign_day", "").endsWith("" + user.getUserId()));
         assertEquals(after, backend.user(user.getUserId()).fcoin, 0);

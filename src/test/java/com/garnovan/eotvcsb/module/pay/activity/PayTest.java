@@ -42,8 +42,9 @@ public class PayTest extends AppTest {
         double before = backend.user(user.getUserId()).fcoin;
         RechargeVoiceActivity activity = Robolectric.buildActivity(RechargeVoiceActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.yh_pay_voice_silver_lv);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).performClick();
+        waitUntil(() -> list.getChildCount() > 0);
+        assertTrue(list.isShown());
+        list.getChildAt(0).performClick();
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("Recharge", ((PayTag) next.getSerializableExtra("PayTag")).getSource());
@@ -110,7 +111,13 @@ public class PayTest extends AppTest {
         assertFalse(PrefUtils.getBoolean("BuyStampSuccess"));
 
         activity.findViewById(R.id.top_vip_btn).performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent vip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        VipActivity vipScreen = Robolectric.buildActivity(VipActivity.class, vip).setup().get();
+        assertTrue(((RadioButton) vipScreen.findViewById(R.id.top_vip_btn)).isChecked());
+        vipScreen.findViewById(R.id.top_stamp_btn).performClick();
+        assertEquals(RechargeStampActivity.class.getName(),
+                shadowOf(vipScreen).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.top_vip_back_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pay_confirm_confirm_btn).performClick();
         assertTrue(activity.isFinishing());
@@ -123,8 +130,9 @@ public class PayTest extends AppTest {
         backend.user(user.getUserId()).vip = 1;
         PrepaidActivity activity = Robolectric.buildActivity(PrepaidActivity.class).setup().get();
         Button bill = activity.findViewById(R.id.prepaid_bill_btn);
-        waitUntil(bill::isEnabled);
-        assertEquals("本次可领取话费：", ((TextView) activity.findViewById(R.id.prepaid_status_tx)).getText().toString());
+        TextView status = activity.findViewById(R.id.prepaid_status_tx);
+        waitUntil(() -> "本次可领取话费：".equals(status.getText().toString()));
+        assertTrue(bill.isEnabled());
         bill.performClick();
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         EditText phone = activity.findViewById(R.id.prepaid_phone_et);
