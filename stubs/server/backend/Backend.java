@@ -544,7 +544,7 @@ public class Backend {
                 "age", String.valueOf(h.age), "sex", h.sex, "temperament", h.temperamentTag,
                 "signature", h.signature, "liveId", "live" + h.id, "single_chat_price", String.valueOf((long) h.price),
                 "avatar", r.url(h.avatar), "miniAvatar", r.url(h.avatar), "ryId", String.valueOf(h.id),
-                "url", firstVideo, "distance", String.valueOf((long) distance(lat, lng, h.lat, h.lng)),
+                "url", firstVideo, "distance", String.format(Locale.US, "%.1f", distance(lat, lng, h.lat, h.lng) / 1000),
                 "isVip", "1", "liveStatus", h.liveStatus, "isLive", h.liveStatus == 2 ? 1 : 0,
                 "randomKey", (int) (h.id % 97), "pic", pics, "video", videos);
     }
@@ -907,7 +907,7 @@ public class Backend {
             }
             List<Object> photos = new ArrayList<>();
             for (Map<String, Object> p : u.photos) {
-                photos.add(map("id", p.get("id"), "url", r.url(str(p.get("url"))), "blurUrl", r.url(str(p.get("url"))),
+                photos.add(map("id", p.get("id"), "url", r.url(str(p.get("url"))), "blurUrl", r.url("img/blur.png"),
                         "privacy", p.get("privacy")));
             }
             Map<String, Object> home = map("user", userJson(r, u, r.me),

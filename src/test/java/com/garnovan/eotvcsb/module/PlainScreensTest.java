@@ -13,7 +13,6 @@ import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.bean.User;
 import com.garnovan.eotvcsb.module.agoracall.activity.ChatSingleCallActivity;
 import com.garnovan.eotvcsb.module.base.activity.EmbedHtmlActivity;
-import com.garnovan.eotvcsb.module.base.activity.ImagesDetailActivity;
 import com.garnovan.eotvcsb.module.base.activity.LaunchMiniProActivity;
 import com.garnovan.eotvcsb.module.boblive.ui.GiftActivity;
 import com.garnovan.eotvcsb.module.boblive.ui.pay.VideoPayActivity;
@@ -48,7 +47,6 @@ public class PlainScreensTest extends AppTest {
     @Test
     public void eachOnlyStartedScreenOpensWithItsCallersExtras() {
         User user = new User();
-        ArrayList<String> photos = new ArrayList<>(Arrays.asList("http://img.example/1.png"));
         List<Object[]> rows = Arrays.asList(
                 row(LoginActivity.class, "登录"),
                 row(LoginEnterActivity.class, "登录"),
@@ -62,7 +60,6 @@ public class PlainScreensTest extends AppTest {
                 row(WantGoActivity.class, "想去", "wantgo_person_id", 12L, "wantgo_sex", 0),
                 row(VideoAndPhotoActivity.class, "视频和照片"),
                 row(EmbedHtmlActivity.class, "用户注册协议", "html", "http://dl.app.example/agreement.html", "title", "用户注册协议"),
-                row(ImagesDetailActivity.class, "图片详情", "listphoto", photos, "p", 0),
                 row(LaunchMiniProActivity.class, "小程序", "ShowUserInfo", user),
                 row(NewsActivity.class, "消息"),
                 row(RecallActivity.class, "来电提醒", "user_id", "88", "content", "在吗", "inKeyguardRestricted", false),

@@ -99,6 +99,7 @@ public class CallingScreensTest extends CallingTest {
         AnchorInfoActivity a = open(anchor).get();
         TextView follow = a.findViewById(R.id.info_follow);
         waitUntil(() -> "关注".equals(follow.getText().toString()));
+        assertEquals("2.9km", ((TextView) a.findViewById(R.id.info_distance)).getText().toString());
 
         follow.performClick();
         waitUntil(() -> "已关注".equals(follow.getText().toString()));

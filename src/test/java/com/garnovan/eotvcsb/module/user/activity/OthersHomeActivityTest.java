@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.boblive.host.utils.common.DpSpPxSwitch;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.garnovan.eotvcsb.AppTest;
 import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.bean.User;
 import com.garnovan.eotvcsb.module.agoracall.activity.ChatSingleCallActivity;
+import com.garnovan.eotvcsb.module.base.activity.ImagesDetailActivity;
 import com.garnovan.eotvcsb.module.pay.activity.VipActivity;
 import com.garnovan.eotvcsb.recevier.Receiver;
 import com.garnovan.eotvcsb.utils.MyApplication;
@@ -39,7 +45,7 @@ public class OthersHomeActivityTest extends AppTest {
     private OthersHomeActivity open() throws Exception {
         me = register(1);
         app.sendBroadcast(new Intent(app, Receiver.class).setAction("startDataConfigService"));
-        waitUntil(() -> MyApplication.dataConfig != null);
+        waitUntil(() -> MyApplication.dataConfig.getCallConfig() != null);
         PrefUtils.put("othersHome_userId", 1001L);
         OthersHomeActivity activity = Robolectric.buildActivity(OthersHomeActivity.class).setup().get();
         waitUntil(() -> "小雨".equals(text(activity, R.id.user_others_home_nickname_tx1)));
@@ -74,6 +80,29 @@ public class OthersHomeActivityTest extends AppTest {
         LinearLayout dynamics = (LinearLayout) activity.findViewById(R.id.user_others_home_dynamic_ly);
         assertEquals("今天的晚霞真美", ((TextView) dynamics.getChildAt(0)
                 .findViewById(R.id.user_me_home_situation_content_tx)).getText());
+    }
+
+    /** U7: the wall from the profile: cells of a real height; a public photo opens the viewer on it, a private one is blurred. */
+    @Test
+    public void photoWallFromTheProfile() throws Exception {
+        OthersHomeActivity activity = open();
+        activity.findViewById(R.id.user_others_home_personal_picture_wall_ll).performClick();
+        PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) wall.findViewById(R.id.yh_user_photo_wall_grid);
+        waitUntil(() -> grid.getChildCount() == 2);
+        assertTrue(grid.getChildAt(0).getHeight() >= DpSpPxSwitch.dp2px(wall, 120));
+        String blurred = String.valueOf(((SimpleDraweeView) grid.getChildAt(1)).getController());
+        assertTrue(blurred.contains("/img/blur.png") && !blurred.contains("p502"));
+        grid.getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        grid.getChildAt(0).performClick();
+        ImagesDetailActivity viewer = Robolectric.buildActivity(ImagesDetailActivity.class,
+                shadowOf(wall).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> pager.getChildCount() > 0);
+        assertTrue(String.valueOf(((SimpleDraweeView) pager.getChildAt(0)).getController()).contains("/img/p501.png"));
     }
 
     /** U1: one's own id opens one's own home, no login opens the login screen; neither screen loads. */

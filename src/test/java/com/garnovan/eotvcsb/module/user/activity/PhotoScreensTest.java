@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garnovan.eotvcsb.AppTest;
 import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.bean.Dynamic;
-import com.garnovan.eotvcsb.bean.PhotoInfo;
 import com.garnovan.eotvcsb.bean.Pic;
 import com.garnovan.eotvcsb.bean.User;
-import com.garnovan.eotvcsb.module.base.activity.ImagesDetailActivity;
 import com.garnovan.eotvcsb.module.base.view.photoview.HackyViewPager;
 import com.garnovan.eotvcsb.module.dynamic.activity.DynamicVideoPicDetailActivity;
-import com.garnovan.eotvcsb.recevier.Receiver;
 import com.garnovan.eotvcsb.utils.MyApplication;
 
 import org.junit.Test;
@@ -85,35 +81,5 @@ public class PhotoScreensTest extends AppTest {
         ArrayList<Pic> left = (ArrayList<Pic>) shadowOf(activity).getResultIntent().getSerializableExtra("listphoto");
         assertEquals(Long.valueOf(601), left.get(0).getId());
         assertEquals(1, left.size());
-    }
-
-    /** U7: the wall shows the photos passed; a public one opens the big picture, a private one asks for VIP. */
-    @Test
-    public void photoWallOpensPublicPhotosAndGatesPrivateOnes() throws Exception {
-        register(1);
-        app.sendBroadcast(new Intent(app, Receiver.class).setAction("startDataConfigService"));
-        waitUntil(() -> MyApplication.dataConfig != null);
-        ArrayList<PhotoInfo> photos = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            PhotoInfo photo = new PhotoInfo();
-            photo.setUrl("img/w" + i + ".png");
-            photo.setBlurUrl("img/b" + i + ".png");
-            photo.setPrivacy(i == 1 ? 1 : 0);
-            photos.add(photo);
-        }
-        Intent start = new Intent(app, PhotoWallActivity.class).putExtra("photoInfos", photos);
-        PhotoWallActivity activity = Robolectric.buildActivity(PhotoWallActivity.class, start).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.yh_user_photo_wall_grid);
-        assertEquals(3, grid.getAdapter().getCount());
-
-        grid.getAdapter().getView(2, null, grid).performClick();
-        Intent big = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImagesDetailActivity.class.getName(), big.getComponent().getClassName());
-        assertEquals(1, big.getIntExtra("p", -1));
-        assertEquals("img/w2.png", big.getStringArrayListExtra("listphoto").get(1));
-
-        grid.getAdapter().getView(1, null, grid).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
