@@ -250,9 +250,7 @@ public class ResponseParser {
             }
             extra.setOptions(list);
         }
-        if (o.has("next_step")) {
-            extra.setNextStep(o.optInt("next_step"));
-        }
+        extra.setNextStep(optInteger(o, "next_step"));
         extra.setThemeId(o.optLong("theme_id"));
         extra.setDateId(o.optLong("date_id"));
         extra.setReplyId(o.optLong("reply_id"));
