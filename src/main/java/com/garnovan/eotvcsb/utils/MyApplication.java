@@ -399,9 +399,9 @@ public class MyApplication extends Application {
         }
     }
 
-    /** Presents can be given in chats: the server's data config has been loaded. */
+    /** Presents can be given in chats: a data config from the server has been loaded (and kept). */
     public static boolean isOpenPresentConfig() {
-        return dataConfig != null;
+        return PrefUtils.contains(DATA_CONFIG_CACHE);
     }
 
     /** The mini-program diversion is on (the data config has a mini-program state). */
