@@ -175,7 +175,7 @@ public class OthersHomeActivityTest extends AppTest {
         backend.users.get(me.getId()).fcoin = 1000;
         me.setFcoin(1000.0);
         activity.findViewById(R.id.user_others_home_chat_voice_call_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_call_pay_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pay_confirm_confirm_btn).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatSingleCallActivity.class.getName(), call.getComponent().getClassName());
