@@ -12,25 +12,34 @@ import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.bean.PayTag;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
  * The coin packages of the coin recharge screen. Tapping one posts message 33 with its PayTag to the screen's handler.
+ * StampNumAdapter shows the stamp packages in the same rows.
  */
 public class SilverAdapter extends BaseAdapter {
 
     private final Context context;
     private final Handler handler;
-    private Vector<PayTag> tags;
+    private final int what;
+    private List<PayTag> tags;
 
     public SilverAdapter(Context context, Vector<PayTag> tags, Handler handler) {
-        this.context = context;
-        this.handler = handler;
-        this.tags = tags == null ? new Vector<PayTag>() : tags;
+        this(context, tags, handler, 33);
     }
 
-    public void setData(Vector<PayTag> tags) {
-        this.tags = tags == null ? new Vector<PayTag>() : tags;
+    SilverAdapter(Context context, List<PayTag> tags, Handler handler, int what) {
+        this.context = context;
+        this.handler = handler;
+        this.what = what;
+        this.tags = tags == null ? new ArrayList<PayTag>() : tags;
+    }
+
+    public void setData(List<PayTag> tags) {
+        this.tags = tags == null ? new ArrayList<PayTag>() : tags;
         notifyDataSetChanged();
     }
 
@@ -62,7 +71,7 @@ public class SilverAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.obtainMessage(33, tag).sendToTarget();
+                handler.obtainMessage(what, tag).sendToTarget();
             }
         });
         return view;
