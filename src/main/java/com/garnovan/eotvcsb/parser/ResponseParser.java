@@ -412,12 +412,7 @@ public class ResponseParser {
         home.setAppointment(readAppointment(o.optJSONObject("appointment")));
         JSONObject theme = o.optJSONObject("wantGoTheme");
         if (theme != null) {
-            DateTheme dateTheme = new DateTheme();
-            dateTheme.setId(optLongObject(theme, "id"));
-            dateTheme.setName(optString(theme, "name"));
-            dateTheme.setArea(optString(theme, "area"));
-            dateTheme.setImage(optString(theme, "image"));
-            home.setWantGoTheme(dateTheme);
+            home.setWantGoTheme(readTheme(theme, new DateTheme()));
         }
         return home;
     }
@@ -465,15 +460,18 @@ public class ResponseParser {
         Vector<WantGo> list = new Vector<WantGo>();
         JSONArray a = array(json, "list");
         for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.optJSONObject(i);
-            WantGo wantGo = new WantGo();
-            wantGo.setId(optLongObject(o, "id"));
-            wantGo.setName(optString(o, "name"));
-            wantGo.setArea(optString(o, "area"));
-            wantGo.setImage(optString(o, "image"));
-            list.add(wantGo);
+            list.add(readTheme(a.optJSONObject(i), new WantGo()));
         }
         return list;
+    }
+
+    /** Fills a date theme (or a want-go place) from its JSON. */
+    static <T extends DateTheme> T readTheme(JSONObject o, T theme) {
+        theme.setId(optLongObject(o, "id"));
+        theme.setName(optString(o, "name"));
+        theme.setArea(optString(o, "area"));
+        theme.setImage(optString(o, "image"));
+        return theme;
     }
 
     // ---------------------------------------------------------------- dates
