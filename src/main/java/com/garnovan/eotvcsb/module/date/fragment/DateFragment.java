@@ -1,6 +1,5 @@
 package com.garnovan.eotvcsb.module.date.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -26,11 +25,7 @@ public class DateFragment extends PagedListFragment {
     }
 
     public static DateFragment newInstance(int index) {
-        DateFragment fragment = new DateFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_INDEX, index);
-        fragment.setArguments(args);
-        return fragment;
+        return withIndex(new DateFragment(), index);
     }
 
     @Override

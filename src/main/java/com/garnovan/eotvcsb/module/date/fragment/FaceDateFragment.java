@@ -1,6 +1,5 @@
 package com.garnovan.eotvcsb.module.date.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +17,7 @@ import org.json.JSONObject;
 public class FaceDateFragment extends PagedListFragment {
 
     public static FaceDateFragment newInstance(int index) {
-        FaceDateFragment fragment = new FaceDateFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_INDEX, index);
-        fragment.setArguments(args);
-        return fragment;
+        return withIndex(new FaceDateFragment(), index);
     }
 
     @Override

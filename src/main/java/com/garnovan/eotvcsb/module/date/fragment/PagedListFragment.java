@@ -36,6 +36,14 @@ abstract class PagedListFragment extends Fragment implements HttpCallback {
     private TextView emptyText;
     private final List<JSONObject> rows = new ArrayList<>();
     private final RowAdapter adapter = new RowAdapter();
+
+    /** The fragment with its page index as argument (the subclasses' newInstance). */
+    static <F extends PagedListFragment> F withIndex(F fragment, int index) {
+        Bundle args = new Bundle();
+        args.putInt(ARG_INDEX, index);
+        fragment.setArguments(args);
+        return fragment;
+    }
     private int page = 0;
     private boolean hasMore = true;
     private boolean loading = false;

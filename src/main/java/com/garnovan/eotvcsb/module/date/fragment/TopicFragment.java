@@ -1,6 +1,5 @@
 package com.garnovan.eotvcsb.module.date.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +21,7 @@ public class TopicFragment extends PagedListFragment {
     }
 
     public static TopicFragment newInstance(int index) {
-        TopicFragment fragment = new TopicFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_INDEX, index);
-        fragment.setArguments(args);
-        return fragment;
+        return withIndex(new TopicFragment(), index);
     }
 
     @Override
