@@ -7,10 +7,7 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:CmdMsg", flag = MessageTag.NONE)
 public class CommandMessage extends MessageContent {
@@ -35,13 +32,9 @@ public class CommandMessage extends MessageContent {
     }
 
     public CommandMessage(byte[] bytes) {
-        try {
-            JSONObject json = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
-            name = json.optString("name", null);
-            data = json.optString("data", null);
-        } catch (JSONException e) {
-            // an unreadable body leaves name and data null
-        }
+        JSONObject json = jsonOf(bytes);
+        name = json.optString("name", null);
+        data = json.optString("data", null);
     }
 
     public static CommandMessage obtain(String name, String data) {
@@ -58,19 +51,7 @@ public class CommandMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("name", name);
-            json.put("data", data);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        return jsonBytes("name", name, "data", data);
     }
 
     @Override

@@ -8,10 +8,7 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:ImgMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class ImageMessage extends MessageContent {
@@ -38,17 +35,11 @@ public class ImageMessage extends MessageContent {
     }
 
     public ImageMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            thumUri = uriOf(json.optString("thumUri"));
-            localUri = uriOf(json.optString("localUri"));
-            remoteUri = uriOf(json.optString("imageUri"));
-            if (json.has("extra")) {
-                extra = json.optString("extra");
-            }
-        } catch (JSONException e) {
-            // an unreadable body leaves every field empty
-        }
+        JSONObject json = jsonOf(data);
+        thumUri = uriOf(json.optString("thumUri"));
+        localUri = uriOf(json.optString("localUri"));
+        remoteUri = uriOf(json.optString("imageUri"));
+        extra = json.optString("extra", null);
     }
 
     private static Uri uriOf(String s) {
@@ -85,33 +76,6 @@ public class ImageMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            if (thumUri != null) {
-                json.put("thumUri", thumUri.toString());
-            }
-            if (localUri != null) {
-                json.put("localUri", localUri.toString());
-            }
-            if (remoteUri != null) {
-                json.put("imageUri", remoteUri.toString());
-            }
-            if (extra != null) {
-                json.put("extra", extra);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
+        return jsonBytes("thumUri", thumUri, "localUri", localUri, "imageUri", remoteUri, "extra", extra);
     }
 }

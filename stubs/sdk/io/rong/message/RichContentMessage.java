@@ -7,10 +7,7 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:ImgTextMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class RichContentMessage extends MessageContent {
@@ -38,17 +35,11 @@ public class RichContentMessage extends MessageContent {
     }
 
     public RichContentMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            title = json.optString("title");
-            content = json.optString("content");
-            imgUrl = json.has("imageUri") ? json.optString("imageUri") : null;
-            if (json.has("extra")) {
-                extra = json.optString("extra");
-            }
-        } catch (JSONException e) {
-            // an unreadable body leaves every field empty
-        }
+        JSONObject json = jsonOf(data);
+        title = json.optString("title", null);
+        content = json.optString("content", null);
+        imgUrl = json.optString("imageUri", null);
+        extra = json.optString("extra", null);
     }
 
     public static RichContentMessage obtain(String title, String content, String imgUrl) {
@@ -77,29 +68,7 @@ public class RichContentMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("title", title == null ? "" : title);
-            json.put("content", content == null ? "" : content);
-            if (imgUrl != null) {
-                json.put("imageUri", imgUrl);
-            }
-            if (extra != null) {
-                json.put("extra", extra);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
+        return jsonBytes("title", title == null ? "" : title, "content", content == null ? "" : content,
+                "imageUri", imgUrl, "extra", extra);
     }
 }

@@ -7,10 +7,7 @@ import android.os.Parcel;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class TextMessage extends MessageContent {
@@ -36,15 +33,9 @@ public class TextMessage extends MessageContent {
     }
 
     public TextMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            content = json.optString("content");
-            if (json.has("extra")) {
-                extra = json.optString("extra");
-            }
-        } catch (JSONException e) {
-            content = "";
-        }
+        JSONObject json = jsonOf(data);
+        content = json.optString("content");
+        extra = json.optString("extra", null);
     }
 
     public static TextMessage obtain(String text) {
@@ -69,21 +60,7 @@ public class TextMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("content", content == null ? "" : content);
-            if (extra != null) {
-                json.put("extra", extra);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        return jsonBytes("content", content == null ? "" : content, "extra", extra);
     }
 
     @Override
