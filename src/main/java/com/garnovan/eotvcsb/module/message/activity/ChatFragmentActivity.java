@@ -866,7 +866,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			if(!TextUtils.isEmpty(contactRequest))
 			{
 				String[] fields = contactRequest.split("\\|");
-				retryContactRequest(fields[0],fields[1],300);
+				retryContactRequest(fields[0],fields.length>1?fields[1]:null,300);
 			}
 		}
 	}
@@ -1394,7 +1394,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		if(needCache && requestCode==200)
 		{
 			PrefUtils.putString("jm_request_contact_param"+MyApplication.user.getUserId().longValue()+targetId,
-					mode+"|"+extra);
+					mode+"|"+(extra==null?"":extra));
 		}
 		}
 	}
@@ -2406,7 +2406,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			return false;
 		}
 		else {
-			return blackSingleIds.contains(targetId);
+			return (";"+blackSingleIds+";").contains(";"+targetId+";");
 		}
 	}
 
@@ -2421,16 +2421,16 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		}
 		else
 		{
-			int index = blackSingleIds.indexOf(userId);
+			int index = (";"+blackSingleIds+";").indexOf(";"+userId+";");
 			if(index>=0)
 			{
 				if(index==0)
 				{
-					blackSingleIds=blackSingleIds.replace(userId,"");
+					blackSingleIds=blackSingleIds.substring(Math.min(userId.length()+1,blackSingleIds.length()));
 				}
 				else
 				{
-					blackSingleIds=blackSingleIds.replace(";"+userId,"");
+					blackSingleIds=blackSingleIds.substring(0,index-1)+blackSingleIds.substring(index+userId.length());
 				}
 			}
 		}
