@@ -176,9 +176,8 @@ public class PhoneBoundCheckActivity extends BaseActivity {
                     PrefUtils.putString("bound_phone_number", phoneNumber);
                     // 跳转头像和昵称界面
                     openActivity(AlterPortraitActivity.class);
-                    // This screen is not finished after success. It opens the portrait screen and
-                    // rebinds its views and listeners through initViews.
-                    initViews();
+                    // The bind is done, so this screen closes behind the portrait screen.
+                    finish();
                 } else {
                     showToast(response.getString("msg"));
                 }
@@ -244,7 +243,8 @@ public class PhoneBoundCheckActivity extends BaseActivity {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         countdownTimer.schedule(new java.util.TimerTask() {
             @Override
             public void run() {
@@ -252,7 +252,8 @@ public class PhoneBoundCheckActivity extends BaseActivity {
                 // cancels itself and 145 restores the button.
                 countdownSeconds = countdownSeconds - 1;
                 if (countdownSeconds < 1) {
-                    countdownTimer.cancel();
+                    // Its own timer, as the main thread may have cleared the field meanwhile.
+                    timer.cancel();
                     uiHandler
                             .sendEmptyMessage(145);
                 } else {

@@ -53,7 +53,7 @@ public class PhoneBoundActivityTest extends AppTest {
         controller.pause().stop().destroy();
     }
 
-    /** U5: an account without a phone completes it (no code row), then the portrait screen opens. */
+    /** U5: an account without a phone completes it (no code row), then the portrait screen opens and this one closes. */
     @Test
     public void completeThePhoneThenPortraitScreen() throws Exception {
         User me = register(0);
@@ -65,6 +65,7 @@ public class PhoneBoundActivityTest extends AppTest {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(AlterPortraitActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         assertEquals(PHONE, PrefUtils.getString("bound_phone_number"));
         assertEquals(PHONE, backend.users.get(me.getId()).phone);
     }
