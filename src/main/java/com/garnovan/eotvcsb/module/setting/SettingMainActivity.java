@@ -438,6 +438,9 @@ public class SettingMainActivity extends BaseActivity {
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		} catch (Exception e) {
+			// Nothing opens the link: say so and keep the dialog, so a forced update is not skipped.
+			showToast("无法打开下载链接");
+			return;
 		}
 		updateDialog.dismiss();
 	}

@@ -876,10 +876,17 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		}
 
 		// All three slots are hidden first, so a shorter photo list leaves the unused slots
-		// hidden. Only the first three photos are shown.
+		// hidden, and lose the VIP prompt, which only a blurred photo sets again. Only the first
+		// three photos are shown.
 		picImage1.setVisibility(View.GONE);
 		picImage2.setVisibility(View.GONE);
 		picImage3.setVisibility(View.GONE);
+		picImage1.setOnClickListener(null);
+		picImage2.setOnClickListener(null);
+		picImage3.setOnClickListener(null);
+		picImage1.setClickable(false);
+		picImage2.setClickable(false);
+		picImage3.setClickable(false);
 
 		if (personalHome.getPhotos() != null && personalHome.getPhotos().size() > 0) {
 			for (int k = 0; k < personalHome.getPhotos().size(); k++) {
@@ -1164,7 +1171,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 			playVideo();
 			break;
 		case R.id.user_others_home_attend_img:
-			MobclickAgent.onEvent(getContext(), " yonghu_zhuye_guanzhu_01");
+			MobclickAgent.onEvent(getContext(), "yonghu_zhuye_guanzhu_01");
 			if (personalHome != null && personalHome.getFollowState() != null && personalHome.getFollowState() == 0) {
 				followButton.setClickable(true);
 				showLoading("follow");

@@ -339,7 +339,8 @@ public class PhoneBoundActivity extends BaseActivity {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         countdownTimer.schedule(new java.util.TimerTask() {
             @Override
             public void run() {
@@ -348,7 +349,8 @@ public class PhoneBoundActivity extends BaseActivity {
                 // refreshes the remaining seconds.
                 countdownSeconds = countdownSeconds - 1;
                 if (countdownSeconds < 1) {
-                    countdownTimer.cancel();
+                    // Its own timer, as the main thread may have cleared the field meanwhile.
+                    timer.cancel();
                     uiHandler
                             .sendEmptyMessage(145);
                 } else {
