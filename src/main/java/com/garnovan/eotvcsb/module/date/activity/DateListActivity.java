@@ -838,9 +838,11 @@ public class DateListActivity extends BaseWithRedActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Every click clears the type highlights first. Each type case then selects its own label
-		// again.
-		clearTypeSelection();
+		// A click on a type label clears the type highlights first. Each type case then selects
+		// its own label again; other clicks keep the chosen type highlighted.
+		if (v.getParent() == allTypeText.getParent()) {
+			clearTypeSelection();
+		}
 		switch (v.getId()) {
 		case R.id.top_segment_right_img:
 			break;

@@ -136,10 +136,10 @@ public class SignActivity extends BaseActivity {
                 selectedPosition = msg.arg2;
 
 
-                // A new dialog is built just before the check, so isShowing() is false and the
-                // sign-in request is always sent. showSignResult then writes into this instance.
-                signDialog = new SignDialog(R.style.Dialog, SignActivity.this);
+                // A new dialog is built and the sign-in request sent only while none is showing, so
+                // a second tap before the reply sends nothing. showSignResult then writes into it.
                 if (!signDialog.isShowing()) {
+                    signDialog = new SignDialog(R.style.Dialog, SignActivity.this);
                     signDialog.show();
                     ApiClient.signInRequest().send(getActivity(), 88);
                 }

@@ -301,11 +301,18 @@ public class PrepaidActivity extends BaseActivity {
 
                                         @Override
                                         public void run() {
-                                            position++;
-                                            if (position>=vipPhoneList.getCount()) {
-                                                position=0;
-                                            }
-                                            vipPhoneList.smoothScrollToPositionFromTop(position, 0);
+                                            // The timer thread only posts; the list is read and
+                                            // scrolled on the main thread.
+                                            vipPhoneList.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    position++;
+                                                    if (position>=vipPhoneList.getCount()) {
+                                                        position=0;
+                                                    }
+                                                    vipPhoneList.smoothScrollToPositionFromTop(position, 0);
+                                                }
+                                            });
                                         }
                                     }, 0, 2000);
                                 }

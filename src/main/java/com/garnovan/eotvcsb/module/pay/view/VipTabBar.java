@@ -39,12 +39,17 @@ public class VipTabBar extends BaseViewHandler {
 
     /**
      * Static, so it is shared by every VipTabBar and kept after a bar is gone. Each constructor
-     * adds its host screen, and only close() empties it.
+     * drops the screens already finishing and adds its host screen; close() empties it.
      */
     static List<Activity> activityStack = new ArrayList();
 
     public VipTabBar(Context context, View view) {
         super(context);
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            if (activityStack.get(i).isFinishing()) {
+                activityStack.remove(i);
+            }
+        }
         // The context must be an Activity, or this cast throws ClassCastException.
         activityStack.add((Activity) context);
         this.rootView = view;
