@@ -128,7 +128,7 @@ public class ImageDetailActivity extends BaseActivity {
                 .setPostprocessor(new ScaledBitmapPostprocessor())
                 .build();
 
-        // The listener is attached only on this path, so its failure fallback always has a
+        // ImageLoadListener is attached only on this path, so its failure fallback always has a
         // non-null thumbUri.
         AbstractDraweeController ctrl = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(new ImageLoadListener())
@@ -141,8 +141,8 @@ public class ImageDetailActivity extends BaseActivity {
     }
 
     private void loadPhoto(Uri uri) {
-        // No listener here, so the loading indicator is hidden only by the handler message from
-        // the postprocessor.
+        // The loading indicator is hidden by the handler message from the postprocessor, or by
+        // the listener when the load fails.
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(new ResizeOptions(MyApplication.phoneInfo.width / 2,
                         MyApplication.phoneInfo.height / 2))
@@ -150,6 +150,13 @@ public class ImageDetailActivity extends BaseActivity {
                 .build();
 
         AbstractDraweeController ctrl = Fresco.newDraweeControllerBuilder()
+                .setControllerListener(new BaseControllerListener() {
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        loadingAnimation.stop();
+                        loadingView.setVisibility(View.GONE);
+                    }
+                })
                 .setImageRequest(imageRequest)
                 .setOldController(imageView.getController())
                 .build();
@@ -192,8 +199,8 @@ public class ImageDetailActivity extends BaseActivity {
         public void onFailure(String id, Throwable throwable) {
             loadingAnimation.stop();
             loadingView.setVisibility(View.GONE);
-            // Retries with the thumbnail alone. This request has no listener, so a second failure
-            // does not loop.
+            // Retries with the thumbnail alone. That request's listener does not retry, so a second
+            // failure does not loop.
             loadPhoto(thumbUri);
         }
     }

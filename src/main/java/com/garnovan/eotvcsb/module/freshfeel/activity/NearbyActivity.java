@@ -603,6 +603,10 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         if (cityBlockReceiver != null) {
             unregisterReceiver(cityBlockReceiver);
         }
+        eventHandler.removeCallbacksAndMessages(null);
+        if (locationClient != null) {
+            locationClient.a((d) this);
+        }
         super.onDestroy();
     }
 
@@ -899,7 +903,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                         ChatLimiter.setReplyStep(1);
                         handleAppointmentClick();
                     }
-                    // 继续执行通话逻辑
+                    break;
                 case 41: {
                     // 处理通话逻辑
                     if (isTooFrequent(1000)) {// 防重复点击
@@ -1083,6 +1087,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                 }
                 if ("未知".equals(province) || "未知".equals(district) || "未知".equals(city)) {
                     locationClient.a((d) NearbyActivity.this);
+                    showCityPicker();
                     return;
                 }
                 PrefUtils.put("jm_province", province);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -25,7 +26,7 @@ import backend.StubServer;
  */
 public class ImageDetailActivityTest extends AppTest {
 
-    /** U8: the photo is asked for over its thumbnail while the loading animation runs; no photo closes the screen. */
+    /** U8: the photo is asked for over its thumbnail while the loading animation runs; a lone photo that fails stops it; no photo closes the screen. */
     @Test
     public void photoIsRequestedAndNoPhotoCloses() {
         String url = "http://" + StubServer.address() + "/img/u1001.png";
@@ -38,6 +39,13 @@ public class ImageDetailActivityTest extends AppTest {
         assertTrue(((AnimationDrawable) ((ImageView) activity.findViewById(R.id.image_detail_loading)).getDrawable())
                 .isRunning());
         assertFalse(activity.isFinishing());
+
+        ImageDetailActivity failed = Robolectric.buildActivity(ImageDetailActivity.class, new Intent(app,
+                ImageDetailActivity.class).putExtra("photoUri", Uri.parse("http://127.0.0.1:1/x.png"))).setup().get();
+        View loading = failed.findViewById(R.id.image_detail_loading);
+        assertTrue(loading.isShown());
+        ((SimpleDraweeView) failed.findViewById(R.id.image_detail_sdvimg)).getController().onAttach();
+        waitUntil(() -> !loading.isShown());
 
         ImageDetailActivity empty = Robolectric.buildActivity(ImageDetailActivity.class).setup().get();
         assertTrue(empty.isFinishing());

@@ -20,11 +20,14 @@ import com.garnovan.eotvcsb.module.date.activity.DetailTestActivitiy;
 import com.garnovan.eotvcsb.module.find.dialog.SignDialog;
 import com.garnovan.eotvcsb.module.freshfeel.NearbyAppTest;
 import com.garnovan.eotvcsb.module.freshfeel.view.CardHolderDialog;
+import com.garnovan.eotvcsb.module.pay.view.CallPayDialog;
 import com.garnovan.eotvcsb.module.user.view.CityPickerDialog;
+import com.tencent.a.a.e;
 
 import frame.prefs.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,7 +93,7 @@ public class NearbyActivityTest extends NearbyAppTest {
         waitUntil(() -> "13800138000".equals(PrefUtils.getString("bound_phone_number")));
     }
 
-    /** M8: the card of appointment 801 fills from the server, its reply button replies, its body opens the detail. */
+    /** M8: the card of appointment 801 fills from the server, its reply button replies (and offers no call), its body opens the detail. */
     @Test
     public void appointmentCardRepliesAndOpensTheDetail() throws Exception {
         NearbyActivity activity = openWithTabs(1);
@@ -105,6 +108,7 @@ public class NearbyActivityTest extends NearbyAppTest {
         card.replyButton.performClick();
         waitUntil(() -> "应约成功，请耐心等待回复！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(me.getUserId().longValue(), backend.appointments.get(801L).replies.get(0).userId);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CallPayDialog));
 
         card.findViewById(R.id.card_holder_content_ll).performClick();
         idle();
@@ -129,6 +133,16 @@ public class NearbyActivityTest extends NearbyAppTest {
         waitUntil(() -> pager().getAdapter() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yh_nearby_main_layout_Rl).getVisibility());
         waitUntil(() -> "上海市".equals(backend.users.get(me.getUserId()).city));
+    }
+
+    /** A fix whose city is unknown also asks for the city by hand. */
+    @Test
+    public void unknownCityAsksForTheCity() throws Exception {
+        login(1);
+        e.setLocation(app, 23.13, 113.26, "广东省", "Unknown", "天河区");
+        controller = Robolectric.buildActivity(NearbyActivity.class).setup();
+        idle();
+        assertTrue(shown(CityPickerDialog.class).isShowing());
     }
 
     /** A hidden ranking keeps its radio hidden after the tabs are built. */
