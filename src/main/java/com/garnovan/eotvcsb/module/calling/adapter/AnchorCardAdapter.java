@@ -138,6 +138,8 @@ public class AnchorCardAdapter extends RecyclerView.Adapter {
 					fragments.add(PictureLookFragment.newInstance(imageData.getmBigImg()));
 			}
 
+		// The holder is reused, so the listeners of the card it showed before are dropped.
+		holder.viewPager.clearOnPageChangeListeners();
 		if (0 == displayMode) {
 			holder.dotLayout.removeAllViews();
 			// One dot per page, rebuilt on every bind because the holder is reused.

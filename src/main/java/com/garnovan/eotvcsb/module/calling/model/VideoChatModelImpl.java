@@ -88,8 +88,7 @@ public class VideoChatModelImpl extends BaseModel implements VideoChatModel {
                 if (resultArray != null && resultArray.length() > 0) {
                     int length = resultArray.length();
                     // Compares the raw count before anchors are filtered out. With 200 returned
-                    // and 150 kept, more pages are still reported. An empty result leaves the
-                    // previous value unchanged.
+                    // and 150 kept, more pages are still reported. An empty result reports none.
                     hasMoreData = length >= pageSize;
                     AppLog.print(" ........video chat anchor size...................... " + length);
                     for (int i1 = 0; i1 < length; i1++) {
@@ -100,6 +99,8 @@ public class VideoChatModelImpl extends BaseModel implements VideoChatModel {
                         }
                         callingList.add(callingData);
                     }
+                } else {
+                    hasMoreData = false;
                 }
                 // The cast holds because the field is always created as an ArrayList.
                 PluginHostManager.getInstance().setCallingList((ArrayList<CallingData>) callingList);

@@ -193,6 +193,9 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 
 		// Stops pending requests so no results reach the handler after the fragment is gone.
 		videoChatModel.stopRequests();
+		for (IjkVideoView videoView : videoViews) {
+			videoView.release();
+		}
 	}
 
 	private void bindViews(View view) {

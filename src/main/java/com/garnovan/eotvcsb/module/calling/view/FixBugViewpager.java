@@ -57,6 +57,7 @@ public class FixBugViewpager extends ViewPager{
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 totalDx = totalDy = 0;
+                direction = DIRECTION_NONE;
                 lastX = ev.getX();
                 lastY = ev.getY();
                 break;

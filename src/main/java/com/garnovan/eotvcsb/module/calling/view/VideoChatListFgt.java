@@ -279,14 +279,16 @@ public class VideoChatListFgt extends BaseFragment {
             }
             model.loadVideoTalkPage(pageIndex,"");
         } else {
-            // When offline, no request is made and loadState is not reset. The empty view then
-            // shows type 2 after 200 ms.
+            // When offline, no request is made and loadState is not reset. After 200 ms the
+            // spinner stops and the empty view shows type 2 in place of the list.
             handler.postDelayed(() -> showNetworkError(),200);
         }
     }
 
     private void showNetworkError() {
+        refreshLayout.finishRefresh();
         emptyView.setVisibility(View.VISIBLE);
+        refreshLayout.setVisibility(View.GONE);
         emptyView.setNoDataType(2);
     }
 

@@ -58,7 +58,7 @@ public class VideoPreviewFragment extends Fragment {
         //设置视频播放Manager
         VideoViewManager.instance().setCurrentVideoPlayer(videoView);
         // The view is registered with VideoViewManager before setup; onDestroy and onDetach
-        // release through that manager.
+        // release this view itself.
         setupPlayer();
         return view;
     }
@@ -204,13 +204,17 @@ public class VideoPreviewFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        VideoViewManager.instance().releaseVideoPlayer();
+        if (videoView != null) {
+            videoView.release();
+        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        VideoViewManager.instance().releaseVideoPlayer();
+        if (videoView != null) {
+            videoView.release();
+        }
     }
 
 }

@@ -50,13 +50,14 @@ public class VideoPrivateZoneFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // On success the list is read from PluginHostManager, not from msg. The refresh
-                // spinner stops only here; a failure (1000102) only shows a toast.
+                // spinner stops on success and on failure (1000102), which also shows a toast.
                 case 1000101:
                     showCallList(PluginHostManager.getInstance().getCallingList(1));
                     refreshLayout.stopRefreshing();
                     break;
                 case 1000102:
                     OtherUtilities.showToastText(getActivity(), "获取数据失败，请稍后重试");
+                    refreshLayout.stopRefreshing();
                     break;
                 default:
                     break;

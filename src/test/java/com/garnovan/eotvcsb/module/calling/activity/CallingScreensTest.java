@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -231,6 +233,18 @@ public class CallingScreensTest extends CallingTest {
         Intent chat = RePlugin.getStartedActivities().get(0);
         assertEquals(anchors.get(2).getId(), chat.getStringExtra("userId"));
         assertEquals(anchors.get(2).getLiveId(), chat.getStringExtra("roomId"));
+
+        View pager = ((ViewGroup) cards.findViewHolderForAdapterPosition(2).itemView).getChildAt(0);
+        touch(pager, MotionEvent.ACTION_DOWN, 0);
+        touch(pager, MotionEvent.ACTION_MOVE, 50); // vertical: the list may take it
+        touch(pager, MotionEvent.ACTION_UP, 50);
+        touch(pager, MotionEvent.ACTION_DOWN, 0);
+        touch(pager, MotionEvent.ACTION_MOVE, 5); // a new gesture, not yet classified: the list may not
+        assertTrue(shadowOf((ViewGroup) pager.getParent()).getDisallowInterceptTouchEvent());
+    }
+
+    private static void touch(View v, int action, float dy) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100 + dy, 0));
     }
 
     private VideoChatDetailActivity start(int position) {

@@ -1,12 +1,15 @@
 package com.garnovan.eotvcsb.module.calling.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
+import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.module.base.activity.HomeActivity;
 import com.garnovan.eotvcsb.module.calling.CallingTest;
@@ -91,9 +95,7 @@ public class CallingFragmentsTest extends CallingTest {
 
         anchors.get(4).isHost = false;
         SwipeRefreshLayout refresh = host.findViewById(R.id.plugin_fgt_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         waitUntil(() -> list.getCount() == 1 + 4 + 1);
 
         list.performItemClick(null, 0, 0); // the spacer row opens nothing
@@ -102,6 +104,48 @@ public class CallingFragmentsTest extends CallingTest {
         assertEquals(VideoChatDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("position", -1));
         assertEquals(0, next.getIntExtra("type", -1));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull(refresh); // offline: the spinner stops and only the empty view shows
+        later();
+        assertFalse(refresh.isRefreshing());
+        assertFalse(refresh.isShown());
+        assertTrue(empty.isShown());
+    }
+
+    /** Pulls the list down: the spinner shows and the listener runs. */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /** Closing the screen while the slots play releases their players. */
+    @Test
+    public void closingTheScreenReleasesTheSlotVideos() throws Exception {
+        register(1);
+        ChoiceCallFragment fragment = new ChoiceCallFragment();
+        fragment.setUserVisibleHint(true);
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        IjkVideoView video = c.get().findViewById(R.id.anchor_item_video1);
+        waitUntil(video::isPlaying);
+        c.pause().stop().destroy();
+        assertFalse(video.isPlaying());
+    }
+
+    /** A preview that goes away releases its own player, not the one registered last. */
+    @Test
+    public void aClosedPreviewReleasesItsOwnPlayer() {
+        VideoPreviewFragment first = VideoPreviewFragment.newInstance("http://v/1.mp4", "");
+        FragmentActivity host = host(first);
+        first.startPlayback();
+        IjkVideoView video = first.getView().findViewById(R.id.video_view);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, VideoPreviewFragment.newInstance("http://v/2.mp4", "")).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(first).commitNow();
+        assertEquals(IjkVideoView.STATE_IDLE, video.getCurrentPlayState());
     }
 
     /** C7: HomeActivity's private zone fills its grid; a non-VIP tap is VIP-gated, a VIP tap opens the card. */
@@ -134,5 +178,11 @@ public class CallingFragmentsTest extends CallingTest {
         assertEquals(VideoChatDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("position", -1));
         assertEquals(1, next.getIntExtra("type", -1));
+
+        app.getSharedPreferences("netconfig", Context.MODE_PRIVATE).edit().putString("srv_ip", "127.0.0.1:1").commit();
+        SwipeRefreshLayout refresh = zone.getView().findViewById(R.id.private_zone_refresh);
+        pull(refresh); // the request fails: the spinner stops
+        waitUntil(() -> "获取数据失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
     }
 }
