@@ -370,6 +370,9 @@ public class HomeActivity extends BaseWithRedActivity implements
             Uri uri = Uri.parse(updateInfo.getUrl());
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {
+            // Nothing opens the link: say so and keep the dialog, so a forced update is not skipped.
+            showToast("无法打开下载链接");
+            return;
         }
         updateDialog.dismiss();
     }

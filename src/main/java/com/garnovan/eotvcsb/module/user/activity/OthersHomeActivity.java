@@ -884,9 +884,6 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		picImage1.setOnClickListener(null);
 		picImage2.setOnClickListener(null);
 		picImage3.setOnClickListener(null);
-		picImage1.setClickable(false);
-		picImage2.setClickable(false);
-		picImage3.setClickable(false);
 
 		if (personalHome.getPhotos() != null && personalHome.getPhotos().size() > 0) {
 			for (int k = 0; k < personalHome.getPhotos().size(); k++) {
