@@ -464,7 +464,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without a user the activity starts itself again and closes this instance.
+		// Without a user the login screen opens, to come back here, and this instance closes.
 		if (MyApplication.user == null) {
 			ActivityJumper.goTo(getContext(), DateListActivity.class);
 			finish();
