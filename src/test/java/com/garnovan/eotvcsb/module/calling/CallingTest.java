@@ -43,7 +43,7 @@ public abstract class CallingTest extends AppTest {
             public void handleMessage(android.os.Message msg) {
                 done.add(msg.what);
             }
-        }).cancelLoading();
+        }).meetLogin();
         waitUntil(() -> done.contains(4));
     }
 

@@ -685,7 +685,7 @@ public class LoadingActivity extends BaseActivity implements d {
                     if (logList.contains(AppConfig.CURRENT_CHANNEL)) {
                         PrefUtils.putInt("CUSTOMER_SERVICE_OPEN_TAG", 1);
                     }
-                    callingListModel.cancelLoading();
+                    callingListModel.meetLogin();
                 } else {
                     showToast(json.optString("msg"));
                     mAgePickerConfirmButton.setEnabled(true);

@@ -10,7 +10,7 @@ public interface CallingListModel {
 
     void loadCallingPage(int pageSize, String callingTalk);
 
-    void cancelLoading();
+    void meetLogin();
 
     ArrayList<CallingData> getCallingList();
 

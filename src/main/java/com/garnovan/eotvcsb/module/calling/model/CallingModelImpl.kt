@@ -85,10 +85,10 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
     }
 
     /**
-     * Despite its name this performs a login: it stores the result JSON, sets the user mode,
+     * Logs in to the host library (noss/meetLogin.do): it stores the result JSON, sets the user mode,
      * connects IM and sets the chat user. Success sends 4, any failure 5.
      */
-    override fun cancelLoading() {
+    override fun meetLogin() {
         val bean = ApiRequest()
         bean.setIsUseSession(false)
             .setUrl("noss/meetLogin.do")

@@ -37,7 +37,7 @@ public class CallingModelsTest extends CallingTest {
     @Test
     public void meetLoginAndCityCheck() throws Exception {
         User me = register(1);
-        new CallingModelImpl(handler).cancelLoading();
+        new CallingModelImpl(handler).meetLogin();
         waitUntil(() -> replies.contains(4));
         String info = PluginHostManager.getInstance().getConfig().getString("login_info_json", "");
         assertEquals(String.valueOf(me.getUserId()), new JSONObject(info).getString("id"));
