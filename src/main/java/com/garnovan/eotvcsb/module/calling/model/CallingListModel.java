@@ -8,7 +8,7 @@ public interface CallingListModel {
 
     void release();
 
-    void loadCallingPage(int pageSize, String callingTalk);
+    void loadCallingPage(int pageNum, String lastId);
 
     void meetLogin();
 

@@ -2,7 +2,7 @@ package com.garnovan.eotvcsb.module.calling.model;
 
 public interface VideoChatModel {
     //视频聊
-    void loadVideoTalkPage(int page, String callingTalk);
+    void loadVideoTalkPage(int page, String anchorStatusMap);
 
     //点将台
     void loadChooseTalkList(int pageSize, int pageNum);
