@@ -40,7 +40,7 @@ public class VideoChatModelImpl extends BaseModel implements VideoChatModel {
     private boolean hasMoreData = false;
     //本次分页加载的数据
     private List<CallingData> callingList = new ArrayList<>();
-    public static int currentPage = 9900;
+    public static int noMoreDataCode = 9900;
 
     public VideoChatModelImpl() {
 

@@ -146,10 +146,10 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 
 				break;
 			case 1000104:
-				// arg1 equal to VideoChatModelImpl.currentPage marks the list as fully loaded; any
+				// arg1 equal to VideoChatModelImpl.noMoreDataCode marks the list as fully loaded; any
 				// other value shows the retry toast. Either way a first load still fills the
 				// slots, with empty entries if needed.
-				if (msg.arg1 == VideoChatModelImpl.currentPage) {
+				if (msg.arg1 == VideoChatModelImpl.noMoreDataCode) {
 					listLoaded = true;
 				} else {
 					OtherUtilities.showToastText(getActivity(), "请求失败，请稍后重试");
