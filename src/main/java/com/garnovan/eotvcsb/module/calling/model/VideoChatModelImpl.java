@@ -91,8 +91,8 @@ public class VideoChatModelImpl extends BaseModel implements VideoChatModel {
                     // and 150 kept, more pages are still reported. An empty result reports none.
                     hasMoreData = length >= pageSize;
                     AppLog.print(" ........video chat anchor size...................... " + length);
-                    for (int i1 = 0; i1 < length; i1++) {
-                        CallingData callingData = new CallingData(resultArray.getJSONObject(i1));
+                    for (int i = 0; i < length; i++) {
+                        CallingData callingData = new CallingData(resultArray.getJSONObject(i));
                         // Anchors lacking either a video or a picture are left out of the list.
                         if (callingData.getVideos().size() == 0 || callingData.getPictures().size() == 0) {
                             continue;
@@ -163,12 +163,12 @@ public class VideoChatModelImpl extends BaseModel implements VideoChatModel {
                 }
                 // Sorted ascending by randomKey.
                 if (chooseTalkList.size() >= 2) {
-                    Collections.sort(chooseTalkList, (o1, o2) -> compareByPosition(o1, o2));
+                    Collections.sort(chooseTalkList, (o1, o2) -> compareByRandomKey(o1, o2));
                 }
                 sendMessage(MessageUtils.getMessage(1000103, total, chooseTalkList));
             }
 
-            private int compareByPosition(CallingData talk1, CallingData talk2) {
+            private int compareByRandomKey(CallingData talk1, CallingData talk2) {
                 // The subtraction gives the right sign only while the two keys differ by less than
                 // the int range.
                 return talk1.getRandomKey() - talk2.getRandomKey();
@@ -224,22 +224,22 @@ public class VideoChatModelImpl extends BaseModel implements VideoChatModel {
                 .setUrl("spectator/plaza/followOrCancel.do");
         requestId = request(request, new IModelCallback<ApiRequest>() {
             @Override
-            public void callbackError(ApiRequest apiRequest, int i) {
+            public void callbackError(ApiRequest params, int code) {
                 sendMessage(MessageUtils.getMessage(1000108));
             }
 
             @Override
-            public void callbackResolveError(ApiRequest apiRequest, int i) {
+            public void callbackResolveError(ApiRequest params, int code) {
                 sendMessage(MessageUtils.getMessage(1000108));
             }
 
             @Override
-            public void callbackHttpSystemError(ApiRequest apiRequest, int i) {
+            public void callbackHttpSystemError(ApiRequest params, int code) {
                 sendMessage(MessageUtils.getMessage(1000108));
             }
 
             @Override
-            public void callbackOk(ApiRequest apiRequest, int i, JSONObject jsonObject) throws JSONException {
+            public void callbackOk(ApiRequest params, int code, JSONObject json) throws JSONException {
                 sendMessage(MessageUtils.getMessage(1000107));
             }
         });
