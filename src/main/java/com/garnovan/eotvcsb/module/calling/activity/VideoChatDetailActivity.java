@@ -103,7 +103,7 @@ public class VideoChatDetailActivity extends BaseActivity {
 
             @Override
             public void onStateAction(boolean isIdel, int position, View view) {
-                adapter.restartFragmentAt(position);
+                adapter.stopFragmentAt(position);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class VideoChatDetailActivity extends BaseActivity {
                 if (position == dataList.size() - 1 && VideoChatDetailActivity.this.position == position) {
                     OtherUtilities.showToastText(VideoChatDetailActivity.this, "没有更多数据了o(╯□╰)o");
                 } else {
-                    adapter.pauseFragmentAt(position);
+                    adapter.showBubbleAt(position);
                     adapter.playFragmentAt(position);
                     VideoChatDetailActivity.this.position = position;
                 }
@@ -150,15 +150,15 @@ public class VideoChatDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Pausing before playing restarts the current page from a known state.
-        adapter.pauseFragmentAt(position);
+        // The current page schedules its bubble and plays.
+        adapter.showBubbleAt(position);
         adapter.playFragmentAt(position);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        adapter.restartFragmentAt(position);
+        adapter.stopFragmentAt(position);
     }
 
     /**

@@ -198,7 +198,7 @@ public class AnchorCardAdapter extends RecyclerView.Adapter {
 
 		holder.audioLayout.setOnClickListener(this::showVoiceAuthToast);
 
-		holder.callingLayout.setOnClickListener(view->startAudioCall(callingData,view));
+		holder.callingLayout.setOnClickListener(view->startVideoChat(callingData,view));
 
 		holder.userInfoLayout.setOnClickListener(view->openAnchorInfo(callingData,view));
 
@@ -262,7 +262,7 @@ public class AnchorCardAdapter extends RecyclerView.Adapter {
 		OtherUtilities.showToastText(context, "该用户暂未开通语音认证");
 	}
 
-	private void startAudioCall(CallingData callingData,View view){
+	private void startVideoChat(CallingData callingData,View view){
 
 		if (clickController.checkClickLock())
 			return;
@@ -280,7 +280,7 @@ public class AnchorCardAdapter extends RecyclerView.Adapter {
 			if ("1".equals(video.getType())) {
 				videoUrl = video.getUrl();
 			}
-		// JSONObject.put throws JSONException. An exception from startCall is caught here as well
+		// JSONObject.put throws JSONException. An exception from startVideoChat is caught here as well
 		// and only printed.
 		try {
 			params.put("user_id", callingData.getId());
@@ -319,14 +319,14 @@ public class AnchorCardAdapter extends RecyclerView.Adapter {
 	/**
 	 * Positions with no stored fragment are ignored.
 	 */
-	public void pauseFragmentAt(int position) {
+	public void showBubbleAt(int position) {
 		if(itemFragments.get(position) != null){
 			itemFragments.get(position).showBubble();
 		 }
 			
 	}
 	/**结束当前已经播放的*/
-	public void restartFragmentAt(int position) {
+	public void stopFragmentAt(int position) {
 		// Hides the bubble before releasing the video.
 		if(itemFragments.get(position) != null){
 			itemFragments.get(position).hideBubble();
