@@ -359,7 +359,7 @@ public class AnchorCardAdapter extends RecyclerView.Adapter {
 			nicknameText = (TextView) view.findViewById(R.id.video_chat_detail_nickname_tv);
 			ageText = (TextView) view.findViewById(R.id.video_chat_detail_age_tv);
 			statusText = (TextView) view.findViewById(R.id.video_chat_detail_status_tv);
-			statusView = (View) view.findViewById(R.id.video_chat_detail_status_view);
+			statusView = view.findViewById(R.id.video_chat_detail_status_view);
 			dotLayout=(LinearLayout)view.findViewById(R.id.dot_horizontal);
 			sixinLayout = (LinearLayout) view.findViewById(R.id.video_chat_sixin_layout);
 			audioLayout = (LinearLayout) view.findViewById(R.id.video_chat_audio_layout);
