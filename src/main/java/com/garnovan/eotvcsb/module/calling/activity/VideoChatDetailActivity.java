@@ -97,17 +97,17 @@ public class VideoChatDetailActivity extends BaseActivity {
         layoutManager.setInitPosition(position);
         layoutManager.setPageChangeListener(new CallActionListener() {
             @Override
-            public void onViewAction(View view) {
+            public void onPageAttached(View view) {
                 adapter.playFragmentAt(position);
             }
 
             @Override
-            public void onStateAction(boolean isIdel, int position, View view) {
+            public void onPageDetached(boolean isForward, int position, View view) {
                 adapter.stopFragmentAt(position);
             }
 
             @Override
-            public void onAnchorAction(int position, boolean isLast, View view) {
+            public void onPageSelected(int position, boolean isLast, View view) {
                 // The parameter shadows the field. Landing on the last item when it is already the
                 // stored page means the user tried to go past the end, so only a toast shows.
                 // Otherwise playback moves to the new page and the field records it.

@@ -9,11 +9,11 @@ import android.view.View;
 public interface CallActionListener {
 
 	/**
-	 * Receives the view that triggered the action.
+	 * Receives the view of the page that was attached.
 	 */
-	void onViewAction(View view);
+	void onPageAttached(View view);
 
-	void onAnchorAction(int tag, boolean isFront, View view);
+	void onPageSelected(int position, boolean isLast, View view);
 
-	void onStateAction(boolean isChoose, int stage, View view);
+	void onPageDetached(boolean isForward, int position, View view);
 }

@@ -60,7 +60,7 @@ public class PagerLayoutManager extends LinearLayoutManager{
                     if (pageChangeListener != null) {
                         if (getOrientation() == VERTICAL) {
                             currentPosition = position;
-                            pageChangeListener.onAnchorAction(position, position == getItemCount() - 1, idleView);
+                            pageChangeListener.onPageSelected(position, position == getItemCount() - 1, idleView);
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public class PagerLayoutManager extends LinearLayoutManager{
         public void onChildViewAttachedToWindow(View view) {
            if (pageChangeListener != null) {
                if (getOrientation() == VERTICAL) {
-                   pageChangeListener.onViewAction(view);
+                   pageChangeListener.onPageAttached(view);
                }
            }
         }
@@ -123,12 +123,12 @@ public class PagerLayoutManager extends LinearLayoutManager{
           // false.
           if (scrollDelta >= 0) {
               if (pageChangeListener != null) {
-                  pageChangeListener.onStateAction(true,getPosition(view),view);
+                  pageChangeListener.onPageDetached(true,getPosition(view),view);
               }
 
           }else {
               if (pageChangeListener != null) {
-                  pageChangeListener.onStateAction(false,getPosition(view),view);
+                  pageChangeListener.onPageDetached(false,getPosition(view),view);
               }
           }
 
