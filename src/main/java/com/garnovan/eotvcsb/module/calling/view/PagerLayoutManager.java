@@ -33,7 +33,7 @@ public class PagerLayoutManager extends LinearLayoutManager{
         super.onAttachedToWindow(view);
         snapHelper.attachToRecyclerView(view);
         recyclerView = view;
-        recyclerView.addOnChildAttachStateChangeListener(scrollListener);
+        recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PagerLayoutManager extends LinearLayoutManager{
     /**
      * The attach callback reports only in a VERTICAL pager, while detach always reports.
      */
-    private RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
+    private RecyclerView.OnChildAttachStateChangeListener childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
            if (pageChangeListener != null) {
