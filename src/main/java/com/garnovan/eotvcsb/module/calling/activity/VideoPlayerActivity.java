@@ -45,19 +45,19 @@ public class VideoPlayerActivity extends BaseActivity {
         // Both indices start at the requested page, so the first page change releases that page's
         // video.
         lastIndex = currentIndex = getIntent().getIntExtra("position", 0);
-        checkDailyLogin();
+        initViews();
 
         // Delayed so the pager has laid out and added the first fragment before playback starts.
-        titleView.postDelayed(this::showSessionConflictToast, 1000);
+        titleView.postDelayed(this::playCurrentVideo, 1000);
 
     }
 
-    private void showSessionConflictToast() {
+    private void playCurrentVideo() {
         ((VideoPreviewFragment) fragments.get(currentIndex)).startPlayback();
     }
 
 
-    private void checkDailyLogin() {
+    private void initViews() {
         ViewPager viewPager = (ViewPager) findViewById(R.id.video_player_view_pager);
         titleView = (TextView) findViewById(R.id.video_player_title);
         String title = "";
