@@ -37,7 +37,7 @@ public class AlbumActivity extends BaseActivity {
     private int itemSize = 0;
 
     /**
-     * The list travels as a parcelable extra under "images", the same key checkDailyLogin reads
+     * The list travels as a parcelable extra under "images", the same key initViews reads
      * back.
      */
     public static void start(Activity activity, ArrayList<ImageData> images) {
@@ -51,12 +51,12 @@ public class AlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ImageUrls.init(this);
         setContentView(R.layout.aty_album_layout);
-        checkDailyLogin();
+        initViews();
 
     }
 
 
-    private void checkDailyLogin() {
+    private void initViews() {
         // Three equal columns across the screen width. For a 1080 px screen, (1080 - 48) / 3 = 344
         // px per cell, and integer division drops any remainder.
         itemSize = (MyApplication.phoneInfo.screenWidth - 48) / 3;
@@ -82,7 +82,7 @@ public class AlbumActivity extends BaseActivity {
 
     private AlbumImageAdapter adapter;
 
-    private void showSessionConflictToast() {
+    private void showImages() {
 
         // A null or empty list shows the empty view instead of the grid.
         if (images != null && images.size() > 0) {
@@ -98,7 +98,7 @@ public class AlbumActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The data is reapplied on every resume, not only the first.
-        showSessionConflictToast();
+        showImages();
     }
 
     private class AlbumImageAdapter extends BaseItemAdapter<ImageData> {
