@@ -76,7 +76,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         // refreshes the screen.
         controller = new VideoChatModelImpl(handler);
         initViews(contentView);
-        checkDailyLogin();
+        initListeners();
         if (NetworkUtil.isNetworkAvaliable(this)) {
             controller.loadPersonalInfo(callingData.getId());
         } else {
@@ -188,7 +188,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 功能：设置点击监听和滚动监听
      */
-    private void checkDailyLogin(){
+    private void initListeners(){
         // Wires the click listeners and the scroll-driven title fade.
         backBtn.setOnClickListener(this);
         moreBtn.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.info_btn_more:
-                showSessionConflictToast();
+                showMorePopup();
                 break;
             case R.id.info_private_chat_layout:
                 // Set to "0" so that updateRedPoint hides the badge before the chat opens.
@@ -297,7 +297,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void showSessionConflictToast() {
+    private void showMorePopup() {
         // The popup and its listener are created once and reused on later taps.
         if (blacklistPopup == null) {
             blacklistPopup = new BlacklistReportPopup(this);
