@@ -371,7 +371,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     private void showReportDialog() {
         ReportDialog reportDialog = new ReportDialog(this, callingData.getNickname());
         reportDialog.setOnConfirmListener((reasonList, reason) -> {
-            onDialogAction(reasonList, reason);
+            onReportConfirmed(reasonList, reason);
         });
         reportDialog.show();
     }
@@ -380,8 +380,8 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 功能：弹框点击操作
      */
-    private void onDialogAction(String btnTitle1, String btnTitle2) {
-        // Both titles are ignored: a loading dialog shows for 500 ms, then the report success
+    private void onReportConfirmed(String type, String reason) {
+        // Both values are ignored: a loading dialog shows for 500 ms, then the report success
         // toast.
         showLoadingDialog(null);
         handler.postDelayed(() -> {
