@@ -516,8 +516,8 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
      * Visibility changes only when needed. INVISIBLE also counts as hidden, and hiding always uses
      * GONE.
      */
-    private void setBadgeVisible(ImageView badge, boolean isVip) {
-        if (isVip) {
+    private void setBadgeVisible(ImageView badge, boolean visible) {
+        if (visible) {
             if (badge.getVisibility() == View.GONE || badge.getVisibility() == View.INVISIBLE) {
                 badge.setVisibility(View.VISIBLE);
             }
