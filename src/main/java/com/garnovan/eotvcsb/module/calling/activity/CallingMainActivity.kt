@@ -45,7 +45,7 @@ class CallingMainActivity : BaseWithRedActivity() {
         // band of 2.437037 times the screen width.
         val designHeightPx = DpSpPxSwitch.dp2px(this, 48)
         val navHeightPx = (MyApplication.phoneInfo.screenWidth * 2.437037f).toInt()
-        val abovePx = MyApplication.phoneInfo.screenHeight - registerRedPointReceiver() - designHeightPx - navHeightPx
+        val abovePx = MyApplication.phoneInfo.screenHeight - getStatusBarHeight() - designHeightPx - navHeightPx
         // The cast requires the mask to sit in a RelativeLayout; any other parent throws here.
         val params = getCachedView(R.id.mask_download)!!.layoutParams as RelativeLayout.LayoutParams
         params.bottomMargin = abovePx
@@ -76,7 +76,7 @@ class CallingMainActivity : BaseWithRedActivity() {
     }
 
     // Reads the status bar height through the internal dimen resource; 0 if that fails.
-    private fun registerRedPointReceiver(): Int {
+    private fun getStatusBarHeight(): Int {
         try {
             val c = Class.forName("com.android.internal.R\$dimen")
             val o = c.newInstance()
