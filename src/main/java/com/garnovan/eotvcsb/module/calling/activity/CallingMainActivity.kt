@@ -92,7 +92,7 @@ class CallingMainActivity : BaseWithRedActivity() {
 
     override fun onResume() {
         super.onResume()
-        showPublishDialog()
+        selectCurrentTab()
     }
 
     private var viewCache: java.util.HashMap<Int, View?>? = null
@@ -115,13 +115,13 @@ class CallingMainActivity : BaseWithRedActivity() {
     }
 
     /**
-     * Re-selects the current tab, retrying every 50 ms until bottomBar has been created.
+     * Re-selects the current tab, retrying every 50 ms until tabBarViews has been created.
      */
-    private fun showPublishDialog() {
+    private fun selectCurrentTab() {
         if (tabBarViews != null) {
             tabBarViews!!.selectTab(tabBarViews!!.currentTab)
         } else {
-            Handler().postDelayed({ showPublishDialog() }, 50)
+            Handler().postDelayed({ selectCurrentTab() }, 50)
         }
     }
 
