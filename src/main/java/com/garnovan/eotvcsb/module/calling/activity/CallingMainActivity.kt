@@ -63,7 +63,7 @@ class CallingMainActivity : BaseWithRedActivity() {
             if (HostCommUtils.getInstance().getmUserMode() != null
                 && HostCommUtils.getInstance().getmUserMode().id == MyApplication.user.userId.toString()
             ) {
-                showNotificationGuideDialog()
+                createBottomBar()
                 return
             } else {
                 jumpTime = System.currentTimeMillis()
@@ -72,7 +72,7 @@ class CallingMainActivity : BaseWithRedActivity() {
             }
         }
 
-        showNotificationGuideDialog()
+        createBottomBar()
     }
 
     // Reads the status bar height through the internal dimen resource; 0 if that fails.
@@ -125,7 +125,7 @@ class CallingMainActivity : BaseWithRedActivity() {
         }
     }
 
-    private fun showNotificationGuideDialog() {
+    private fun createBottomBar() {
         var v: View?=getCachedView(R.id.yh_bottom)
         tabBarViews=BottomBar(this,v)
     }
