@@ -78,10 +78,10 @@ class CallingMainActivity : BaseWithRedActivity() {
     // Reads the status bar height through the internal dimen resource; 0 if that fails.
     private fun getStatusBarHeight(): Int {
         try {
-            val c = Class.forName("com.android.internal.R\$dimen")
-            val o = c.newInstance()
-            val field = c.getField("status_bar_height")
-            val id = Integer.parseInt(field.get(o).toString())
+            val dimenClass = Class.forName("com.android.internal.R\$dimen")
+            val dimens = dimenClass.newInstance()
+            val field = dimenClass.getField("status_bar_height")
+            val id = Integer.parseInt(field.get(dimens).toString())
             return resources.getDimensionPixelSize(id)
         } catch (e: Exception) {
             e.printStackTrace()
