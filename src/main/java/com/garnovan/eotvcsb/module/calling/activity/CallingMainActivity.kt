@@ -126,8 +126,7 @@ class CallingMainActivity : BaseWithRedActivity() {
     }
 
     private fun createBottomBar() {
-        var v: View?=getCachedView(R.id.yh_bottom)
-        tabBarViews=BottomBar(this,v)
+        tabBarViews=BottomBar(this,getCachedView(R.id.yh_bottom))
     }
 
     override fun handleBackKey(keyCode: Int, event: KeyEvent?): Boolean {
