@@ -31,7 +31,7 @@ class CallingMainActivity : BaseWithRedActivity() {
 
     private var designHeight = 1080
 
-    private var lastBackPressTime2: Long = 0
+    private var lastBackPressTime: Long = 0
 
     private var jumpTime: Long = 0
 
@@ -138,10 +138,10 @@ class CallingMainActivity : BaseWithRedActivity() {
     override fun handleBackPress() {
         val singleClickInterval = 3000
         val currentTime = System.currentTimeMillis()
-        // lastBackPressTime2 starts at 0, so the first press only shows the toast; a second press
+        // lastBackPressTime starts at 0, so the first press only shows the toast; a second press
         // within 3000 ms closes the app.
-        if (currentTime - lastBackPressTime2 > singleClickInterval) {
-            lastBackPressTime2 = currentTime
+        if (currentTime - lastBackPressTime > singleClickInterval) {
+            lastBackPressTime = currentTime
             showToast("再按一次退出程序")
         } else {
             MyApplication.doClose(getActivity())
