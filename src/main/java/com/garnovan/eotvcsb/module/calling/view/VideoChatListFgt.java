@@ -166,8 +166,8 @@ public class VideoChatListFgt extends BaseFragment {
     private void setupListeners() {
         refreshLayout.setOnRefreshListener(() ->refresh());
 
-        // Despite its name, this reloads page 1 with loadState 2, which shows the loading dialog.
-        emptyView.setOnClickForEmptyView(() -> loadMore());
+        // Reloads page 1 with loadState 2, which shows the loading dialog.
+        emptyView.setOnClickForEmptyView(() -> reloadFromEmptyView());
 
         // Upward travel must pass 68 dp before onPullUp fires, while downward travel needs only
         // more than 8 px.
@@ -190,7 +190,7 @@ public class VideoChatListFgt extends BaseFragment {
     /**
      * 点击空页面重新加载
      */
-    private void loadMore() {
+    private void reloadFromEmptyView() {
       loadState = 2;
       loadData();
     }
