@@ -2,7 +2,6 @@ package com.garnovan.eotvcsb.module.calling.view;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,8 +171,6 @@ public class VideoChatListFgt extends BaseFragment {
         // Upward travel must pass 68 dp before onPullUp fires, while downward travel needs only
         // more than 8 px.
         float dis = DpSpPxSwitch.dp2px(getContext(), 68 );
-        Point point1 = new Point();
-        Point point2 = new Point();
             listView.setOnTouchListener((v, event) -> onListTouch(dis,v,event));
 
             listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent,view,position,id));
