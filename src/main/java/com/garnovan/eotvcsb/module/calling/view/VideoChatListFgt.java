@@ -170,8 +170,8 @@ public class VideoChatListFgt extends BaseFragment {
 
         // Upward travel must pass 68 dp before onPullUp fires, while downward travel needs only
         // more than 8 px.
-        float dis = DpSpPxSwitch.dp2px(getContext(), 68 );
-            listView.setOnTouchListener((v, event) -> onListTouch(dis,v,event));
+        float pullUpDistance = DpSpPxSwitch.dp2px(getContext(), 68 );
+            listView.setOnTouchListener((v, event) -> onListTouch(pullUpDistance,v,event));
 
             listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent,view,position,id));
     }
@@ -200,7 +200,7 @@ public class VideoChatListFgt extends BaseFragment {
      * Always returns false, so the ListView still handles every event. This only sums vertical
      * travel for the ScrollListener.
      */
-    private boolean onListTouch(float dis,View v, MotionEvent event) {
+    private boolean onListTouch(float pullUpDistance,View v, MotionEvent event) {
         float currentX = event.getRawX();
         float currentY = event.getRawY();
         switch (event.getAction()){
@@ -241,7 +241,7 @@ public class VideoChatListFgt extends BaseFragment {
                         //向上滑
                         scrollDown = 0;
                         scrollUp = scrollUp + dy;
-                        if(scrollUp > dis){
+                        if(scrollUp > pullUpDistance){
                             if(scrollListener != null){
                                 scrollListener.onPullUp();
                             }
