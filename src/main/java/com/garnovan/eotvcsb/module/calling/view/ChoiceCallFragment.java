@@ -544,12 +544,11 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 			video.start();
 
 			// 填充点击事件，启动视频聊天
-			final String videoUrl1 = videoUrl;
 			final CallingData data = ranUser;
 			video.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openVideoChatAlt(videoUrl1, data, v);
+					openVideoChatAlt(videoUrl, data, v);
 				}
 			});
 		}
