@@ -328,9 +328,9 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 	/**
 	 * 删除按钮的点击事件，换掉对应的格子
 	 *
-	 * @param i
+	 * @param index
 	 */
-	private void onDeleteClicked(int i, View v) {
+	private void onDeleteClicked(int index, View v) {
 		// Deletes are ignored while the mask is shown or the click lock is held.
 		if (maskLayout.getVisibility() == View.VISIBLE) {
 			return;
@@ -338,7 +338,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 		if (clickGuard.checkClickLock()) {
 			return;
 		}
-		removeAnchor(i);
+		removeAnchor(index);
 	}
 
 	/**
