@@ -404,7 +404,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         refreshUi();
         if (videoPlayView != null) {
-            videoPlayView.setScreenScale(5);
+            videoPlayView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
             videoPlayView.setMute(false);
             videoPlayView.resume();
         }
@@ -707,7 +707,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         ImageLoader.getInstance().displayImage(videoPrepareBg, previewVideo.getFirstFrame());
         videoPlayView.setUrl(previewVideo.getUrl());
         videoPlayView.setPlayerConfig(playerConfig);
-        videoPlayView.setScreenScale(5);
+        videoPlayView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoPlayView.setVideoListener(new VideoListener() {
             @Override
             public void onVideoPaused() {

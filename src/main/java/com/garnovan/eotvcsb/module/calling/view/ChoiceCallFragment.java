@@ -379,7 +379,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 
 				// 显示视频
 				video.setUrl(data.getVideoUrl());
-				video.setScreenScale(5);
+				video.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
 
 				// When hidden, playback is left to setUserVisibleHint.
 				if (isVisibleToUser) {
@@ -539,7 +539,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 			busyViews.get(index).setVisibility(View.GONE);
 
 			video.setUrl(videoUrl);
-			video.setScreenScale(5);
+			video.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
 
 			video.start();
 

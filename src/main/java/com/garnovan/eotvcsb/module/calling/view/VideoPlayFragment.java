@@ -102,7 +102,7 @@ public class VideoPlayFragment extends Fragment {
         videoView.setUrl(videoUrl);
         videoView.setPlayerConfig(playerConfig);
         //设置视频全屏
-        videoView.setScreenScale(5);
+        videoView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.setVideoListener(new VideoListener() {
             @Override
             public void onPrepared() {
@@ -231,7 +231,7 @@ public class VideoPlayFragment extends Fragment {
      * 显示视频
      */
     private void showVideo() {
-        videoView.setScreenScale(5);
+        videoView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.setVisibility(View.VISIBLE);
         prepareBgView.setVisibility(View.GONE);
     }
@@ -251,7 +251,7 @@ public class VideoPlayFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.setScreenScale(5);
+            videoView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
             videoView.resume();
         }
     }

@@ -69,7 +69,7 @@ public class VideoPreviewFragment extends Fragment {
     private void setupPlayer() {
         videoView.setUrl(videoUrl);
         videoView.setPlayerConfig(playerConfig);
-        videoView.setScreenScale(5);
+        videoView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.setVideoListener(new VideoListener() {
             @Override
             public void onPrepared() {
@@ -165,7 +165,7 @@ public class VideoPreviewFragment extends Fragment {
      * 显示视频
      */
     private void showVideo() {
-        videoView.setScreenScale(5);
+        videoView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.setVisibility(View.VISIBLE);
         bgView.setVisibility(View.GONE);
     }
@@ -184,7 +184,7 @@ public class VideoPreviewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.setScreenScale(5);
+            videoView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
             videoView.setMute(false);
             videoView.resume();
         }
