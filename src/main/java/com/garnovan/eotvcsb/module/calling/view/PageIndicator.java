@@ -42,14 +42,14 @@ public class PageIndicator implements ViewPager.OnPageChangeListener {
         unselectedDotRes = R.drawable.videochat_details_btn_switch_off;
 
         // Each dot is a 9dp square with a 10dp left margin.
-        int padding = DpSpPxSwitch.dp2px(context, 9);
+        int dotSize = DpSpPxSwitch.dp2px(context, 9);
 
         for (int i = 0; i < this.pageCount; i++) {
             ImageView imageView = new ImageView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             params.leftMargin = DpSpPxSwitch.dp2px(context, 10);
-            params.height = padding;
-            params.width = padding;
+            params.height = dotSize;
+            params.width = dotSize;
 
 
             if (i == 0) {
