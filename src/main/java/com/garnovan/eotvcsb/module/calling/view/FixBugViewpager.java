@@ -36,15 +36,15 @@ public class FixBugViewpager extends ViewPager{
      * match the ViewPager class present at runtime.
      */
     private void initMinimumVelocity() {
-        Field field1 = null;
+        Field velocityField = null;
         try {
-            field1 = ViewPager.class.getDeclaredField("mMinimumVelocity");
+            velocityField = ViewPager.class.getDeclaredField("mMinimumVelocity");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        field1.setAccessible(true);
+        velocityField.setAccessible(true);
         try {
-            field1.setInt(this, DpSpPxSwitch.px2dp(context, 10));
+            velocityField.setInt(this, DpSpPxSwitch.px2dp(context, 10));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
