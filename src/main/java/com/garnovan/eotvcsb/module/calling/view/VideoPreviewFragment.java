@@ -39,10 +39,10 @@ public class VideoPreviewFragment extends Fragment {
     public static VideoPreviewFragment newInstance(String videoUrl, String bgUrl) {
         VideoPreviewFragment fragment = new VideoPreviewFragment();
         // 动态传视频地址
-        Bundle b = new Bundle();
-        b.putString("video_url", videoUrl);
-        b.putString("bg_url", bgUrl);
-        fragment.setArguments(b);
+        Bundle bundle = new Bundle();
+        bundle.putString("video_url", videoUrl);
+        bundle.putString("bg_url", bgUrl);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
