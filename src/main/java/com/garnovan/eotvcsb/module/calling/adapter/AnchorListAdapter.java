@@ -30,21 +30,21 @@ public class AnchorListAdapter extends BaseItemAdapter<CallingData> {
 	@Override
 	public void convert(BaseViewHolder helper,  CallingData item,int position) {
 
-		RelativeLayout holder = (RelativeLayout) helper.getView(R.id.video_chat_item_layout);
+		RelativeLayout itemLayout = (RelativeLayout) helper.getView(R.id.video_chat_item_layout);
 		// Row 0 is a 68dp spacer that is still bound with item 0's data. INVISIBLE keeps its space
 		// while its divider is GONE. Both branches set visibility because rows are recycled.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, position==0?DpSpPxSwitch.dp2px(context, 68):cardSize);
 
 		if (position != 0) {
-			holder.setVisibility(View.VISIBLE);
+			itemLayout.setVisibility(View.VISIBLE);
 			helper.getView(R.id.video_chat_item_divider).setVisibility(View.VISIBLE);
 		} else {
-			holder.setVisibility(View.INVISIBLE);
+			itemLayout.setVisibility(View.INVISIBLE);
 			helper.getView(R.id.video_chat_item_divider).setVisibility(View.GONE);
 		}
 
-		holder.setLayoutParams(params);
+		itemLayout.setLayoutParams(params);
 
 		ImageLoader.getInstance().displayImage(helper.getView(R.id.anchor_head_icon), item.getAvatar());
 		helper.getTextView(R.id.anchor_nickname).setText(item.getNickname());
