@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CallingScreensTest extends CallingTest {
 
-    /** C5: a non-VIP user gets the VIP prompt for a private photo and the preview for a public one. */
+    /** A non-VIP user gets the VIP prompt for a private photo and the preview for a public one. */
     @Test
     public void privatePhotoIsVipGatedPublicOneOpensThePreview() throws Exception {
         register(1);
@@ -70,7 +70,7 @@ public class CallingScreensTest extends CallingTest {
                 preview.<ImageData>getParcelableArrayListExtra("listphoto").get(0).getmBigImg());
     }
 
-    /** C6: the player opens at the given video, titled "n/N"; swiping plays the next one. */
+    /** The player opens at the given video, titled "n/N"; swiping plays the next one. */
     @Test
     public void swipePlaysTheNextVideoAndUpdatesTheTitle() throws Exception {
         register(1);
@@ -91,7 +91,7 @@ public class CallingScreensTest extends CallingTest {
         assertTrue(((IjkVideoView) pager.getChildAt(1).findViewById(R.id.video_view)).isPlaying());
     }
 
-    /** C4: the profile loads; follow (no unfollow); chat opens the conversation; watch her starts the video chat. */
+    /** The profile loads; follow (no unfollow); chat opens the conversation; watch her starts the video chat. */
     @Test
     public void profileLoadsFollowChatAndCall() throws Exception {
         register(1);
@@ -173,7 +173,7 @@ public class CallingScreensTest extends CallingTest {
         later();
     }
 
-    /** C8: 102 opens a private chat, back twice closes, 104 logs out. */
+    /** 102 opens a private chat, back twice closes, 104 logs out. */
     @Test
     public void handlerOpensChatLogsOutAndDoubleBackExits() throws Exception {
         register(1);
@@ -201,7 +201,7 @@ public class CallingScreensTest extends CallingTest {
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
     }
 
-    /** C2: the start card plays, paging plays the next and stops the last; the tip shows once; the call button. */
+    /** The start card plays, paging plays the next and stops the last; the tip shows once; the call button. */
     @Test
     public void pagingPlaysTheCurrentCardTipOnceAndCallButton() throws Exception {
         register(1);

@@ -33,7 +33,7 @@ public class CallingModelsTest extends CallingTest {
         }
     };
 
-    /** C9: meetLogin after registration stores the login info and the host user; the city check broadcasts. */
+    /** meetLogin after registration stores the login info and the host user; the city check broadcasts. */
     @Test
     public void meetLoginAndCityCheck() throws Exception {
         User me = register(1);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CallingFragmentsTest extends CallingTest {
 
-    /** C3: three slots, exchange, the 9900 end of the list, delete one, tap a slot -> video chat. */
+    /** Three slots, exchange, the 9900 end of the list, delete one, tap a slot -> video chat. */
     @Test
     public void slotsExchangeEndOfListDeleteAndStartAChat() throws Exception {
         register(1);
@@ -77,7 +77,7 @@ public class CallingFragmentsTest extends CallingTest {
         assertTrue(chat.getStringExtra("video").endsWith(".mp4"));
     }
 
-    /** C1: no anchors -> empty view; tapping it retries; pull to refresh reloads; a tap opens that card. */
+    /** No anchors -> empty view; tapping it retries; pull to refresh reloads; a tap opens that card. */
     @Test
     public void emptyViewRetriesRefreshReloadsAndATapOpensThatCard() throws Exception {
         register(1);
@@ -148,7 +148,7 @@ public class CallingFragmentsTest extends CallingTest {
         assertEquals(IjkVideoView.STATE_IDLE, video.getCurrentPlayState());
     }
 
-    /** C7: HomeActivity's private zone fills its grid; a non-VIP tap is VIP-gated, a VIP tap opens the card. */
+    /** HomeActivity's private zone fills its grid; a non-VIP tap is VIP-gated, a VIP tap opens the card. */
     @Test
     public void gridLoadsAndTapsAreVipGated() throws Exception {
         register(1);
