@@ -76,7 +76,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         // refreshes the screen.
         controller = new VideoChatModelImpl(handler);
         initViews(contentView);
-        checkDailyLogin();
+        initListeners();
         if (NetworkUtil.isNetworkAvaliable(this)) {
             controller.loadPersonalInfo(callingData.getId());
         } else {
@@ -188,7 +188,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 功能：设置点击监听和滚动监听
      */
-    private void checkDailyLogin(){
+    private void initListeners(){
         // Wires the click listeners and the scroll-driven title fade.
         backBtn.setOnClickListener(this);
         moreBtn.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.info_btn_more:
-                showSessionConflictToast();
+                showMorePopup();
                 break;
             case R.id.info_private_chat_layout:
                 // Set to "0" so that updateRedPoint hides the badge before the chat opens.
@@ -297,7 +297,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void showSessionConflictToast() {
+    private void showMorePopup() {
         // The popup and its listener are created once and reused on later taps.
         if (blacklistPopup == null) {
             blacklistPopup = new BlacklistReportPopup(this);
@@ -371,7 +371,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     private void showReportDialog() {
         ReportDialog reportDialog = new ReportDialog(this, callingData.getNickname());
         reportDialog.setOnConfirmListener((reasonList, reason) -> {
-            onDialogAction(reasonList, reason);
+            onReportConfirmed(reasonList, reason);
         });
         reportDialog.show();
     }
@@ -380,8 +380,8 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 功能：弹框点击操作
      */
-    private void onDialogAction(String btnTitle1, String btnTitle2) {
-        // Both titles are ignored: a loading dialog shows for 500 ms, then the report success
+    private void onReportConfirmed(String type, String reason) {
+        // Both values are ignored: a loading dialog shows for 500 ms, then the report success
         // toast.
         showLoadingDialog(null);
         handler.postDelayed(() -> {
@@ -404,7 +404,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         refreshUi();
         if (videoPlayView != null) {
-            videoPlayView.setScreenScale(5);
+            videoPlayView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
             videoPlayView.setMute(false);
             videoPlayView.resume();
         }
@@ -516,8 +516,8 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
      * Visibility changes only when needed. INVISIBLE also counts as hidden, and hiding always uses
      * GONE.
      */
-    private void setBadgeVisible(ImageView badge, boolean isVip) {
-        if (isVip) {
+    private void setBadgeVisible(ImageView badge, boolean visible) {
+        if (visible) {
             if (badge.getVisibility() == View.GONE || badge.getVisibility() == View.INVISIBLE) {
                 badge.setVisibility(View.VISIBLE);
             }
@@ -707,7 +707,7 @@ public class AnchorInfoActivity extends BaseActivity implements View.OnClickList
         ImageLoader.getInstance().displayImage(videoPrepareBg, previewVideo.getFirstFrame());
         videoPlayView.setUrl(previewVideo.getUrl());
         videoPlayView.setPlayerConfig(playerConfig);
-        videoPlayView.setScreenScale(5);
+        videoPlayView.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoPlayView.setVideoListener(new VideoListener() {
             @Override
             public void onVideoPaused() {

@@ -31,7 +31,7 @@ class CallingMainActivity : BaseWithRedActivity() {
 
     private var designHeight = 1080
 
-    private var lastBackPressTime2: Long = 0
+    private var lastBackPressTime: Long = 0
 
     private var jumpTime: Long = 0
 
@@ -45,7 +45,7 @@ class CallingMainActivity : BaseWithRedActivity() {
         // band of 2.437037 times the screen width.
         val designHeightPx = DpSpPxSwitch.dp2px(this, 48)
         val navHeightPx = (MyApplication.phoneInfo.screenWidth * 2.437037f).toInt()
-        val abovePx = MyApplication.phoneInfo.screenHeight - registerRedPointReceiver() - designHeightPx - navHeightPx
+        val abovePx = MyApplication.phoneInfo.screenHeight - getStatusBarHeight() - designHeightPx - navHeightPx
         // The cast requires the mask to sit in a RelativeLayout; any other parent throws here.
         val params = getCachedView(R.id.mask_download)!!.layoutParams as RelativeLayout.LayoutParams
         params.bottomMargin = abovePx
@@ -63,7 +63,7 @@ class CallingMainActivity : BaseWithRedActivity() {
             if (HostCommUtils.getInstance().getmUserMode() != null
                 && HostCommUtils.getInstance().getmUserMode().id == MyApplication.user.userId.toString()
             ) {
-                showNotificationGuideDialog()
+                createBottomBar()
                 return
             } else {
                 jumpTime = System.currentTimeMillis()
@@ -72,16 +72,16 @@ class CallingMainActivity : BaseWithRedActivity() {
             }
         }
 
-        showNotificationGuideDialog()
+        createBottomBar()
     }
 
     // Reads the status bar height through the internal dimen resource; 0 if that fails.
-    private fun registerRedPointReceiver(): Int {
+    private fun getStatusBarHeight(): Int {
         try {
-            val c = Class.forName("com.android.internal.R\$dimen")
-            val o = c.newInstance()
-            val field = c.getField("status_bar_height")
-            val id = Integer.parseInt(field.get(o).toString())
+            val dimenClass = Class.forName("com.android.internal.R\$dimen")
+            val dimens = dimenClass.newInstance()
+            val field = dimenClass.getField("status_bar_height")
+            val id = Integer.parseInt(field.get(dimens).toString())
             return resources.getDimensionPixelSize(id)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -92,7 +92,7 @@ class CallingMainActivity : BaseWithRedActivity() {
 
     override fun onResume() {
         super.onResume()
-        showPublishDialog()
+        selectCurrentTab()
     }
 
     private var viewCache: java.util.HashMap<Int, View?>? = null
@@ -115,19 +115,18 @@ class CallingMainActivity : BaseWithRedActivity() {
     }
 
     /**
-     * Re-selects the current tab, retrying every 50 ms until bottomBar has been created.
+     * Re-selects the current tab, retrying every 50 ms until tabBarViews has been created.
      */
-    private fun showPublishDialog() {
+    private fun selectCurrentTab() {
         if (tabBarViews != null) {
             tabBarViews!!.selectTab(tabBarViews!!.currentTab)
         } else {
-            Handler().postDelayed({ showPublishDialog() }, 50)
+            Handler().postDelayed({ selectCurrentTab() }, 50)
         }
     }
 
-    private fun showNotificationGuideDialog() {
-        var v: View?=getCachedView(R.id.yh_bottom)
-        tabBarViews=BottomBar(this,v)
+    private fun createBottomBar() {
+        tabBarViews=BottomBar(this,getCachedView(R.id.yh_bottom))
     }
 
     override fun handleBackKey(keyCode: Int, event: KeyEvent?): Boolean {
@@ -139,10 +138,10 @@ class CallingMainActivity : BaseWithRedActivity() {
     override fun handleBackPress() {
         val singleClickInterval = 3000
         val currentTime = System.currentTimeMillis()
-        // lastBackPressTime2 starts at 0, so the first press only shows the toast; a second press
+        // lastBackPressTime starts at 0, so the first press only shows the toast; a second press
         // within 3000 ms closes the app.
-        if (currentTime - lastBackPressTime2 > singleClickInterval) {
-            lastBackPressTime2 = currentTime
+        if (currentTime - lastBackPressTime > singleClickInterval) {
+            lastBackPressTime = currentTime
             showToast("再按一次退出程序")
         } else {
             MyApplication.doClose(getActivity())

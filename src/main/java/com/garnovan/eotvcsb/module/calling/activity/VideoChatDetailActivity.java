@@ -97,24 +97,24 @@ public class VideoChatDetailActivity extends BaseActivity {
         layoutManager.setInitPosition(position);
         layoutManager.setPageChangeListener(new CallActionListener() {
             @Override
-            public void onViewAction(View view) {
+            public void onPageAttached(View view) {
                 adapter.playFragmentAt(position);
             }
 
             @Override
-            public void onStateAction(boolean isIdel, int position, View view) {
-                adapter.restartFragmentAt(position);
+            public void onPageDetached(boolean isForward, int position, View view) {
+                adapter.stopFragmentAt(position);
             }
 
             @Override
-            public void onAnchorAction(int position, boolean isLast, View view) {
+            public void onPageSelected(int position, boolean isLast, View view) {
                 // The parameter shadows the field. Landing on the last item when it is already the
                 // stored page means the user tried to go past the end, so only a toast shows.
                 // Otherwise playback moves to the new page and the field records it.
                 if (position == dataList.size() - 1 && VideoChatDetailActivity.this.position == position) {
                     OtherUtilities.showToastText(VideoChatDetailActivity.this, "没有更多数据了o(╯□╰)o");
                 } else {
-                    adapter.pauseFragmentAt(position);
+                    adapter.showBubbleAt(position);
                     adapter.playFragmentAt(position);
                     VideoChatDetailActivity.this.position = position;
                 }
@@ -150,15 +150,15 @@ public class VideoChatDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Pausing before playing restarts the current page from a known state.
-        adapter.pauseFragmentAt(position);
+        // The current page schedules its bubble and plays.
+        adapter.showBubbleAt(position);
         adapter.playFragmentAt(position);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        adapter.restartFragmentAt(position);
+        adapter.stopFragmentAt(position);
     }
 
     /**

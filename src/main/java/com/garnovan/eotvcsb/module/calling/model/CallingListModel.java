@@ -8,9 +8,9 @@ public interface CallingListModel {
 
     void release();
 
-    void loadCallingPage(int pageSize, String callingTalk);
+    void loadCallingPage(int pageNum, String lastId);
 
-    void cancelLoading();
+    void meetLogin();
 
     ArrayList<CallingData> getCallingList();
 

@@ -146,10 +146,10 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 
 				break;
 			case 1000104:
-				// arg1 equal to VideoChatModelImpl.currentPage marks the list as fully loaded; any
+				// arg1 equal to VideoChatModelImpl.noMoreDataCode marks the list as fully loaded; any
 				// other value shows the retry toast. Either way a first load still fills the
 				// slots, with empty entries if needed.
-				if (msg.arg1 == VideoChatModelImpl.currentPage) {
+				if (msg.arg1 == VideoChatModelImpl.noMoreDataCode) {
 					listLoaded = true;
 				} else {
 					OtherUtilities.showToastText(getActivity(), "请求失败，请稍后重试");
@@ -328,9 +328,9 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 	/**
 	 * 删除按钮的点击事件，换掉对应的格子
 	 *
-	 * @param i
+	 * @param index
 	 */
-	private void onDeleteClicked(int i, View v) {
+	private void onDeleteClicked(int index, View v) {
 		// Deletes are ignored while the mask is shown or the click lock is held.
 		if (maskLayout.getVisibility() == View.VISIBLE) {
 			return;
@@ -338,7 +338,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 		if (clickGuard.checkClickLock()) {
 			return;
 		}
-		removeAnchor(i);
+		removeAnchor(index);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 
 				// 显示视频
 				video.setUrl(data.getVideoUrl());
-				video.setScreenScale(5);
+				video.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
 
 				// When hidden, playback is left to setUserVisibleHint.
 				if (isVisibleToUser) {
@@ -539,17 +539,16 @@ public class ChoiceCallFragment extends BaseFragment implements View.OnClickList
 			busyViews.get(index).setVisibility(View.GONE);
 
 			video.setUrl(videoUrl);
-			video.setScreenScale(5);
+			video.setScreenScale(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
 
 			video.start();
 
 			// 填充点击事件，启动视频聊天
-			final String videoUrl1 = videoUrl;
 			final CallingData data = ranUser;
 			video.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openVideoChatAlt(videoUrl1, data, v);
+					openVideoChatAlt(videoUrl, data, v);
 				}
 			});
 		}

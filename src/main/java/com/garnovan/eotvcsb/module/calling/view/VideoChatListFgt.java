@@ -2,7 +2,6 @@ package com.garnovan.eotvcsb.module.calling.view;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,15 +165,13 @@ public class VideoChatListFgt extends BaseFragment {
     private void setupListeners() {
         refreshLayout.setOnRefreshListener(() ->refresh());
 
-        // Despite its name, this reloads page 1 with loadState 2, which shows the loading dialog.
-        emptyView.setOnClickForEmptyView(() -> loadMore());
+        // Reloads page 1 with loadState 2, which shows the loading dialog.
+        emptyView.setOnClickForEmptyView(() -> reloadFromEmptyView());
 
         // Upward travel must pass 68 dp before onPullUp fires, while downward travel needs only
         // more than 8 px.
-        float dis = DpSpPxSwitch.dp2px(getContext(), 68 );
-        Point point1 = new Point();
-        Point point2 = new Point();
-            listView.setOnTouchListener((v, event) -> onListTouch(dis,v,event));
+        float pullUpDistance = DpSpPxSwitch.dp2px(getContext(), 68 );
+            listView.setOnTouchListener((v, event) -> onListTouch(pullUpDistance,v,event));
 
             listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent,view,position,id));
     }
@@ -190,7 +187,7 @@ public class VideoChatListFgt extends BaseFragment {
     /**
      * 点击空页面重新加载
      */
-    private void loadMore() {
+    private void reloadFromEmptyView() {
       loadState = 2;
       loadData();
     }
@@ -203,7 +200,7 @@ public class VideoChatListFgt extends BaseFragment {
      * Always returns false, so the ListView still handles every event. This only sums vertical
      * travel for the ScrollListener.
      */
-    private boolean onListTouch(float dis,View v, MotionEvent event) {
+    private boolean onListTouch(float pullUpDistance,View v, MotionEvent event) {
         float currentX = event.getRawX();
         float currentY = event.getRawY();
         switch (event.getAction()){
@@ -244,7 +241,7 @@ public class VideoChatListFgt extends BaseFragment {
                         //向上滑
                         scrollDown = 0;
                         scrollUp = scrollUp + dy;
-                        if(scrollUp > dis){
+                        if(scrollUp > pullUpDistance){
                             if(scrollListener != null){
                                 scrollListener.onPullUp();
                             }
