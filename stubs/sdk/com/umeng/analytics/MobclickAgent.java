@@ -1,6 +1,5 @@
 // Stand-in for Umeng analytics' MobclickAgent (com.umeng.analytics): records page resumes/pauses and
-// events in memory instead of reporting them; a(Context)/b(Context) are the scrambled onPause/onResume
-// the app also calls.
+// events in memory instead of reporting them.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -50,16 +49,6 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
         records.add(new Record("pause", context, null, null, 0));
-    }
-
-    /** Scrambled onPause. */
-    public static void a(Context context) {
-        onPause(context);
-    }
-
-    /** Scrambled onResume. */
-    public static void b(Context context) {
-        onResume(context);
     }
 
     // ---- test hooks ----

@@ -818,7 +818,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		super.onResume();
 		registerGiftReceiver();
 		ChatEventManager.getInstance().setListener(this);
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		MobclickAgent.onEvent(this,"");
 		LogUtils.d("xxx","chat  onresume   "+targetId);
 		if(giftViewInflated)
@@ -2523,7 +2523,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         unregisterReceiver(sendGiftReceiver);
 
 		ChatEventManager.getInstance().setListener((ChatEventListener) null);
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
     }
 	
 	@Override
