@@ -876,7 +876,7 @@ public final class PluginHostManager implements HostCallback {
         String appKey = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager()
-                    .getApplicationInfo(com.qihoo360.replugin.a.b.g(),
+                    .getApplicationInfo(com.qihoo360.replugin.base.IPC.getPackageName(),
                             PackageManager.GET_META_DATA);
             appKey = appInfo.metaData.getString("RONG_CLOUD_APP_KEY");
         } catch (PackageManager.NameNotFoundException e) {
