@@ -1151,7 +1151,7 @@ public final class PluginHostManager implements HostCallback {
         String installPath = context.getFilesDir().getAbsolutePath() + File.separator + pluginName;
         File installFile = new File(installPath);
         if (installFile.exists()) {
-            com.qihoo360.replugin.utils.c.h(installFile);
+            com.qihoo360.replugin.utils.FileUtils.deleteQuietly(installFile);
         }
         copyToPrivateFiles(context, filePath, pluginName);
 
@@ -1163,7 +1163,7 @@ public final class PluginHostManager implements HostCallback {
         if (installRet != null) {
             File tmpFile = new File(filePath);
             if (tmpFile.exists()) {
-                com.qihoo360.replugin.utils.c.h(tmpFile);
+                com.qihoo360.replugin.utils.FileUtils.deleteQuietly(tmpFile);
             }
         }
         return installRet;

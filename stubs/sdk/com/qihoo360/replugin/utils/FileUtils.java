@@ -1,19 +1,19 @@
-// Stand-in for RePlugin's file helper, under the scrambled name the app calls
-// (com.qihoo360.replugin.utils.c): h(File) deletes a file, or a folder with what it holds.
+// Stand-in for RePlugin's file helper (com.qihoo360.replugin.utils.FileUtils): deleteQuietly(File)
+// deletes a file, or a folder with what it holds.
 package com.qihoo360.replugin.utils;
 
 import java.io.File;
 
-public class c {
+public class FileUtils {
 
-    public static boolean h(File file) {
+    public static boolean deleteQuietly(File file) {
         if (file == null || !file.exists()) {
             return false;
         }
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                h(child);
+                deleteQuietly(child);
             }
         }
         return file.delete();
