@@ -14,7 +14,7 @@ import com.garnovan.eotvcsb.R;
 import com.garnovan.eotvcsb.bean.User;
 import com.garnovan.eotvcsb.module.freshfeel.activity.NearbyActivity;
 import com.garnovan.eotvcsb.parser.ResponseParser;
-import com.tencent.a.a.e;
+import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +41,9 @@ public abstract class NearbyAppTest extends AppTest {
     /** Opens NearbyActivity with the phone located in 广州 (or with no fix when located is false). */
     protected NearbyActivity open(boolean located) {
         if (located) {
-            e.setLocation(app, 23.13, 113.26, "广东省", "广州", "天河区");
+            TencentLocationManager.setLocation(app, 23.13, 113.26, "广东省", "广州", "天河区");
         } else {
-            e.clearLocation(app);
+            TencentLocationManager.clearLocation(app);
         }
         controller = Robolectric.buildActivity(NearbyActivity.class).setup();
         return controller.get();

@@ -74,9 +74,10 @@ import com.garnovan.eotvcsb.utils.PluginHostManager;
 import com.garnovan.eotvcsb.view.wheel.WheelAdapter;
 import com.garnovan.eotvcsb.view.wheel.WheelView;
 import com.qihoo360.replugin.RePlugin;
-import com.tencent.a.a.d;
-import com.tencent.a.a.e;
-import com.tencent.a.a.g;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 
 import frame.analytics.service.MyBackService;
 import frame.listener.ThrottledClickListener;
@@ -105,12 +106,12 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class LoadingActivity extends BaseActivity implements d {
+public class LoadingActivity extends BaseActivity implements TencentLocationListener {
 
     private SimpleDraweeView loadingStartImage;
     private ImageView registImage, loginImage;
     private ReLocationReceiver reLocationReceiver;
-    private e mLocMgr;
+    private TencentLocationManager mLocMgr;
     private boolean isLocationSuccess;
     /**
      * This is the starting tap count and the value every reset returns to.
@@ -240,7 +241,7 @@ public class LoadingActivity extends BaseActivity implements d {
                     // returning users, so for others this message does nothing.
                     if (isTimeout && isAnimationEnd && PrefUtils.getBoolean("is_regist_new")) {
                         if (mLocMgr != null) {
-                            mLocMgr.a((d) LoadingActivity.this);
+                            mLocMgr.removeUpdates(LoadingActivity.this);
                         }
                         gotoNearby();
                     }
@@ -546,13 +547,13 @@ public class LoadingActivity extends BaseActivity implements d {
         // missing, the location is asked from the server instead (0x12d, answered in
         // parseLocationResult).
         if (count == 2) {
-            mLocMgr = e.a((Context) LoadingActivity.this);
-            g request = g.a();
-            request.a(0L);
-            request.a(3);
+            mLocMgr = TencentLocationManager.getInstance(LoadingActivity.this);
+            TencentLocationRequest request = TencentLocationRequest.create();
+            request.setInterval(0L);
+            request.setRequestLevel(3);
             try {
                 LogUtils.d("开始定位", "开始定位");
-                mLocMgr.a(request, this);
+                mLocMgr.requestLocationUpdates(request, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -755,20 +756,20 @@ public class LoadingActivity extends BaseActivity implements d {
     }
 
     @Override
-    public void a(String name, int status, String desc) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 
     @Override
-    public void a(com.tencent.a.a.c locationResult, int error, String arg2) {
+    public void onLocationChanged(TencentLocation locationResult, int error, String reason) {
         // Coordinates are stored first, so they remain even when the place checks below fail.
         if (error == 0) {
             LogUtils.d("定位成功", "定位成功");
-            PrefUtils.putString("jm_latitude", "" + locationResult.b());
-            PrefUtils.putString("jm_longitude", "" + locationResult.c());
-            String cityName = locationResult.g();
-            String zone = locationResult.h();
-            String province = locationResult.f();
+            PrefUtils.putString("jm_latitude", "" + locationResult.getLatitude());
+            PrefUtils.putString("jm_longitude", "" + locationResult.getLongitude());
+            String cityName = locationResult.getCity();
+            String zone = locationResult.getDistrict();
+            String province = locationResult.getProvince();
             // An empty city name skips the place fields, but the result still counts as success.
             if (!TextUtils.isEmpty(cityName)) {
                 // A city without the "市" suffix gets it added, so "北京" becomes "北京市".
@@ -788,7 +789,7 @@ public class LoadingActivity extends BaseActivity implements d {
                 // and district are saved.
                 if ("未知".equals(province) || "未知".equals(zone) || "未知".equals(cityName)) {
                     isLocationSuccess = false;
-                    mLocMgr.a((d) this);
+                    mLocMgr.removeUpdates(this);
                     return;
                 }
                 PrefUtils.putString("jm_province", province);
@@ -798,7 +799,7 @@ public class LoadingActivity extends BaseActivity implements d {
                 PrefUtils.putString("jm_district", zone);
                 LogUtils.d("", "province:" + province + "    city:" + cityName + "   district:" + zone + "  " + (new Date()).toString());
             }
-            mLocMgr.a((d) this);
+            mLocMgr.removeUpdates(this);
             // A TestLocationTag from 1 to 12 overwrites the stored position with a fixed city.
             // Other values keep the real result.
             int locationTag = PrefUtils.getInt("TestLocationTag", 0);
@@ -1216,7 +1217,7 @@ public class LoadingActivity extends BaseActivity implements d {
         }
         // 取消定位任务
         if (mLocMgr != null) {
-            mLocMgr.a((d) this);
+            mLocMgr.removeUpdates(this);
         }
         // 取消注册 广播
         if (reLocationReceiver != null) {

@@ -75,9 +75,10 @@ import com.garnovan.eotvcsb.utils.MyApplication;
 import com.garnovan.eotvcsb.utils.PluginHostManager;
 import com.garnovan.eotvcsb.utils.ReplyUtils;
 import com.qihoo360.replugin.RePlugin;
-import com.tencent.a.a.d;
-import com.tencent.a.a.e;
-import com.tencent.a.a.g;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -103,7 +104,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-public class NearbyActivity extends BaseWithRedActivity implements VideoChatListFgt.ScrollListener, d {
+public class NearbyActivity extends BaseWithRedActivity implements VideoChatListFgt.ScrollListener, TencentLocationListener {
 
     private TextView locationSettingText;
     private RadioButton nearRadio;
@@ -151,7 +152,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
 
     private long lastClickTime = 0;
 
-    private e locationClient;
+    private TencentLocationManager locationClient;
 
     /**
      * 声网相关的变量
@@ -605,7 +606,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         }
         eventHandler.removeCallbacksAndMessages(null);
         if (locationClient != null) {
-            locationClient.a((d) this);
+            locationClient.removeUpdates(this);
         }
         super.onDestroy();
     }
@@ -1050,13 +1051,13 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
 
     // 使用腾讯定位
     private void startLocation() {
-        locationClient = e.a((Context) this);
-        g request = g.a();
-        request.a(0L);
-        request.a(3);
+        locationClient = TencentLocationManager.getInstance(this);
+        TencentLocationRequest request = TencentLocationRequest.create();
+        request.setInterval(0L);
+        request.setRequestLevel(3);
         try {
             LogUtils.d("开始定位", "开始定位");
-            locationClient.a(request, this);
+            locationClient.requestLocationUpdates(request, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1064,14 +1065,14 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
 
     // 腾讯定位结果回调
     @Override
-    public void a(com.tencent.a.a.c location, int error, String reason) {
+    public void onLocationChanged(TencentLocation location, int error, String reason) {
         if (error == 0) {
             LogUtils.d("定位成功", "定位成功");
-            PrefUtils.put("jm_latitude", location.b() + "");
-            PrefUtils.put("jm_longitude", location.c() + "");
-            String city = location.g();
-            String district = location.h();
-            String province = location.f();
+            PrefUtils.put("jm_latitude", location.getLatitude() + "");
+            PrefUtils.put("jm_longitude", location.getLongitude() + "");
+            String city = location.getCity();
+            String district = location.getDistrict();
+            String province = location.getProvince();
             if (!TextUtils.isEmpty(city)) {
                 if (!city.endsWith("市"))
                     city = city + "市";
@@ -1086,7 +1087,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                     city = "未知";
                 }
                 if ("未知".equals(province) || "未知".equals(district) || "未知".equals(city)) {
-                    locationClient.a((d) NearbyActivity.this);
+                    locationClient.removeUpdates(NearbyActivity.this);
                     showCityPicker();
                     return;
                 }
@@ -1098,7 +1099,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                 PrefUtils.put("jm_district", district);
                 LogUtils.d("", "province:" + province + "    city:" + city + "   " + "district:" + district + "  " + new Date().toString());
             }
-            locationClient.a((d) NearbyActivity.this);
+            locationClient.removeUpdates(NearbyActivity.this);
 
             // 在线定位模拟测试标记
             int locationTag = PrefUtils.get("TestLocationTag", 0);
@@ -1258,7 +1259,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
     }
 
     @Override
-    public void a(String province, int citycode, String rgc) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 

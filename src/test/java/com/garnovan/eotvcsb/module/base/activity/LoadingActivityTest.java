@@ -54,7 +54,7 @@ public class LoadingActivityTest extends AppTest {
     /** The location stand-in keeps the first test's Context in a static field: each test gets a new one. */
     @Before
     public void forgetLocationManager() throws Exception {
-        Field instance = com.tencent.a.a.e.class.getDeclaredField("instance");
+        Field instance = com.tencent.map.geolocation.TencentLocationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -180,7 +180,7 @@ public class LoadingActivityTest extends AppTest {
     @Test
     public void returningUserGoesToNearby() {
         PrefUtils.putBoolean("is_regist_new", true);
-        com.tencent.a.a.e.setLocation(app, 31.2, 121.4, "上海市", "上海", "徐汇区");
+        com.tencent.map.geolocation.TencentLocationManager.setLocation(app, 31.2, 121.4, "上海市", "上海", "徐汇区");
         LoadingActivity activity = start();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.loading_Ttitle_ll).getVisibility());
         later(2500);
@@ -199,7 +199,7 @@ public class LoadingActivityTest extends AppTest {
         MyApplication.dataConfig = null;
         ((Application) app).onCreate();
         PrefUtils.putBoolean("is_regist_new", true);
-        com.tencent.a.a.e.setLocation(app, 31.2, 121.4, "上海市", "上海", "徐汇区");
+        com.tencent.map.geolocation.TencentLocationManager.setLocation(app, 31.2, 121.4, "上海市", "上海", "徐汇区");
         LoadingActivity activity = start();
         later(2500);
         NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class, next(activity)).setup().get();
@@ -214,7 +214,7 @@ public class LoadingActivityTest extends AppTest {
     /** S6: the location SDK's fix is stored; without location permission the server's is. */
     @Test
     public void locationIsStored() {
-        com.tencent.a.a.e.setLocation(app, 39.9, 116.4, "北京市", "北京", "东城区");
+        com.tencent.map.geolocation.TencentLocationManager.setLocation(app, 39.9, 116.4, "北京市", "北京", "东城区");
         start();
         assertEquals("39.9", PrefUtils.getString("jm_latitude"));
         assertEquals("北京市", PrefUtils.getString("jm_city"));

@@ -22,7 +22,7 @@ import com.garnovan.eotvcsb.module.freshfeel.NearbyAppTest;
 import com.garnovan.eotvcsb.module.freshfeel.view.CardHolderDialog;
 import com.garnovan.eotvcsb.module.pay.view.CallPayDialog;
 import com.garnovan.eotvcsb.module.user.view.CityPickerDialog;
-import com.tencent.a.a.e;
+import com.tencent.map.geolocation.TencentLocationManager;
 
 import frame.prefs.PrefUtils;
 
@@ -139,7 +139,7 @@ public class NearbyActivityTest extends NearbyAppTest {
     @Test
     public void unknownCityAsksForTheCity() throws Exception {
         login(1);
-        e.setLocation(app, 23.13, 113.26, "广东省", "Unknown", "天河区");
+        TencentLocationManager.setLocation(app, 23.13, 113.26, "广东省", "Unknown", "天河区");
         controller = Robolectric.buildActivity(NearbyActivity.class).setup();
         idle();
         assertTrue(shown(CityPickerDialog.class).isShowing());

@@ -1,10 +1,11 @@
-// Stand-in for Tencent location SDK's location manager, under the scrambled name the app uses
-// (com.tencent.a.a.e): e.a(Context) gets it, a(g, d) asks for location updates, a(d) stops them.
+// Stand-in for Tencent location SDK's location manager (com.tencent.map.geolocation.TencentLocationManager):
+// getInstance(Context) gets it, requestLocationUpdates(request, listener) asks for location updates,
+// removeUpdates(listener) stops them.
 // The fix comes from a setting: SharedPreferences file "tencent_location" with keys "lat", "lng"
 // (numbers, stored as String or float), "province", "city", "district"
 // (see setLocation). With no lat/lng set the listener gets ERROR_NO_FIX. With an interval of 0 one
-// fix is reported per request; otherwise one per interval until a(d).
-package com.tencent.a.a;
+// fix is reported per request; otherwise one per interval until removeUpdates.
+package com.tencent.map.geolocation;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,29 +15,30 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class TencentLocationManager {
     public static final String PREFS = "tencent_location";
     public static final int ERROR_OK = 0;
     public static final int ERROR_NO_FIX = 404;
 
-    private static e instance;
+    private static TencentLocationManager instance;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<d> listeners = new ArrayList<>();
+    private final List<TencentLocationListener> listeners = new ArrayList<>();
 
-    private e(Context context) {
+    private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized e a(Context context) {
+    public static synchronized TencentLocationManager getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new e(context);
+            instance = new TencentLocationManager(context);
         }
         return instance;
     }
 
     /** Starts updates for the listener; the first fix (or error) comes on the main thread. Returns 0. */
-    public int a(final g request, final d listener) {
+    public int requestLocationUpdates(final TencentLocationRequest request,
+                                      final TencentLocationListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
             listeners.add(listener);
@@ -58,21 +60,21 @@ public class e {
         return 0;
     }
 
-    public void a(d listener) {
+    public void removeUpdates(TencentLocationListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
     }
 
-    private void report(d listener) {
+    private void report(TencentLocationListener listener) {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         Double lat = number(sp, "lat");
         Double lng = number(sp, "lng");
         if (lat == null || lng == null) {
-            listener.a((c) null, ERROR_NO_FIX, "no location set");
+            listener.onLocationChanged(null, ERROR_NO_FIX, "no location set");
             return;
         }
-        listener.a(new c(lat, lng, sp.getString("province", ""), sp.getString("city", ""),
+        listener.onLocationChanged(new TencentLocation(lat, lng, sp.getString("province", ""), sp.getString("city", ""),
                 sp.getString("district", "")), ERROR_OK, "OK");
     }
 
