@@ -1,8 +1,12 @@
 // Stand-in for Tencent location SDK's location result (com.tencent.map.geolocation.TencentLocation):
-// getLatitude(), getLongitude(), getProvince(), getCity(), getDistrict().
+// getLatitude(), getLongitude(), getProvince(), getCity(), getDistrict(); the listener's error codes
+// ERROR_OK and ERROR_NO_FIX.
 package com.tencent.map.geolocation;
 
 public class TencentLocation {
+    public static final int ERROR_OK = 0;
+    public static final int ERROR_NO_FIX = 404;
+
     private final double latitude;
     private final double longitude;
     private final String province;

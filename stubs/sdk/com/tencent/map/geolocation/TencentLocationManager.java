@@ -3,7 +3,7 @@
 // removeUpdates(listener) stops them.
 // The fix comes from a setting: SharedPreferences file "tencent_location" with keys "lat", "lng"
 // (numbers, stored as String or float), "province", "city", "district"
-// (see setLocation). With no lat/lng set the listener gets ERROR_NO_FIX. With an interval of 0 one
+// (see setLocation). With no lat/lng set the listener gets TencentLocation.ERROR_NO_FIX. With an interval of 0 one
 // fix is reported per request; otherwise one per interval until removeUpdates.
 package com.tencent.map.geolocation;
 
@@ -17,8 +17,6 @@ import java.util.List;
 
 public class TencentLocationManager {
     public static final String PREFS = "tencent_location";
-    public static final int ERROR_OK = 0;
-    public static final int ERROR_NO_FIX = 404;
 
     private static TencentLocationManager instance;
     private final Context context;
@@ -71,11 +69,11 @@ public class TencentLocationManager {
         Double lat = number(sp, "lat");
         Double lng = number(sp, "lng");
         if (lat == null || lng == null) {
-            listener.onLocationChanged(null, ERROR_NO_FIX, "no location set");
+            listener.onLocationChanged(null, TencentLocation.ERROR_NO_FIX, "no location set");
             return;
         }
         listener.onLocationChanged(new TencentLocation(lat, lng, sp.getString("province", ""), sp.getString("city", ""),
-                sp.getString("district", "")), ERROR_OK, "OK");
+                sp.getString("district", "")), TencentLocation.ERROR_OK, "OK");
     }
 
     private static Double number(SharedPreferences sp, String key) {
@@ -104,7 +102,7 @@ public class TencentLocationManager {
                 .commit();
     }
 
-    /** Removes the setting: later requests get ERROR_NO_FIX. */
+    /** Removes the setting: later requests get TencentLocation.ERROR_NO_FIX. */
     public static void clearLocation(Context context) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
     }

@@ -763,7 +763,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
     @Override
     public void onLocationChanged(TencentLocation locationResult, int error, String reason) {
         // Coordinates are stored first, so they remain even when the place checks below fail.
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
             LogUtils.d("定位成功", "定位成功");
             PrefUtils.putString("jm_latitude", "" + locationResult.getLatitude());
             PrefUtils.putString("jm_longitude", "" + locationResult.getLongitude());

@@ -1066,7 +1066,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
     // 腾讯定位结果回调
     @Override
     public void onLocationChanged(TencentLocation location, int error, String reason) {
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
             LogUtils.d("定位成功", "定位成功");
             PrefUtils.put("jm_latitude", location.getLatitude() + "");
             PrefUtils.put("jm_longitude", location.getLongitude() + "");
