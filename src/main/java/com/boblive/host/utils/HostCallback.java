@@ -39,7 +39,7 @@ public interface HostCallback {
 
     void removeEventHandler(Handler handler);
 
-    void joinChatRoom(String chatId, int undergroup, RongIMClient.OperationCallback callback);
+    void joinChatRoom(String chatId, int defMessageCount, RongIMClient.OperationCallback callback);
 
     void quitChatRoom(RongIMClient.OperationCallback callback);
 

@@ -218,8 +218,8 @@ public final class PluginHostManager implements HostCallback {
     }
 
     @Override
-    public void joinChatRoom(String chatId, int undergroup, RongIMClient.OperationCallback callback) {
-        RongClientManager.INSTANCE.joinChatRoom(chatId, undergroup, callback);
+    public void joinChatRoom(String chatId, int defMessageCount, RongIMClient.OperationCallback callback) {
+        RongClientManager.INSTANCE.joinChatRoom(chatId, defMessageCount, callback);
     }
 
     @Override
