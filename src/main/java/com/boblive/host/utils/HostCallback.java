@@ -83,7 +83,7 @@ public interface HostCallback {
 
     void openVipActivity(Activity activity);
 
-    void insertRongMessage(String msgStr, TextMessage isVision, String targetId, String senderId);
+    void insertRongMessage(String msgStr, TextMessage message, String targetId, String senderId);
 
     int getUnreadMsgCount();
 }

@@ -780,7 +780,7 @@ public final class PluginHostManager implements HostCallback {
     }
 
     @Override
-    public void insertRongMessage(String msgStr, TextMessage isVision, String targetId, String senderId) {
+    public void insertRongMessage(String msgStr, TextMessage message, String targetId, String senderId) {
         JSONObject jsonObject = null;
         String extra = null;
         try {
@@ -791,11 +791,11 @@ public final class PluginHostManager implements HostCallback {
             e.printStackTrace();
         }
 
-        isVision.setExtra(extra);
+        message.setExtra(extra);
         RongIM.getInstance().insertMessage(
                 Conversation.ConversationType.PRIVATE,
                 targetId, senderId,
-                isVision);
+                message);
     }
 
     public void startVideoChat(Context context, String roomId, JSONObject currentCallingData) {
