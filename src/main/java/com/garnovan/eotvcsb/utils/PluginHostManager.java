@@ -1237,23 +1237,23 @@ public final class PluginHostManager implements HostCallback {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             int networkType = tm.getNetworkType();
             switch (networkType) {
-                case 7: //网络类型为1xRTT
-                case 4: //网络类型为CDMA
-                case 11: //网络类型为iDen
-                case 2: //网络类型为EDGE
-                case 1: //网络类型为GPRS
+                case TelephonyManager.NETWORK_TYPE_1xRTT: //网络类型为1xRTT
+                case TelephonyManager.NETWORK_TYPE_CDMA: //网络类型为CDMA
+                case TelephonyManager.NETWORK_TYPE_IDEN: //网络类型为iDen
+                case TelephonyManager.NETWORK_TYPE_EDGE: //网络类型为EDGE
+                case TelephonyManager.NETWORK_TYPE_GPRS: //网络类型为GPRS
                     return 2; //2G网络
-                case 8://网络类型为HSDPA
-                case 10://网络类型为HSPA
-                case 15://网络类型为HSPAP
-                case 9://网络类型为HSUPA
-                case 3://网络类型为UMTS
-                case 5:
-                case 6:
-                case 12:
-                case 14:
+                case TelephonyManager.NETWORK_TYPE_HSDPA://网络类型为HSDPA
+                case TelephonyManager.NETWORK_TYPE_HSPA://网络类型为HSPA
+                case TelephonyManager.NETWORK_TYPE_HSPAP://网络类型为HSPAP
+                case TelephonyManager.NETWORK_TYPE_HSUPA://网络类型为HSUPA
+                case TelephonyManager.NETWORK_TYPE_UMTS://网络类型为UMTS
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
                     return 3;//3G网络
-                case 13://网络类型为LTE
+                case TelephonyManager.NETWORK_TYPE_LTE://网络类型为LTE
                     return 4; //4G网络
                 default:
                     return 5; //未知网络
@@ -1264,7 +1264,7 @@ public final class PluginHostManager implements HostCallback {
 
     public String getCpuAbis() {
         String[] abis;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             abis = Build.SUPPORTED_ABIS;
         } else {
             abis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
