@@ -770,8 +770,7 @@ public final class PluginHostManager implements HostCallback {
 
     @Override
     public String getToken() {
-        String token = MyApplication.user.getToken();
-        return token;
+        return MyApplication.user.getToken();
     }
 
     @Override
@@ -1126,8 +1125,7 @@ public final class PluginHostManager implements HostCallback {
 
 
     public void ensurePluginInstalled(Context context) {
-        PluginHostManager manager = PluginHostManager.getInstance();
-        manager.installPlugin(context, false);
+        PluginHostManager.getInstance().installPlugin(context, false);
     }
 
     public boolean isPluginInstalled() {
