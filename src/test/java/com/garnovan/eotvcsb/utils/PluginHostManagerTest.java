@@ -105,7 +105,6 @@ public class PluginHostManagerTest extends AppTest {
         return actions;
     }
 
-    /** G1 */
     @Test
     public void init2AtStartInitialisesTheHostLibrary() throws Exception {
         assertSame(app, HostCommUtils.getInstance().getContext());
@@ -117,7 +116,7 @@ public class PluginHostManagerTest extends AppTest {
         assertTrue(HostCommUtils.getInstance().getEnable());
     }
 
-    /** G2: an update found by checkUpdate is downloaded and installed, with broadcasts; a later one runs too. */
+    /** An update found by checkUpdate is downloaded and installed, with broadcasts; a later one runs too. */
     @Test
     public void updateDownloadsAndInstallsThePlugin() throws Exception {
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -132,7 +131,7 @@ public class PluginHostManagerTest extends AppTest {
         assertTrue(broadcasts().containsAll(Arrays.asList("beginDownload", "pluginInstalled")));
     }
 
-    /** G2: install from a local file; the file is used up. */
+    /** Install from a local file; the file is used up. */
     @Test
     public void installFromFileInstallsThePlugin() throws Exception {
         File source = write("boblive-download.apk", pluginFile(5));
@@ -141,7 +140,6 @@ public class PluginHostManagerTest extends AppTest {
         assertFalse(source.exists());
     }
 
-    /** G3 */
     @Test
     public void videoChatPhotoDetailAndWelcomeOpenInThePlugin() throws Exception {
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -166,7 +164,7 @@ public class PluginHostManagerTest extends AppTest {
         assertEquals("com.boblive.plugin.body.ui.welcome.WelcomeActivity", started.get(2).getComponent().getClassName());
     }
 
-    /** G4: a conversation opened for the plugin, chat-room messages, an inserted private message. */
+    /** A conversation opened for the plugin, chat-room messages, an inserted private message. */
     @Test
     public void pluginOpensConversationsAndSendsImMessages() throws Exception {
         String me = String.valueOf(register(0).getUserId());
@@ -193,7 +191,7 @@ public class PluginHostManagerTest extends AppTest {
         assertEquals("{\"extracall\":\"ended\"}", ((TextMessage) inserted.get(0).getContent()).getExtra());
     }
 
-    /** G4: Alipay and WeChat answer unpaid; the H5 pay page opens. */
+    /** Alipay and WeChat answer unpaid; the H5 pay page opens. */
     @Test
     public void pluginPaymentsAnswerUnpaid() throws Exception {
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -216,7 +214,7 @@ public class PluginHostManagerTest extends AppTest {
         assertEquals(1, answers.size());
     }
 
-    /** G4: coins, VIP, token, recharge flag, recharge and VIP screens, login results, log out. */
+    /** Coins, VIP, token, recharge flag, recharge and VIP screens, login results, log out. */
     @Test
     public void pluginUsesTheAccountAndHostScreens() throws Exception {
         User user = register(1);
@@ -248,7 +246,7 @@ public class PluginHostManagerTest extends AppTest {
         assertEquals(LoadingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** G4: call signalling goes out through Agora. */
+    /** Call signalling goes out through Agora. */
     @Test
     public void pluginSignalsCallsThroughAgora() throws Exception {
         User user = register(0);
@@ -280,7 +278,6 @@ public class PluginHostManagerTest extends AppTest {
         assertEquals("hi", records.get(4).extra);
     }
 
-    /** G5 */
     @Test
     public void profileChangesAndThumbReachTheServer() throws Exception {
         User user = register(1);
@@ -306,7 +303,6 @@ public class PluginHostManagerTest extends AppTest {
         assertArrayEquals(png, backend.files.get(rec.avatar));
     }
 
-    /** G6 */
     @Test
     public void callingListIsSortedAndCallsNeedPluginAndHostUser() throws Exception {
         host.setCallingList(new ArrayList<CallingData>());
