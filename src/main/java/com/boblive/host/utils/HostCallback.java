@@ -39,7 +39,7 @@ public interface HostCallback {
 
     void removeEventHandler(Handler handler);
 
-    void joinChatRoom(String chatId, int undergroup, RongIMClient.OperationCallback callback);
+    void joinChatRoom(String chatId, int defMessageCount, RongIMClient.OperationCallback callback);
 
     void quitChatRoom(RongIMClient.OperationCallback callback);
 
@@ -83,7 +83,7 @@ public interface HostCallback {
 
     void openVipActivity(Activity activity);
 
-    void insertRongMessage(String msgStr, TextMessage isVision, String targetId, String senderId);
+    void insertRongMessage(String msgStr, TextMessage message, String targetId, String senderId);
 
     int getUnreadMsgCount();
 }
