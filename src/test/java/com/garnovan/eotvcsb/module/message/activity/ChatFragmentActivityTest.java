@@ -62,7 +62,7 @@ public class ChatFragmentActivityTest extends AppTest {
         ResponseParser.parseDataConfig(post("refreshMyDataConfig.do", "userId=" + uid + "&token=" + me.getToken()), false);
     }
 
-    /** H1: RongIM's conversation intent opens the chat: title, target, the messages already there. */
+    /** RongIM's conversation intent opens the chat: title, target, the messages already there. */
     @Test
     public void opensChatThroughConversationIntent() {
         ImServer.deliverAs("1001", uid, TextMessage.obtain("在吗"));
@@ -76,7 +76,7 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals("1001", MyApplication.curPrivateUserId);
     }
 
-    /** H2: a VIP's text costs a stamp and reaches the other user; without stamps the recharge dialog blocks it. */
+    /** A VIP's text costs a stamp and reaches the other user; without stamps the recharge dialog blocks it. */
     @Test
     public void sendsTextPayingAStamp() {
         MyApplication.user.setVip(1);
@@ -97,7 +97,7 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals(1, got.size());
     }
 
-    /** H3: a non-VIP gets the free-chat prompt; a say-hello with options shows them, an answer is sent. */
+    /** A non-VIP gets the free-chat prompt; a say-hello with options shows them, an answer is sent. */
     @Test
     public void sayHelloOptionsAnswered() {
         List<String> got = peer("1002");
@@ -117,7 +117,7 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_buttom_cover_rl).getVisibility());
     }
 
-    /** H3: a reply to my greeting shows the server's quick reply; a date invite shows the reply-date prompt. */
+    /** A reply to my greeting shows the server's quick reply; a date invite shows the reply-date prompt. */
     @Test
     public void quickReplyAndDateReplyPromptsShow() {
         ChatFragmentActivity chat = openChat("1002", "安琪");
@@ -132,7 +132,7 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals("应约", text(chat, R.id.yh_chat_replydate_prompt_tx));
     }
 
-    /** H3 rule: answering a theme invite keeps a contact the other side has already accepted. */
+    /** Answering a theme invite keeps a contact the other side has already accepted. */
     @Test
     public void themeResponseKeepsAcceptedContact() {
         ChatFragmentActivity chat = openChat("1002", "安琪");
@@ -142,7 +142,7 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals(View.GONE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
     }
 
-    /** H4: the present popup lists the server's presents; giving one is paid and told to the anchor. */
+    /** The present popup lists the server's presents; giving one is paid and told to the anchor. */
     @Test
     public void sendsPresentFromPopup() {
         List<String> got = peer("h2001");
@@ -157,7 +157,7 @@ public class ChatFragmentActivityTest extends AppTest {
         waitUntil(() -> MyApplication.user.getFcoin() == 100.0);
     }
 
-    /** H5: the more menu blocks the target (kept in the local blacklist) and reports it. */
+    /** The more menu blocks the target (kept in the local blacklist) and reports it. */
     @Test
     public void blocksAndReportsFromMoreMenu() {
         ChatFragmentActivity chat = openChat("1001", "小雨");
@@ -175,7 +175,7 @@ public class ChatFragmentActivityTest extends AppTest {
         assertFalse(report.isShowing());
     }
 
-    /** H6: the call button: under 500 coins the recharge dialog, otherwise the plugin's video chat. */
+    /** The call button: under 500 coins the recharge dialog, otherwise the plugin's video chat. */
     @Test
     public void callButtonStartsPluginVideoChat() throws Exception {
         File plugin = new File(app.getFilesDir(), "plugin.properties");
@@ -195,7 +195,7 @@ public class ChatFragmentActivityTest extends AppTest {
         assertEquals("live2001", call.getStringExtra("roomId"));
     }
 
-    /** H7: the matchmaker chat gets the greeting, then the options message, whose options answer. */
+    /** The matchmaker chat gets the greeting, then the options message, whose options answer. */
     @Test
     public void matchmakerGuideOptionsAnswer() {
         ChatFragmentActivity chat = openChat("9000", "红娘小助手");

@@ -50,7 +50,7 @@ public class RongCommandDispatcherTest extends AppTest {
         started();
     }
 
-    /** H8: commands received over the IM reach their screens, notifications and stores. */
+    /** Commands received over the IM reach their screens, notifications and stores. */
     @Test
     public void commandsAreDispatched() {
         command("AtQAVideo", "{\"user_id\":1001,\"nickname\":\"小雨\",\"headimg\":\"\"}");
@@ -88,7 +88,7 @@ public class RongCommandDispatcherTest extends AppTest {
         assertEquals("1001", call.getStringExtra("user_id"));
     }
 
-    /** H9: GetUserInfoModel hands the host user's info (live id, nickname, id, IM id, avatar) to its handler. */
+    /** GetUserInfoModel hands the host user's info (live id, nickname, id, IM id, avatar) to its handler. */
     @Test
     public void fetchesUserInfoForImCache() {
         List<android.os.Message> got = new ArrayList<>();
