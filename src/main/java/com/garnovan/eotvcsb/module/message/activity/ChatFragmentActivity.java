@@ -449,7 +449,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						else if(messageExtra!=null && TextUtils.equals(extraType,"hello_gift"))
 						{
 							LogUtils.d("xxx","hello_gift");
-							checkDailyLogin();
+							requestServerTime();
 						}
 						else if(messageExtra!=null && TextUtils.equals(extraType,"agreereply"))
 						{
@@ -806,7 +806,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		transaction.commitAllowingStateLoss();
 	}
 
-	protected void checkDailyLogin() 
+	protected void requestServerTime() 
 	{
 		showProgress(null);
 		ApiClient.requestServerTime().execute(getActivityContext(),204);
