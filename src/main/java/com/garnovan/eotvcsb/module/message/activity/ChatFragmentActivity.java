@@ -3247,7 +3247,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			}
 			if(frailImgList.size()>0)
 			{
-				showRechargeDialog2();
+				showStampRechargeDialog();
 			}
 		}
 		return false;
@@ -3283,7 +3283,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 	{
 		if(MyApplication.user.getStamp()<=0)
 		{
-			showRechargeDialog2();
+			showStampRechargeDialog();
 			return true;
 		}
 		else
@@ -3298,7 +3298,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 	{
 		if(MyApplication.user.getStamp()<=0)
 		{
-			showRechargeDialog2();
+			showStampRechargeDialog();
 			return true;
 		}
 		else
@@ -3310,7 +3310,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		return false;
 	}
 	
-	private void showRechargeDialog2()
+	private void showStampRechargeDialog()
     {
         final ConfirmDialog dialog = new ConfirmDialog(this, 4);
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
