@@ -3215,7 +3215,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			Iterator<Map.Entry<String,Integer>> iterator = imgList.entrySet().iterator();
 			int selectedCount=0;
 			ArrayList<String> allowedImgList=new ArrayList<>();
-			ArrayList<String> frailImgList=new ArrayList<>();
+			ArrayList<String> failedImgList=new ArrayList<>();
 			while (iterator.hasNext() && selectedCount< MyApplication.user.getStamp())
 			{
 				Map.Entry<String,Integer> val = iterator.next();
@@ -3232,12 +3232,12 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						Map.Entry<String,Integer> val = iterator.next();
 						if(!allowedImgList.contains(val.getKey()))
 						{
-							frailImgList.add(val.getKey());
+							failedImgList.add(val.getKey());
 							iterator.remove();
 						}
 					}
 				}
-			for (String string : frailImgList)
+			for (String string : failedImgList)
 			{
 				RongIMClient.getInstance().insertOutgoingMessage
 						(Conversation.ConversationType.PRIVATE, targetId,
@@ -3245,7 +3245,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 								ImageMessage.obtain(Uri.parse(string),Uri.parse(string)),
 								null);
 			}
-			if(frailImgList.size()>0)
+			if(failedImgList.size()>0)
 			{
 				showStampRechargeDialog();
 			}
