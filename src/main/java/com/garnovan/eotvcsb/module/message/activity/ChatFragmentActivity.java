@@ -2879,15 +2879,15 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		TextMessage message=TextMessage.obtain("");
 		io.rong.imlib.model.Message imMessage = io.rong.imlib.model.Message.obtain(targetId,
 				Conversation.ConversationType.PRIVATE, message);
-		JSONObject localJson;
+		JSONObject extraJson;
 		try {
-			localJson = new JSONObject().put("extratype",
+			extraJson = new JSONObject().put("extratype",
 					"chat_gift").put("presentId", pid)
 					.put("presentName", pname)
 					.put("presentSrc", psrc)
 					.put("presentType", ptype)
 					.put("presentPrice", pprice);
-			message.setExtra(localJson.toString());
+			message.setExtra(extraJson.toString());
 			imMessage.setContent(message);
 			RongIM.getInstance().sendMessage(imMessage, null,
 					null, new IRongCallback.ISendMessageCallback() {
