@@ -776,8 +776,8 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		if(conversationFragment==null)
 		{
 			conversationFragment=new ConversationFragment();
-			conversationFragment.setInputListener((ConversationFragment.InputListener)this);
-			conversationFragment.setActionListener((ConversationFragment.ActionListener)this);
+			conversationFragment.setInputListener(this);
+			conversationFragment.setActionListener(this);
 		}
 		Conversation.ConversationType mConversationType=null;
 		if(getIntent().getData()!=null)
@@ -2522,7 +2522,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		}
         unregisterReceiver(sendGiftReceiver);
 
-		ChatEventManager.getInstance().setListener((ChatEventListener) null);
+		ChatEventManager.getInstance().setListener(null);
 		MobclickAgent.a(this);
     }
 	
@@ -2589,7 +2589,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                                             }
 											ChatLimiter.onBuyVipPromptShown();
 										}
-										messageExtra.setOptions((List<QuestionOption>)null);
+										messageExtra.setOptions(null);
 										ObjectCache.put(currentKey,messageExtra);
 										break;
 
