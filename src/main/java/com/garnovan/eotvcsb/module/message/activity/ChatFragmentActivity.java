@@ -1664,11 +1664,10 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
 			case 331:
 				dismissProgress();
-				JSONObject res = response.getJson();
-				if (res.optInt("") == 0)
+				if (rawData.optInt("") == 0)
 				{
 					/* 操作成功 */
-					if (res.optInt("agora_operation") == 1)
+					if (rawData.optInt("agora_operation") == 1)
 					{
 						Analytics.callStarted();
 						Agora agora = ResponseParser.parseAgora(response.getJson());
@@ -1702,9 +1701,9 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
 					}
 
-					if (!res.isNull("fcoin"))
+					if (!rawData.isNull("fcoin"))
 					{
-						MyApplication.refreshCurrentBalance(null,res.optDouble("fcoin"));
+						MyApplication.refreshCurrentBalance(null,rawData.optDouble("fcoin"));
 					}
 				}
 				else
