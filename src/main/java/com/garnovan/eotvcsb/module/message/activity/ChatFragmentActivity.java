@@ -1056,7 +1056,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			state=chatState;
 		}
 		showStateText(state,text);
-		if(state==2 || state==4 || state==5 || state==6)
+		if(state==giftPromptState || state==quickReplyState || state==noticeState || state==expiredState)
 		{
 			commonBottomLayout.setVisibility(View.GONE);
 			dateOperationBottomLayout.setVisibility(View.GONE);
@@ -1064,7 +1064,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			applyChatState(state);
 			
 		}
-		else if(state==8 || state==9)
+		else if(state==replyDateState || state==agreeDateState)
 		{
 			commonBottomLayout.setVisibility(View.GONE);
 			sayHelloBottomLayout.setVisibility(View.GONE);
