@@ -2842,7 +2842,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	private void showPresentPopup(List<Present> data) {
 
-		presentPopup=new PopupWindow(-1,-2);
+		presentPopup=new PopupWindow(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 		View view= LayoutInflater.from(this).inflate(R.layout.jm_conversation_presents2,null);
 		GridView gridView=(GridView) view.findViewById(R.id.jm_conversation_presents_gv);
 		TextView fcoinText=(TextView) view.findViewById(R.id.jm_conversation_presents_coin_tv);
