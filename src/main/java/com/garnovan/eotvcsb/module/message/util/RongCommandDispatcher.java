@@ -423,7 +423,7 @@ public class RongCommandDispatcher {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // hasVibrator exists only from API 11. On older versions, vibrate is called without
             // the check.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (vibrator.hasVibrator()) {
                     // Vibrates for 200 ms.
                     vibrator.vibrate(200);
