@@ -101,8 +101,8 @@ public class RongCommandDispatcher {
 
             } else {
                 try {
-                    JSONObject qBJsonObject = new JSONObject(commandMessage.getData());
-                    handleQAVideoCall(qBJsonObject);
+                    JSONObject qaJsonObject = new JSONObject(commandMessage.getData());
+                    handleQAVideoCall(qaJsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
