@@ -374,18 +374,18 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						if(messageExtra!=null && TextUtils.equals(extraType,"sayhello"))
 						{
 							
-						JSONObject	holder = null;
+						JSONObject	extraContent = null;
 							try
 							{
-							holder = new JSONObject(messageExtra.getExtraContent());
+							extraContent = new JSONObject(messageExtra.getExtraContent());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 
 							String  nextStep1;
-							if((holder!=null) && !TextUtils.isEmpty(holder.optString("next_step")))
+							if((extraContent!=null) && !TextUtils.isEmpty(extraContent.optString("next_step")))
 							{
-								nextStep1=	holder.optString("next_step");
+								nextStep1=	extraContent.optString("next_step");
 							}
 							else
 							{
