@@ -382,17 +382,17 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 								e.printStackTrace();
 							}
 
-							String  nextStep1;
+							String  sayHelloNextStep;
 							if((extraContent!=null) && !TextUtils.isEmpty(extraContent.optString("next_step")))
 							{
-								nextStep1=	extraContent.optString("next_step");
+								sayHelloNextStep=	extraContent.optString("next_step");
 							}
 							else
 							{
-								nextStep1="0";
+								sayHelloNextStep="0";
 							}
 
-							ChatCacheUtils.saveContactInfo(targetId,null,nextStep1,false,null,null,null,null,null);
+							ChatCacheUtils.saveContactInfo(targetId,null,sayHelloNextStep,false,null,null,null,null,null);
 
 							if(messageExtra.getOptions()!=null)
 							{
