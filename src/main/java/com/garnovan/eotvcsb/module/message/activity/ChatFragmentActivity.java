@@ -1341,7 +1341,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/** 获取回复配置信息*/
-	private void requestSayHelloInfo(int time)
+	private void requestSayHelloInfo(int nextStep)
 	{
 		showProgress(null);
 		String sex=null;
@@ -1355,7 +1355,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		int requestCode=101;
-		ApiClient.obtainSayHelloInfo(targetId,sex,time).executeWithTag(getActivityContext(),requestCode,
+		ApiClient.obtainSayHelloInfo(targetId,sex,nextStep).executeWithTag(getActivityContext(),requestCode,
 				"obtain_sayHello_info");
 	}
 	
