@@ -1992,7 +1992,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     }
     
     
-    private void bindAcceptGiftInfo(String content)
+    private void bindAcceptGiftInfo(String senderName)
     {
     	acceptGiftImage.setImageURI(Uri.parse(ImageUrls.getImageUrl(goods.getImage())));
 		double price;
@@ -2006,7 +2006,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		}
 		acceptGiftNameText.setText(goods.getName());
 		acceptGiftCoinText.setText(ImageUrls.formatNumber(price)+ "");
-		acceptGiftDescText.setText(""+content+"赠送的礼物，礼物可回收银币！"+
+		acceptGiftDescText.setText(""+senderName+"赠送的礼物，礼物可回收银币！"+
 				"礼物将放入“我的-礼物”中，请注意查收哦~");
     }
     
