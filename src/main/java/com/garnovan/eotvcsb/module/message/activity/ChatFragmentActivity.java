@@ -374,25 +374,25 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						if(messageExtra!=null && TextUtils.equals(extraType,"sayhello"))
 						{
 							
-						JSONObject	holder = null;
+						JSONObject	extraContent = null;
 							try
 							{
-							holder = new JSONObject(messageExtra.getExtraContent());
+							extraContent = new JSONObject(messageExtra.getExtraContent());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 
-							String  nextStep1;
-							if((holder!=null) && !TextUtils.isEmpty(holder.optString("next_step")))
+							String  sayHelloNextStep;
+							if((extraContent!=null) && !TextUtils.isEmpty(extraContent.optString("next_step")))
 							{
-								nextStep1=	holder.optString("next_step");
+								sayHelloNextStep=	extraContent.optString("next_step");
 							}
 							else
 							{
-								nextStep1="0";
+								sayHelloNextStep="0";
 							}
 
-							ChatCacheUtils.saveContactInfo(targetId,null,nextStep1,false,null,null,null,null,null);
+							ChatCacheUtils.saveContactInfo(targetId,null,sayHelloNextStep,false,null,null,null,null,null);
 
 							if(messageExtra.getOptions()!=null)
 							{
@@ -449,7 +449,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						else if(messageExtra!=null && TextUtils.equals(extraType,"hello_gift"))
 						{
 							LogUtils.d("xxx","hello_gift");
-							checkDailyLogin();
+							requestServerTime();
 						}
 						else if(messageExtra!=null && TextUtils.equals(extraType,"agreereply"))
 						{
@@ -776,8 +776,8 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		if(conversationFragment==null)
 		{
 			conversationFragment=new ConversationFragment();
-			conversationFragment.setInputListener((ConversationFragment.InputListener)this);
-			conversationFragment.setActionListener((ConversationFragment.ActionListener)this);
+			conversationFragment.setInputListener(this);
+			conversationFragment.setActionListener(this);
 		}
 		Conversation.ConversationType mConversationType=null;
 		if(getIntent().getData()!=null)
@@ -806,7 +806,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		transaction.commitAllowingStateLoss();
 	}
 
-	protected void checkDailyLogin() 
+	protected void requestServerTime() 
 	{
 		showProgress(null);
 		ApiClient.requestServerTime().execute(getActivityContext(),204);
@@ -1056,7 +1056,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			state=chatState;
 		}
 		showStateText(state,text);
-		if(state==2 || state==4 || state==5 || state==6)
+		if(state==giftPromptState || state==quickReplyState || state==noticeState || state==expiredState)
 		{
 			commonBottomLayout.setVisibility(View.GONE);
 			dateOperationBottomLayout.setVisibility(View.GONE);
@@ -1064,7 +1064,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			applyChatState(state);
 			
 		}
-		else if(state==8 || state==9)
+		else if(state==replyDateState || state==agreeDateState)
 		{
 			commonBottomLayout.setVisibility(View.GONE);
 			sayHelloBottomLayout.setVisibility(View.GONE);
@@ -1341,7 +1341,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/** 获取回复配置信息*/
-	private void requestSayHelloInfo(int time)
+	private void requestSayHelloInfo(int nextStep)
 	{
 		showProgress(null);
 		String sex=null;
@@ -1355,7 +1355,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		int requestCode=101;
-		ApiClient.obtainSayHelloInfo(targetId,sex,time).executeWithTag(getActivityContext(),requestCode,
+		ApiClient.obtainSayHelloInfo(targetId,sex,nextStep).executeWithTag(getActivityContext(),requestCode,
 				"obtain_sayHello_info");
 	}
 	
@@ -1664,11 +1664,10 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
 			case 331:
 				dismissProgress();
-				JSONObject res = response.getJson();
-				if (res.optInt("") == 0)
+				if (rawData.optInt("") == 0)
 				{
 					/* 操作成功 */
-					if (res.optInt("agora_operation") == 1)
+					if (rawData.optInt("agora_operation") == 1)
 					{
 						Analytics.callStarted();
 						Agora agora = ResponseParser.parseAgora(response.getJson());
@@ -1702,9 +1701,9 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
 					}
 
-					if (!res.isNull("fcoin"))
+					if (!rawData.isNull("fcoin"))
 					{
-						MyApplication.refreshCurrentBalance(null,res.optDouble("fcoin"));
+						MyApplication.refreshCurrentBalance(null,rawData.optDouble("fcoin"));
 					}
 				}
 				else
@@ -1993,7 +1992,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     }
     
     
-    private void bindAcceptGiftInfo(String content)
+    private void bindAcceptGiftInfo(String senderName)
     {
     	acceptGiftImage.setImageURI(Uri.parse(ImageUrls.getImageUrl(goods.getImage())));
 		double price;
@@ -2007,7 +2006,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		}
 		acceptGiftNameText.setText(goods.getName());
 		acceptGiftCoinText.setText(ImageUrls.formatNumber(price)+ "");
-		acceptGiftDescText.setText(""+content+"赠送的礼物，礼物可回收银币！"+
+		acceptGiftDescText.setText(""+senderName+"赠送的礼物，礼物可回收银币！"+
 				"礼物将放入“我的-礼物”中，请注意查收哦~");
     }
     
@@ -2522,7 +2521,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		}
         unregisterReceiver(sendGiftReceiver);
 
-		ChatEventManager.getInstance().setListener((ChatEventListener) null);
+		ChatEventManager.getInstance().setListener(null);
 		MobclickAgent.onPause(this);
     }
 	
@@ -2589,7 +2588,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                                             }
 											ChatLimiter.onBuyVipPromptShown();
 										}
-										messageExtra.setOptions((List<QuestionOption>)null);
+										messageExtra.setOptions(null);
 										ObjectCache.put(currentKey,messageExtra);
 										break;
 
@@ -2843,7 +2842,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	private void showPresentPopup(List<Present> data) {
 
-		presentPopup=new PopupWindow(-1,-2);
+		presentPopup=new PopupWindow(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 		View view= LayoutInflater.from(this).inflate(R.layout.jm_conversation_presents2,null);
 		GridView gridView=(GridView) view.findViewById(R.id.jm_conversation_presents_gv);
 		TextView fcoinText=(TextView) view.findViewById(R.id.jm_conversation_presents_coin_tv);
@@ -2879,15 +2878,15 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		TextMessage message=TextMessage.obtain("");
 		io.rong.imlib.model.Message imMessage = io.rong.imlib.model.Message.obtain(targetId,
 				Conversation.ConversationType.PRIVATE, message);
-		JSONObject localJson;
+		JSONObject extraJson;
 		try {
-			localJson = new JSONObject().put("extratype",
+			extraJson = new JSONObject().put("extratype",
 					"chat_gift").put("presentId", pid)
 					.put("presentName", pname)
 					.put("presentSrc", psrc)
 					.put("presentType", ptype)
 					.put("presentPrice", pprice);
-			message.setExtra(localJson.toString());
+			message.setExtra(extraJson.toString());
 			imMessage.setContent(message);
 			RongIM.getInstance().sendMessage(imMessage, null,
 					null, new IRongCallback.ISendMessageCallback() {
@@ -3215,7 +3214,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 			Iterator<Map.Entry<String,Integer>> iterator = imgList.entrySet().iterator();
 			int selectedCount=0;
 			ArrayList<String> allowedImgList=new ArrayList<>();
-			ArrayList<String> frailImgList=new ArrayList<>();
+			ArrayList<String> failedImgList=new ArrayList<>();
 			while (iterator.hasNext() && selectedCount< MyApplication.user.getStamp())
 			{
 				Map.Entry<String,Integer> val = iterator.next();
@@ -3232,12 +3231,12 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 						Map.Entry<String,Integer> val = iterator.next();
 						if(!allowedImgList.contains(val.getKey()))
 						{
-							frailImgList.add(val.getKey());
+							failedImgList.add(val.getKey());
 							iterator.remove();
 						}
 					}
 				}
-			for (String string : frailImgList)
+			for (String string : failedImgList)
 			{
 				RongIMClient.getInstance().insertOutgoingMessage
 						(Conversation.ConversationType.PRIVATE, targetId,
@@ -3245,9 +3244,9 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 								ImageMessage.obtain(Uri.parse(string),Uri.parse(string)),
 								null);
 			}
-			if(frailImgList.size()>0)
+			if(failedImgList.size()>0)
 			{
-				showRechargeDialog2();
+				showStampRechargeDialog();
 			}
 		}
 		return false;
@@ -3283,7 +3282,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 	{
 		if(MyApplication.user.getStamp()<=0)
 		{
-			showRechargeDialog2();
+			showStampRechargeDialog();
 			return true;
 		}
 		else
@@ -3298,7 +3297,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 	{
 		if(MyApplication.user.getStamp()<=0)
 		{
-			showRechargeDialog2();
+			showStampRechargeDialog();
 			return true;
 		}
 		else
@@ -3310,7 +3309,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 		return false;
 	}
 	
-	private void showRechargeDialog2()
+	private void showStampRechargeDialog()
     {
         final ConfirmDialog dialog = new ConfirmDialog(this, 4);
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
