@@ -156,7 +156,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 	/**
 	 * 根据城市打开约会界面
 	 */
-	private void openAppDetailSettings() {
+	private void buildDatePages() {
 		// Rebuilds both pages from scratch. Page 0 is FaceDateFragment when the config enables
 		// face dates and the user is an actual VIP, otherwise DateFragment. Page 1 is always
 		// TopicFragment. In face-date mode the publish button stays hidden.
@@ -399,7 +399,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 				break;
 			case 50:
 				refreshFilterCity();
-				openAppDetailSettings(); // 重新搜索
+				buildDatePages(); // 重新搜索
 				break;
 			}
 
@@ -448,7 +448,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 					// Switching to the topic tab slides the float menu away if it is open.
 					if (menuOpen) {
 						menuOpen = false;
-						hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+						hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 					}
 					if (topicFragment == null) {
 						topicFragment = TopicFragment.newInstance(1);
@@ -617,7 +617,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		floatTypeLayout.setOnClickListener(this);
 	}
 
-	protected void registerRedPointReceiver() {
+	protected void logCityPicked() {
 
 		MobclickAgent.onEvent(getContext(), "yuehui_chengshi_01");
 
@@ -628,7 +628,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 	 * the label is set only the first time floatView is found. Because of this, hiding the menu
 	 * from onPause or back can inflate it.
 	 */
-	public View showPublishDialog() {
+	public View getFloatView() {
 		if (!floatInflated) {
 			floatStub.inflate();
 			initFloatChildViews();
@@ -767,7 +767,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 						/ 1000L));
 
 		menuOpen = false;
-		hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+		hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 		super.onPause();
 	}
 
@@ -777,7 +777,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		// means the key was not handled as a page back.
 		if (menuOpen) {
 			menuOpen = false;
-			hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+			hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 			return false;
 		}
 		handleBackPress();
@@ -849,7 +849,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		case R.id.top_segment_finish_tx:
 			if (menuOpen) {
 				menuOpen = false;
-				hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+				hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 				// The chosen type is saved only while the date page is showing. The refresh is
 				// delayed 250 ms, the same delay as in sendTypeRefresh.
 				if (currentPage == 0) {
@@ -932,7 +932,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			break;
 		case R.id.dateList_overflow_float_bg_rl:
 			menuOpen = false;
-			hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+			hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 			break;
 		case R.id.dateList_float_type_ll:
 			themeDialog = new ThemePickerDialog(this, R.style.Dialog,
@@ -973,7 +973,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 									String city) {
 								cityUser.setProvince(province);
 								cityUser.setCity(city);
-								registerRedPointReceiver();
+								logCityPicked();
 							}
 						});
 
