@@ -379,9 +379,9 @@ public class DateListActivity extends BaseWithRedActivity implements
 				// arg2 carries currentPage, and only page 0 is handled. Taps closer together than
 				// 500 ms are ignored. The first tap at the top refreshes; away from the top it
 				// only scrolls back up.
-				int mod = msg.arg2;
+				int page = msg.arg2;
 				RefreshListView listView = null;
-				if (mod == 0) {
+				if (page == 0) {
 					listView = dateFragment.listView;
 					onScrollDirection(false);
 					scrollingUp = false;
@@ -745,8 +745,8 @@ public class DateListActivity extends BaseWithRedActivity implements
 			String todayDate = new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Date());
 			todayDate += MyApplication.user.getUid();
-			String history_n = PrefUtils.getString("sign_day");
-			if (todayDate.equals(history_n)) {
+			String signedMark = PrefUtils.getString("sign_day");
+			if (todayDate.equals(signedMark)) {
 				res = false;
 			} else {
 				res = true;
@@ -828,8 +828,8 @@ public class DateListActivity extends BaseWithRedActivity implements
 	}
 
 	@Override
-	public void onInflate(ViewStub fragment, View view) {
-		switch (fragment.getId()) {
+	public void onInflate(ViewStub stub, View view) {
+		switch (stub.getId()) {
 		case R.id.yh_date_float_include:
 			floatInflated = true;
 			break;
