@@ -362,8 +362,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		public void handleMessage(Message msg) {
 			// Message 30 scrolls the date list back to the top if needed, starts a refresh and
 			// shows the publish button again. It does nothing when page 0 is not a DateFragment.
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 30:
 				if (dateFragment != null && dateFragment.listView != null) {
 					if (dateFragment.listView.getFirstVisiblePosition() > 0) {

@@ -111,8 +111,7 @@ public class SearchActivity extends BaseActivity{
      */
     private BaseListAdapter<Object> createAdapter(final PageList<Object> list) {
 
-        NearbyListAdapter adapter = new NearbyListAdapter(getActivity(), list);
-        return adapter;
+        return new NearbyListAdapter(getActivity(), list);
     }
 
 
