@@ -75,13 +75,13 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		setContentView(R.layout.yh_setting_changepassword);
 		// Binds the views. It must run after setContentView, or findViewById finds nothing.
-		checkDailyLogin();
+		initViews();
 	}
 
 	/**
 	 * 初始化页面控件
 	 */
-	void checkDailyLogin() {
+	void initViews() {
 
 		backLayout = (LinearLayout) this.findViewById(R.id.setting_changepassword_back_ly);
 

@@ -49,7 +49,7 @@ public class FeedBackActivity extends BaseActivity implements
             return;
         }
         setContentView(R.layout.yh_setting_feedback);
-        checkDailyLogin();
+        initViews();
 
         // The notice is requested after the built-in tips are set, so those tips show until it
         // arrives. They stay if the request fails or the content is empty.
@@ -59,7 +59,7 @@ public class FeedBackActivity extends BaseActivity implements
     /**
      * 初始化页面
      */
-    private void checkDailyLogin() {
+    private void initViews() {
         backLayout = (LinearLayout) this
                 .findViewById(R.id.setting_feedback_back_ly);
         submitLayout = (LinearLayout) this

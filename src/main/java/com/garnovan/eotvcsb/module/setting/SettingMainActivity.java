@@ -71,14 +71,14 @@ public class SettingMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views are bound only on the else branch, inside checkDailyLogin, and onResume and the
+        // Views are bound only on the else branch, inside initViews, and onResume and the
         // click handlers use those fields.
         if (MyApplication.user == null){
             ActivityJumper.jump(getContext(), SettingMainActivity.class);
             finish();
         }else{
             setContentView(R.layout.yh_setting_mian);
-            checkDailyLogin();
+            initViews();
         }
      }
     
@@ -103,7 +103,7 @@ public class SettingMainActivity extends BaseActivity {
      * Binds all views and listeners and must run before onResume touches phoneBoundTv and
      * phoneBoundImg.
      */
-    void checkDailyLogin() {
+    void initViews() {
         phoneBoundTv = (TextView) findViewById(R.id.setting_mian_phone_bound_tx);
         phoneBoundImg = (ImageView) findViewById(R.id.setting_mian_phone_bound_img);
         cacheSizeTv = (TextView) findViewById(R.id.setting_main_cacheSize);

@@ -65,16 +65,16 @@ public class SearchActivity extends BaseActivity{
 
         this.setContentView(R.layout.yh_find_search);
 
-        // Despite its name, this only binds views and click listeners. It must run after
-        // setContentView, or findViewById has no layout to search.
-        checkDailyLogin();
+        // This only binds views and click listeners. It must run after setContentView, or
+        // findViewById has no layout to search.
+        initViews();
     }
 
     /**
      * 初始化控件并设置点击监听
      */
 
-    private void checkDailyLogin(){
+    private void initViews(){
         searchLayout = (LinearLayout) findViewById(R.id.find_search_search_ly);
         searchLayout.setOnClickListener(clickListener);
         confirmLayout = (LinearLayout) findViewById(R.id.find_search_searchpage_confirm_ly);

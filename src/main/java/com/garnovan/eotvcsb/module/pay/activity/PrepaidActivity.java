@@ -52,7 +52,7 @@ public class PrepaidActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prepaid_main);
-        checkDailyLogin();
+        initViews();
     }
     @Override
     protected void onResume() {
@@ -75,7 +75,7 @@ public class PrepaidActivity extends BaseActivity {
      * Binds the views and click listeners once from onCreate. Data is filled in later by the
      * responses requested in onResume.
      */
-    private void checkDailyLogin() {
+    private void initViews() {
 
         returnLayout = (LinearLayout) findViewById(R.id.prepaid_return_ll);
         returnLayout.setOnClickListener(clickListener);

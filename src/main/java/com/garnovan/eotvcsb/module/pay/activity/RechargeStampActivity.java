@@ -98,7 +98,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
             return;
         }
         setContentView(R.layout.yh_pay_finance_stamp_recharge);
-        checkDailyLogin();
+        initTabBar();
         this.balanceNumView = (TextView) findViewById(R.id.yh_pay_stamp_balance_num_tv);
         this.stampNumContainer = (RelativeLayout) findViewById(R.id.yh_pay_stamp_num_rl);
         this.stampNumList = (ListView) findViewById(R.id.yh_pay_stamp_num_lv);
@@ -111,7 +111,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
         ApiClient.getStampList().request(getContext(), 111);
     }
 
-    void checkDailyLogin(){
+    void initTabBar(){
         vipTopBar = new VipTabBar(getContext(),this.findViewById(R.id.vip_top));
         vipTopBar.setBackListener(this);
     }

@@ -102,7 +102,7 @@ public class RechargeVoiceActivity extends BaseActivity {
         if (AgoraCallConfig.isEnabled() && this.returnJumpType == 1) {
             this.silverContainer.setVisibility(View.VISIBLE);
             // Example: a price of 100 with a 120-second unit shows "100银币/2分钟".
-            this.silverPriceView.setText(new DecimalFormat("#,##0").format(MyApplication.dataConfig.getCallPrice()) + "银币/" + checkDailyLogin());
+            this.silverPriceView.setText(new DecimalFormat("#,##0").format(MyApplication.dataConfig.getCallPrice()) + "银币/" + getCallUnitText());
         } else {
             // 8 is View.GONE.
             this.silverContainer.setVisibility(8);
@@ -133,7 +133,7 @@ public class RechargeVoiceActivity extends BaseActivity {
      * Builds the call-unit label. 120 gives "2分钟", and 90 gives "90秒". 60 gives just "分钟" because
      * the count is added only above one minute.
      */
-    private String checkDailyLogin() {
+    private String getCallUnitText() {
         String timeText = "";
         if (MyApplication.dataConfig.getCallUnitSeconds().intValue() / 60 > 1) {
             timeText = timeText + MyApplication.dataConfig.getCallUnitSeconds().intValue() / 60;

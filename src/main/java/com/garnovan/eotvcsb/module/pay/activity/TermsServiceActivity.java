@@ -22,11 +22,11 @@ public class TermsServiceActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms_service_main);
         // Views must be looked up first because the next call sets their text.
-        checkDailyLogin();
+        initViews();
         showSessionConflictToast();
     }
 
-    private void checkDailyLogin(){
+    private void initViews(){
         backLayout = findViewById(R.id.terms_service_back_ly);
         titleView = findViewById(R.id.terms_service_title_tv);
         contentView = findViewById(R.id.terms_service_content_tv);

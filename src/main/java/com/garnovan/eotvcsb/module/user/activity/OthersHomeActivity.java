@@ -772,7 +772,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 	 * Fetches greeting data and answers under code 118. It reads user id, sex and sayHelloState,
 	 * so all three must be set; it is reached only when the button tag is "say_hello".
 	 */
-	protected void checkDailyLogin() {
+	protected void requestSayHelloInfo() {
 		showLoading(null);
 		ApiClient
 				.getSayHelloInfo("" + user.getId().longValue(), "" + user.getSex().intValue(),
@@ -1192,7 +1192,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 					// The greeting is recorded with ChatLimiter before the request is sent,
 					// whether or not it succeeds.
 					ChatLimiter.recordSayHello();
-					checkDailyLogin();
+					requestSayHelloInfo();
 				} else if ("already_say_hello".equals(sayHelloLayout.getTag())) {
 					// 打开私聊会话
 					final Uri uri = Uri.parse("rong://" + MyApplication.getInstance().getPackageName()).buildUpon()

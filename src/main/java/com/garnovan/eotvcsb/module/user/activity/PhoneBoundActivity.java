@@ -138,7 +138,7 @@ public class PhoneBoundActivity extends BaseActivity {
                         // 60 seconds later sends 145 instead.
                         countdownSeconds = 61;
                         verificationButton.setEnabled(false);
-                        checkDailyLogin();
+                        startCountdown();
                     }
 
                     break;
@@ -332,7 +332,7 @@ public class PhoneBoundActivity extends BaseActivity {
     /**
      * 倒计时使用
      */
-    public void checkDailyLogin() {
+    public void startCountdown() {
         // Any running countdown is cancelled first, so only one timer decrements countdownSeconds
         // at a time.
         if (countdownTimer != null) {

@@ -120,7 +120,7 @@ public class PhoneBoundCheckActivity extends BaseActivity {
                         // shows 60, and the tick reaching 0 sends 145.
                         countdownSeconds = 61;
                         verificationButton.setEnabled(false);
-                        checkDailyLogin();
+                        startCountdown();
                     }
 
                     break;
@@ -236,7 +236,7 @@ public class PhoneBoundCheckActivity extends BaseActivity {
     /**
      * 倒计时使用
      */
-    public void checkDailyLogin() {
+    public void startCountdown() {
         // Cancels any running countdown so a second request does not start a second timer on the
         // same counter.
         if (countdownTimer != null) {
