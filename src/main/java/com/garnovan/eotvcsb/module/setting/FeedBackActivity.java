@@ -53,7 +53,7 @@ public class FeedBackActivity extends BaseActivity implements
 
         // The notice is requested after the built-in tips are set, so those tips show until it
         // arrives. They stay if the request fails or the content is empty.
-        showSessionConflictToast();
+        requestNotice();
     }
 
     /**
@@ -110,7 +110,7 @@ public class FeedBackActivity extends BaseActivity implements
     /**
      * 请求公告内容，用于替换提示文字
      */
-    private void showSessionConflictToast() {
+    private void requestNotice() {
         // The same isActualVip() flag picks notice type 1 or 2, so VIP users and others can get
         // different notices.
         ApiClient

@@ -392,7 +392,7 @@ public class SettingMainActivity extends BaseActivity {
 				// this screen.
 				if (Integer.valueOf(info.getVersion()) > MyApplication.getInstance().getVersionCode()) {
 					PrefUtils.putString("versionInfo", "有最新版本");
-					showSessionConflictToast();
+					showUpdateDialog();
 				} else {
 					PrefUtils.putString("versionInfo", "已是最新版本");
 				}
@@ -412,7 +412,7 @@ public class SettingMainActivity extends BaseActivity {
 	/**
 	 * Reads info, so it must run after onDataResult has assigned it.
 	 */
-	void showSessionConflictToast() {
+	void showUpdateDialog() {
 		updateDialog = new UpdateDialog(getContext(), R.style.Dialog);
 		updateDialog.contentText.setText(info.getContent());
 		updateDialog.titleText.setText("版本更新");

@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity{
                     // keyword.
                     if (keyword.equals(""))
                     {
-                        showSessionConflictToast();
+                        showEmptyKeywordToast();
                     }
                     else {
                         listContainer.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity{
      * 输入为空提示
      */
 
-    private void showSessionConflictToast() {
+    private void showEmptyKeywordToast() {
         Toast.makeText(this, "请输入要搜索内容！", Toast.LENGTH_LONG).show();
     }
 

@@ -163,7 +163,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void showSessionConflictToast() {
+    private void showExitDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, 1);
         dialog.setListener(new ConfirmDialogListener() {
             @Override
@@ -182,7 +182,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean handleBackKey(int keyCode, KeyEvent event) {
         if(balanceSnapshot.equals(""+new DecimalFormat("#,##0").format(MyApplication.user.getStampBalance().doubleValue()))){
-            showSessionConflictToast();
+            showExitDialog();
         }else {
             vipTopBar.finishAll();
         }
@@ -195,7 +195,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
         // Reached through setBackListener(this) on the top bar.
         if(v.getId()==R.id.top_vip_back_img){
             if(balanceSnapshot.equals(""+new DecimalFormat("#,##0").format(MyApplication.user.getStampBalance().doubleValue()))){
-                showSessionConflictToast();
+                showExitDialog();
             }else {
                 vipTopBar.finishAll();
             }

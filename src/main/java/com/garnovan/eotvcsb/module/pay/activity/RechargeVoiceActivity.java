@@ -60,7 +60,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             if(msg.what==33){
                 selectedPayTag = (PayTag) msg.obj;
                 selectedPayTag.setSource("Recharge");
-                showSessionConflictToast();
+                countPayByReturnScreen();
                 Intent intent = new Intent();
                 intent.setClass(RechargeVoiceActivity.this, PayActivity1.class);
                 Bundle bundle = new Bundle();
@@ -152,7 +152,7 @@ public class RechargeVoiceActivity extends BaseActivity {
      * Counts a pay by which screen will be returned to, comparing classes by identity. A null or
      * unlisted class counts nothing.
      */
-    private void showSessionConflictToast() {
+    private void countPayByReturnScreen() {
         if (null == MyApplication.returnClassAfterPay) {
             return;
         }

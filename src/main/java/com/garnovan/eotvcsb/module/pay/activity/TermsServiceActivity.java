@@ -23,7 +23,7 @@ public class TermsServiceActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.terms_service_main);
         // Views must be looked up first because the next call sets their text.
         initViews();
-        showSessionConflictToast();
+        showExtras();
     }
 
     private void initViews(){
@@ -32,7 +32,7 @@ public class TermsServiceActivity extends BaseActivity implements View.OnClickLi
         contentView = findViewById(R.id.terms_service_content_tv);
     }
 
-    private void showSessionConflictToast() {
+    private void showExtras() {
         backLayout.setOnClickListener(this);
         String title = getIntent().getStringExtra("title");
         String content =  getIntent().getStringExtra("content");

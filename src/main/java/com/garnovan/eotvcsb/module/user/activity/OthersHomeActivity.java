@@ -107,7 +107,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 	private boolean firstLoad = true;
 	/**
-	 * showSessionConflictToast runs after every response and in onResume, so this flag limits the
+	 * bindHome runs after every response and in onResume, so this flag limits the
 	 * autoplay to the first rebind that finds a video URL.
 	 */
 	private boolean videoAutoPlayed = false;
@@ -239,7 +239,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		MobclickAgent.onEvent(this.getContext(), "yonghu_zhuye_01");
 		// Rebinding on resume re-evaluates the VIP and privacy check, so coming back from
 		// VipActivity can show the real photos.
-		showSessionConflictToast();
+		bindHome();
 		updateUnreadCount();
 		// Registered here and unregistered in onPause, so updates only arrive while the screen is
 		// in front.
@@ -318,7 +318,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 			MyApplication.giveUser = null;
 			MyApplication.giveGoods = new Vector<>();
 
-			showSessionConflictToast();
+			bindHome();
 		}
 
 	}
@@ -568,7 +568,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 					// them without another lookup.
 					ImUserInfoCache.put(new UserInfo("" + userId, user.getNickname(), Uri.parse(user.getAvatar())));
 					sex = user.getSex();
-					showSessionConflictToast();
+					bindHome();
 				}
 			} else {
 				showToast(response.getJson().optString("msg"));
@@ -586,7 +586,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 				personalHome.setFollowState(1);
 				// The fan count and follow state are changed locally and not fetched again.
 				user.setFansCount(user.getFansCount() + 1);
-				showSessionConflictToast();
+				bindHome();
 				showToast("关注成功");
 				followButton.setText("已关注");
 				followButton.setTextColor(Color.parseColor("#695c6a"));
@@ -599,7 +599,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 			if (ret == 0) {
 				personalHome.setFollowState(0);
 				user.setFansCount(user.getFansCount() - 1);
-				showSessionConflictToast();
+				bindHome();
 				showToast("取消成功");
 				followButton.setText("+关注");
 				followButton.setTextColor(Color.WHITE);
@@ -641,7 +641,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 				// Stores the page and then rebinds. The dynamicLoaded flag makes the binder
 				// replace the preview with the list once.
 				dynamicPage = ResponseParser.parseDynamicPage(response.getJson());
-				showSessionConflictToast();
+				bindHome();
 			} else {
 				showToast(response.getString("msg"));
 			}
@@ -649,7 +649,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		case 121:
 			if (response.getJson().optInt("ret") == 0) {
 				wantGoList = ResponseParser.parseWantGoList(response.getJson());
-				showSessionConflictToast();
+				bindHome();
 			} else {
 				showToast(response.getString("msg"));
 			}
@@ -657,7 +657,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		case 122:
 			if (response.getJson().optInt("ret") == 0) {
 				dateMessagePage = ResponseParser.parseAppointmentPage(response.getJson());
-				showSessionConflictToast();
+				bindHome();
 			} else {
 				showToast(response.getString("msg"));
 			}
@@ -785,7 +785,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 	 * resume, so each section guards against being built twice. It does nothing until user is
 	 * loaded.
 	 */
-	void showSessionConflictToast() {
+	void bindHome() {
 		if (personalHome == null || user == null) {
 			return;
 		}
