@@ -165,10 +165,10 @@ public class SignActivity extends BaseActivity {
             return;
         }
         if (requestCode == 77 && ret == 0) {
-            Vector<SignLog> sign = ResponseParser.parseSignLogs(object);
+            Vector<SignLog> signLogs = ResponseParser.parseSignLogs(object);
             // Logs are appended, not replaced, so a repeated 77 response would list every day
             // twice.
-            logs.addAll(sign);
+            logs.addAll(signLogs);
             adapter.setSignLogs(logs);
             signNum = object.optInt("sign_num");
             signNumText.setText("" + signNum);
@@ -210,32 +210,32 @@ public class SignActivity extends BaseActivity {
         }
 
         // 统计截至当天的连续签到天数
-        int signT = 0;
-        // signT is the last index whose log is today, or 0 if none is. Signed entries are counted
+        int todayIndex = 0;
+        // todayIndex is the last index whose log is today, or 0 if none is. Signed entries are counted
         // from the start through that index, and any unsigned entry resets the count. Example:
         // statuses 1,0,1,1 with today at index 3 give 2.
         int signNumber = 0;
         for (int i = 0; i < logs.size(); i++) {
             if (logs.get(i).isToday()) {
-                signT = i;
+                todayIndex = i;
             }
         }
-            for (int i = 0; i < signT + 1 && i < logs.size(); i++) {
+            for (int i = 0; i < todayIndex + 1 && i < logs.size(); i++) {
                 if (logs.get(i).getStatus() == 1) {
                     signNumber += 1;
                 } else {
                     signNumber = 0;
                 }
             }
-        String a = signNumber + "";
-        LogUtils.log("SignActivity   ",a);
+        String dayCount = signNumber + "";
+        LogUtils.log("SignActivity   ",dayCount);
         // A single digit is padded to two, e.g. 7 shows as "07". Ten or more shows unchanged.
-        if (a.length() == 1) {
-            dayNumText.setText("0" + a);
+        if (dayCount.length() == 1) {
+            dayNumText.setText("0" + dayCount);
 
         } else {
 
-            dayNumText.setText(a);
+            dayNumText.setText(dayCount);
         }
     }
 }
