@@ -284,7 +284,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
 
 
     private void showCoupon() {
-        if (GainCouponActivity.i()) {
+        if (GainCouponActivity.hasCoupon()) {
             //领取优惠券接口
             startPage(GainCouponActivity.class);
         }

@@ -10,7 +10,7 @@ import frame.prefs.PrefUtils;
 
 /**
  * Offers the cash coupon the server pushed (RongCommandDispatcher saves it with saveCouponData).
- * Opening the screen shows the coupon and uses the offer up, so i() is false until the next coupon.
+ * Opening the screen shows the coupon and uses the offer up, so hasCoupon() is false until the next coupon.
  */
 public class GainCouponActivity extends BaseActivity {
     private static final String PREF_COUPON = "cash_coupon_data";
@@ -21,7 +21,7 @@ public class GainCouponActivity extends BaseActivity {
     }
 
     /** Whether a saved coupon is waiting to be shown. */
-    public static boolean i() {
+    public static boolean hasCoupon() {
         return !TextUtils.isEmpty(PrefUtils.getString(PREF_COUPON));
     }
 

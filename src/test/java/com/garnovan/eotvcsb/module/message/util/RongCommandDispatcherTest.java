@@ -71,7 +71,7 @@ public class RongCommandDispatcherTest extends AppTest {
         assertEquals("撤回了一条消息", ((TextMessage) last(1001)).getContent());
 
         command("PushUserCashCoupon", "{\"amount\":10}");
-        assertTrue(GainCouponActivity.i());
+        assertTrue(GainCouponActivity.hasCoupon());
 
         command("video_talk_delay", "{\"liveId\":\"live2001\",\"anchorId\":\"2001\",\"strategyId\":\"s1\"}");
         waitUntil(() -> backend.closedPolicyCalls.size() == 1);
