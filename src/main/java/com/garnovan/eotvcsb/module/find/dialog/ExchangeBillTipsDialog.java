@@ -3,6 +3,7 @@ package com.garnovan.eotvcsb.module.find.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,9 +17,8 @@ public class ExchangeBillTipsDialog extends Dialog {
     public ExchangeBillTipsDialog(Context context) {
         super(context, R.style.Dialog);
         setContentView(R.layout.yh_user_exchange_bill_tips_dialog);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the window spans the full width and its
-        // height fits the content.
-        getWindow().setLayout(-1, -2);
+        // The window spans the full width and its height fits the content.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
     }
 

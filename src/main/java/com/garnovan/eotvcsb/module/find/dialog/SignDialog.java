@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,8 +34,7 @@ public class SignDialog extends Dialog {
                 R.layout.yh_find_sign_dialog, null);
         setContentView(contentView);
         window = getWindow();
-        // MATCH_PARENT width, WRAP_CONTENT height.
-        window.setLayout(-1,-2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
     }
 

@@ -104,8 +104,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             // Example: a price of 100 with a 120-second unit shows "100银币/2分钟".
             this.silverPriceView.setText(new DecimalFormat("#,##0").format(MyApplication.dataConfig.getCallPrice()) + "银币/" + getCallUnitText());
         } else {
-            // 8 is View.GONE.
-            this.silverContainer.setVisibility(8);
+            this.silverContainer.setVisibility(View.GONE);
         }
         if (this.returnJumpType == 3) {
             Analytics.logEvent(8);
@@ -194,7 +193,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             this.silverAdapter.setData(tags);
             resultJson.optDouble("rechargemoney_limit");
             // The limit text is always hidden once the list loads.
-            this.limitMoneyView.setVisibility(8);
+            this.limitMoneyView.setVisibility(View.GONE);
         }
         if (ret == 0 && requestId == 120) {
             hideLoading();

@@ -531,7 +531,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 				}
 
 			});
-			actionLayout.addView(videoView, new ViewGroup.LayoutParams(-1, -1));
+			actionLayout.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			videoPlayButton.setVisibility(View.GONE);
 			videoView.setDataSource(personalHome.getVideo().getUrl());
 		} else {
