@@ -62,8 +62,8 @@ public class VipTabBar extends BaseViewHandler {
         vipButton = (RadioButton) rootView.findViewById(R.id.top_vip_btn);
         stampButton = (RadioButton) rootView.findViewById(R.id.top_stamp_btn);
         vipBackImg = (ImageView) rootView.findViewById(R.id.top_vip_back_img);
-        vipViewOne = (View) rootView.findViewById(R.id.top_vip_view_one);
-        vipViewTwo = (View) rootView.findViewById(R.id.top_vip_view_two);
+        vipViewOne = rootView.findViewById(R.id.top_vip_view_one);
+        vipViewTwo = rootView.findViewById(R.id.top_vip_view_two);
         vipButton.setOnClickListener(this);
         stampButton.setOnClickListener(this);
         vipBackImg.setOnClickListener(this);

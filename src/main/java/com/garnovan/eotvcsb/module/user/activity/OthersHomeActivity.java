@@ -47,7 +47,6 @@ import com.garnovan.eotvcsb.module.date.activity.DateThemeDetailActivity;
 import com.garnovan.eotvcsb.module.date.activity.PublishDateActivity;
 import com.garnovan.eotvcsb.module.dynamic.activity.DynamicDetailActivity;
 import com.garnovan.eotvcsb.module.dynamic.activity.DynamicMyselfActivity;
-import com.garnovan.eotvcsb.module.dynamic.bean.MultiPictureBean;
 import com.garnovan.eotvcsb.module.find.activity.GainFcionActivity;
 import com.garnovan.eotvcsb.module.mall.activity.MallActivity;
 import com.garnovan.eotvcsb.module.pay.activity.VipActivity;
@@ -388,7 +387,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 	private void initViews() {
 		scrollView = (HeadZoomScrollView) findViewById(R.id.user_others_home_sv);
 		topLayout = (LinearLayout) findViewById(R.id.user_others_home_top_layout);
-		statusBar = (View) findViewById(R.id.yh_user_others_status);
+		statusBar = findViewById(R.id.yh_user_others_status);
 		int sysVersion = Build.VERSION.SDK_INT;
 		// This is strictly greater than 21, so on API 21 itself the status bar spacer stays in its
 		// layout default state.
@@ -396,10 +395,10 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 			statusBar.setVisibility(View.VISIBLE);
 		}
 
-		titleBar = (View) findViewById(R.id.user_others_home_top_main_title2);
-		backButton = (View) findViewById(R.id.user_others_home_back_ly2);
+		titleBar = findViewById(R.id.user_others_home_top_main_title2);
+		backButton = findViewById(R.id.user_others_home_back_ly2);
 		nicknameTitleText = (TextView) findViewById(R.id.user_others_home_nickname_tx2);
-		moreButton = (View) findViewById(R.id.user_others_home_top_main_more_img_rl2);
+		moreButton = findViewById(R.id.user_others_home_top_main_more_img_rl2);
 
 		videoPlayButton = (ImageView) findViewById(R.id.user_others_home_vidoe_play);
 		distanceText = (TextView) findViewById(R.id.user_others_home_distance_tx);
@@ -416,10 +415,10 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		constellationText = (TextView) findViewById(R.id.user_others_home_constellation_tx);
 		signatureText = (TextView) findViewById(R.id.user_others_home_signature_tx);
 		followButton = (TextView) findViewById(R.id.user_others_home_attend_img);
-		identityCertification = (View) findViewById(R.id.user_others_home_personal_certification_identity);
-		phoneCertification = (View) findViewById(R.id.user_others_home_personal_certification_phone);
-		videoCertification = (View) findViewById(R.id.user_others_home_personal_certification_video);
-		voiceCertification = (View) findViewById(R.id.user_others_home_personal_certification_voice);
+		identityCertification = findViewById(R.id.user_others_home_personal_certification_identity);
+		phoneCertification = findViewById(R.id.user_others_home_personal_certification_phone);
+		videoCertification = findViewById(R.id.user_others_home_personal_certification_video);
+		voiceCertification = findViewById(R.id.user_others_home_personal_certification_voice);
 
 		pictureWallLayout = (LinearLayout) findViewById(R.id.user_others_home_personal_picture_wall_ll);
 		videoWallLayout = (LinearLayout) findViewById(R.id.user_others_home_personal_video_wall_ll);
@@ -433,7 +432,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		pictureWallLayout.setOnClickListener(this);
 
 		noDynamicLayout = (LinearLayout) findViewById(R.id.user_others_home_no_dynamic_ly);
-		dynamicMore = (View) findViewById(R.id.user_others_home_dynamic_more);
+		dynamicMore = findViewById(R.id.user_others_home_dynamic_more);
 		dynamicLayout = (LinearLayout) findViewById(R.id.user_others_home_dynamic_ly);
 		dynamicMore.setOnClickListener(this);
 		dynamicLayout.setOnClickListener(this);
@@ -443,20 +442,20 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		occupationText = (TextView) findViewById(R.id.user_others_home_occupation_text);
 		dateLayout = (RelativeLayout) findViewById(R.id.user_others_home_date_rl);
 		dateListLayout = (LinearLayout) findViewById(R.id.user_others_home_date_ly);
-		dateMore = (View) findViewById(R.id.user_others_home_date_more);
+		dateMore = findViewById(R.id.user_others_home_date_more);
 		datePlaceholderLayout = (LinearLayout) findViewById(R.id.user_others_home_date_pt_ly);
 		dateMore.setOnClickListener(this);
 		dateLayout.setOnClickListener(this);
-		wantGoMore = (View) findViewById(R.id.user_others_home_want_go_more);
+		wantGoMore = findViewById(R.id.user_others_home_want_go_more);
 		wantGoLayout = (LinearLayout) findViewById(R.id.user_others_home_want_go_ll);
 		noWantGoLayout = (LinearLayout) findViewById(R.id.user_others_home_no_want_go_ll);
 		wantGoMore.setOnClickListener(this);
 		wantGoLayout.setOnClickListener(this);
 
-		voiceCallLayout = (View) findViewById(R.id.user_others_home_chat_voice_call_ll);
-		videoCallLayout = (View) findViewById(R.id.user_others_home_chat_video_call_ll);
-		sayHelloLayout = (View) findViewById(R.id.user_others_home_chat_say_hello_ly);
-		sendMessageLayout = (View) findViewById(R.id.user_others_home_chat_send_message_ly);
+		voiceCallLayout = findViewById(R.id.user_others_home_chat_voice_call_ll);
+		videoCallLayout = findViewById(R.id.user_others_home_chat_video_call_ll);
+		sayHelloLayout = findViewById(R.id.user_others_home_chat_say_hello_ly);
+		sendMessageLayout = findViewById(R.id.user_others_home_chat_send_message_ly);
 		sayHelloText = (TextView) findViewById(R.id.user_others_home_chat_say_hello_tv);
 
 		backButton.setOnClickListener(this);
@@ -887,7 +886,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		if (personalHome.getPhotos() != null && personalHome.getPhotos().size() > 0) {
 			for (int k = 0; k < personalHome.getPhotos().size(); k++) {
-				PhotoInfo photoInfo = (PhotoInfo) personalHome.getPhotos().get(k);
+				PhotoInfo photoInfo = personalHome.getPhotos().get(k);
 				pictureWallPlaceholder.setVisibility(View.GONE);
 				switch (k) {
 				case 0:
@@ -1409,7 +1408,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		if (!TextUtils.isEmpty(realDynamic.getVideoCover())) {
 			imageUrl = realDynamic.getVideoCover();
 		} else if (realDynamic.getPictures() != null && realDynamic.getPictures().size() != 0) {
-			imageUrl = ((MultiPictureBean) realDynamic.getPictures().get(0)).getUrl();
+			imageUrl = realDynamic.getPictures().get(0).getUrl();
 		}
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrls.getFullUrl(imageUrl)))
 				.setAutoRotateEnabled(true)

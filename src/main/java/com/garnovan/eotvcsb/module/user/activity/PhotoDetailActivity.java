@@ -265,7 +265,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 	 */
 	private long toLong(Long l){
 		if(l == null)return 0;
-		return Long.valueOf(l);
+		return l;
 	}
 	class PhotoPagerAdapter extends PagerAdapter {
 		// Shows the processed bitmap on the main thread and hides the placeholder and loading views
@@ -423,7 +423,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 			final Uri uri = Uri.parse(ImageUrls.getFullUrl(pics.get(position).getThumbUrl()));
 			lowRequest = ImageRequest.fromUri(uri);
 			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrls.getFullUrl(pics.get(position).getUrl()))).setResizeOptions(new ResizeOptions(MyApplication.phoneInfo.screenWidth / 2, MyApplication.phoneInfo.screenHeight / 2)).setPostprocessor(new ImageResizePostprocessor(pimg, simg, limg)).build();
-			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setControllerListener(new ImageLoadListener(limg, simg, uri, pimg));
+			PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setControllerListener(new ImageLoadListener(limg, simg, uri, pimg));
 			builder.setLowResImageRequest(lowRequest);
 			// Passing the old controller lets the drawee reuse it when this view is bound again.
 			AbstractDraweeController controller = builder.setImageRequest(request).setOldController(simg.getController()).build();
