@@ -1428,7 +1428,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(OthersHomeActivity.this, DynamicDetailActivity.class);
 
 				Dynamic dynamic = realDynamic;
@@ -1463,7 +1463,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openActivity(DateThemeDetailActivity.class, "theme_id", dateTheme.getId() + "");
 			}
 		});
@@ -1490,7 +1490,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openActivity(DateThemeDetailActivity.class, "theme_id", wantGo.getId() + "");
 			}
 		});

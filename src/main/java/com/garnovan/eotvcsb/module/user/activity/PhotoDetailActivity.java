@@ -435,13 +435,13 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int position, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (viewPager != null) {
 			viewPager.invalidate();
 		}
@@ -455,6 +455,6 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }
