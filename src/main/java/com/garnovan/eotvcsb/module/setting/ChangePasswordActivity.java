@@ -122,8 +122,8 @@ public class ChangePasswordActivity extends BaseActivity {
 			case R.id.change_pass_new_img:
 				// The tag holds the mask state: true means masked, false means plain. Null means
 				// never tapped and is treated as plain, so the first tap masks the text.
-				Boolean isShowMsg = (Boolean) pswImg.getTag();
-				if (isShowMsg != null && isShowMsg) {
+				Boolean masked = (Boolean) pswImg.getTag();
+				if (masked != null && masked) {
 					pswImg.setTag(false);
 					newPswEt.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());

@@ -128,9 +128,9 @@ public class FeedBackActivity extends BaseActivity implements
         switch (cmd) {
             case 110:
                 if (ret == 0) {
-                    NoticeBean context = ResponseParser.parseNotice(serverReponse);
-                    if (!TextUtils.isEmpty(context.getContent())) {
-                        tipsText.setText(context.getContent());
+                    NoticeBean notice = ResponseParser.parseNotice(serverReponse);
+                    if (!TextUtils.isEmpty(notice.getContent())) {
+                        tipsText.setText(notice.getContent());
                     }
                 }
                 break;

@@ -225,8 +225,8 @@ public class SettingMainActivity extends BaseActivity {
                 }
                 case 1: {
                     dismissLoading();
-                    String obj = (String) msg.obj;
-                    if (obj == null) { cacheSizeTv.setText(""); } else { cacheSizeTv.setText(obj); }
+                    String cacheSize = (String) msg.obj;
+                    if (cacheSize == null) { cacheSizeTv.setText(""); } else { cacheSizeTv.setText(cacheSize); }
                     break;
                 }
                 default: break;
@@ -240,8 +240,8 @@ public class SettingMainActivity extends BaseActivity {
     private Thread cacheThread = new Thread(){
         public void run() {
             try {
-                String files = CacheUtils.getCacheSize(SettingMainActivity.this);
-                handler.obtainMessage(1, files ).sendToTarget();
+                String cacheSize = CacheUtils.getCacheSize(SettingMainActivity.this);
+                handler.obtainMessage(1, cacheSize ).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.obtainMessage(0).sendToTarget();
