@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingTest extends AppTest {
 
-    /** T1: rows open their screens (the account row with the bound number), version and plugin shown, update check, log out. */
+    /** Rows open their screens (the account row with the bound number), version and plugin shown, update check, log out. */
     @Test
     public void settingsRowsUpdateCheckAndLogOut() throws Exception {
         register(1);
@@ -62,7 +62,7 @@ public class SettingTest extends AppTest {
         assertTrue(!PrefUtils.contains("bound_phone_number"));
     }
 
-    /** T2: old and new passwords are checked; a valid change reaches the server. */
+    /** Old and new passwords are checked; a valid change reaches the server. */
     @Test
     public void changePassword() throws Exception {
         User user = register(1);
@@ -84,7 +84,7 @@ public class SettingTest extends AppTest {
         assertEquals("new_pass1", backend.user(user.getUserId()).password);
     }
 
-    /** T3: the server's notice replaces the tips; empty feedback is refused; feedback is sent. */
+    /** The server's notice replaces the tips; empty feedback is refused; feedback is sent. */
     @Test
     public void feedback() throws Exception {
         User user = register(1);

@@ -62,7 +62,7 @@ public class DateListActivityTest extends AppTest {
         return page(activity, index);
     }
 
-    /** D1: located -> dates of the city and the topics; a type tap reloads the dates of that type. */
+    /** Located -> dates of the city and the topics; a type tap reloads the dates of that type. */
     @Test
     public void openTabShowsDatesTopicsAndFiltersByType() throws Exception {
         locatedMan();
@@ -79,7 +79,7 @@ public class DateListActivityTest extends AppTest {
         assertFalse(activity.findViewById(R.id.date_list_type_all).isSelected());
     }
 
-    /** D1: not located -> the city picker; a city writes the location prefs, tells the server, builds the pages. */
+    /** Not located -> the city picker; a city writes the location prefs, tells the server, builds the pages. */
     @Test
     public void notLocatedPicksACity() throws Exception {
         User me = register(1);
@@ -96,7 +96,7 @@ public class DateListActivityTest extends AppTest {
         assertEquals(2, loadedPage(activity, 0).getCount());
     }
 
-    /** D2: publish -> type picker -> CreateDateActivity with the type, the previous theme cleared. */
+    /** Publish -> type picker -> CreateDateActivity with the type, the previous theme cleared. */
     @Test
     public void publishOpensCreateDateWithTheType() throws Exception {
         locatedMan();
@@ -113,7 +113,7 @@ public class DateListActivityTest extends AppTest {
         assertNull(PrefUtils.getString("date_theme_id"));
     }
 
-    /** D3: scrolling down hides the publish button; a re-tap of the date tab goes back to the top and shows it,
+    /** Scrolling down hides the publish button; a re-tap of the date tab goes back to the top and shows it,
      *  one at the top reloads; the topic tab clears the date red point (also on a red-point broadcast there)
      *  and offers the want-go list. */
     @Test
@@ -161,7 +161,7 @@ public class DateListActivityTest extends AppTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D4: a VIP is signed in once a day; after a VIP purchase page 0 becomes the face-date page. */
+    /** A VIP is signed in once a day; after a VIP purchase page 0 becomes the face-date page. */
     @Test
     public void vipDailySignAndFaceDatePageAfterPurchase() throws Exception {
         User me = locatedMan();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FindTest extends AppTest {
 
-    /** F1: an empty keyword is refused; a keyword finds the matching users page by page (2 a page). */
+    /** An empty keyword is refused; a keyword finds the matching users page by page (2 a page). */
     @Test
     public void searchPagesThroughMatchingUsers() throws Exception {
         for (int i = 0; i < 3; i++) {
@@ -64,7 +64,7 @@ public class FindTest extends AppTest {
         return n;
     }
 
-    /** F2: the week's sign log is shown; tapping today signs in, shows the reward and refreshes the balance. */
+    /** The week's sign log is shown; tapping today signs in, shows the reward and refreshes the balance. */
     @Test
     public void tappingTodaySignsIn() throws Exception {
         User user = register(1);
@@ -81,7 +81,7 @@ public class FindTest extends AppTest {
         assertTrue(PrefUtils.getString("sign_day", "").endsWith("" + user.getUserId()));
     }
 
-    /** F2: a day signed elsewhere answers ret 2: only the sign day is stored, no second reward. */
+    /** A day signed elsewhere answers ret 2: only the sign day is stored, no second reward. */
     @Test
     public void alreadySignedTodayOnlyStoresTheDay() throws Exception {
         User user = register(1);
@@ -113,7 +113,7 @@ public class FindTest extends AppTest {
         throw new AssertionError("no today");
     }
 
-    /** F3: the tips dialog closes itself after 5 s; SimpleDialog stays open while its callback says so. */
+    /** The tips dialog closes itself after 5 s; SimpleDialog stays open while its callback says so. */
     @Test
     public void dialogsOffered() throws Exception {
         register(1);

@@ -35,7 +35,7 @@ public class PayTest extends AppTest {
         return Robolectric.buildActivity(PayActivity1.class, intent).setup().get();
     }
 
-    /** P1: packages from the server; a pick orders and pays through Alipay, which answers unpaid: no coins, no flag; leaving asks first. */
+    /** Packages from the server; a pick orders and pays through Alipay, which answers unpaid: no coins, no flag; leaving asks first. */
     @Test
     public void buyCoinsStaysUnpaid() throws Exception {
         User user = register(1);
@@ -61,7 +61,7 @@ public class PayTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** P1: an order the server reports paid (a test's own markPaid) sets the flag; the screen then refreshes the balance. */
+    /** An order the server reports paid (a test's own markPaid) sets the flag; the screen then refreshes the balance. */
     @Test
     public void paidOrderRefreshesBalanceOnReturn() throws Exception {
         User user = register(1);
@@ -91,7 +91,7 @@ public class PayTest extends AppTest {
         assertFalse(PrefUtils.getBoolean("MineBuyCoinSuccess"));
     }
 
-    /** P2 + P5: stamp packages from the server; a pick opens the payment; the tab bar opens VIP; leaving asks, then closes the screens. */
+    /** Stamp packages from the server; a pick opens the payment; the tab bar opens VIP; leaving asks, then closes the screens. */
     @Test
     public void buyStampsAndSwitchTabs() throws Exception {
         register(1);
@@ -123,7 +123,7 @@ public class PayTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** P3: a VIP's phone-credit status; empty and invalid numbers are refused; a valid one is claimed. */
+    /** A VIP's phone-credit status; empty and invalid numbers are refused; a valid one is claimed. */
     @Test
     public void claimPhoneCredit() throws Exception {
         User user = register(1);
@@ -147,7 +147,7 @@ public class PayTest extends AppTest {
         assertEquals("13800138000", backend.phoneBills.get(0).get("phone"));
     }
 
-    /** P4: the terms page shows its title and content extras. */
+    /** The terms page shows its title and content extras. */
     @Test
     public void termsPageShowsItsExtras() {
         Intent intent = new Intent().putExtra("title", "服务条款").putExtra("content", "第一条");

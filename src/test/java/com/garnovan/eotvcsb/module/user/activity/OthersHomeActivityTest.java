@@ -65,7 +65,7 @@ public class OthersHomeActivityTest extends AppTest {
         popup.getContentView().findViewById(id).performClick();
     }
 
-    /** U1: the profile, its photos, dynamics, date and want-go places are shown for the stored id. */
+    /** The profile, its photos, dynamics, date and want-go places are shown for the stored id. */
     @Test
     public void profileIsLoadedForTheStoredUserId() throws Exception {
         OthersHomeActivity activity = open();
@@ -82,7 +82,7 @@ public class OthersHomeActivityTest extends AppTest {
                 .findViewById(R.id.user_me_home_situation_content_tx)).getText());
     }
 
-    /** U7: the wall from the profile: cells of a real height; a public photo opens the viewer on it, a private one is blurred. */
+    /** The wall from the profile: cells of a real height; a public photo opens the viewer on it, a private one is blurred. */
     @Test
     public void photoWallFromTheProfile() throws Exception {
         OthersHomeActivity activity = open();
@@ -105,7 +105,7 @@ public class OthersHomeActivityTest extends AppTest {
         assertTrue(String.valueOf(((SimpleDraweeView) pager.getChildAt(0)).getController()).contains("/img/p501.png"));
     }
 
-    /** U1: one's own id opens one's own home, no login opens the login screen; neither screen loads. */
+    /** One's own id opens one's own home, no login opens the login screen; neither screen loads. */
     @Test
     public void ownIdOrNoLoginLeavesAtOnce() throws Exception {
         me = register(1);
@@ -120,7 +120,7 @@ public class OthersHomeActivityTest extends AppTest {
                 shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** U2: follow, then block, unblock and report from the more popup, each kept by the server. */
+    /** Follow, then block, unblock and report from the more popup, each kept by the server. */
     @Test
     public void followBlockUnblockAndReport() throws Exception {
         OthersHomeActivity activity = open();
@@ -148,7 +148,7 @@ public class OthersHomeActivityTest extends AppTest {
         assertEquals(me.getId() + ">1001", backend.reports.get(0));
     }
 
-    /** U3: say hello sends the greeting over IM, then the same button and "send message" open the chat. */
+    /** Say hello sends the greeting over IM, then the same button and "send message" open the chat. */
     @Test
     public void sayHelloThenOpenTheChat() throws Exception {
         OthersHomeActivity activity = open();
@@ -168,7 +168,7 @@ public class OthersHomeActivityTest extends AppTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().startsWith(chat));
     }
 
-    /** U3: a voice call is asked for and opens the call screen; a private photo asks for VIP; unread badge. */
+    /** A voice call is asked for and opens the call screen; a private photo asks for VIP; unread badge. */
     @Test
     public void voiceCallVipGateAndUnreadBadge() throws Exception {
         OthersHomeActivity activity = open();

@@ -28,7 +28,7 @@ public class PhoneBoundActivityTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** U4: empty phone is refused; get code counts down; the code and a password bind the phone. */
+    /** Empty phone is refused; get code counts down; the code and a password bind the phone. */
     @Test
     public void bindPhoneWithTheSentCode() throws Exception {
         User me = register(1);
@@ -53,7 +53,7 @@ public class PhoneBoundActivityTest extends AppTest {
         controller.pause().stop().destroy();
     }
 
-    /** U5: an account without a phone completes it (no code row), then the portrait screen opens and this one closes. */
+    /** An account without a phone completes it (no code row), then the portrait screen opens and this one closes. */
     @Test
     public void completeThePhoneThenPortraitScreen() throws Exception {
         User me = register(0);

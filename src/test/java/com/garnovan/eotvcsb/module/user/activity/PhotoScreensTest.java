@@ -41,7 +41,7 @@ public class PhotoScreensTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** U6: swipe, praise counts back from the detail screen, delete one's own photo, list back to the caller. */
+    /** Swipe, praise counts back from the detail screen, delete one's own photo, list back to the caller. */
     @Test
     public void photoPagerSwipePraiseAndDeleteOwnPhoto() throws Exception {
         User me = register(0);
