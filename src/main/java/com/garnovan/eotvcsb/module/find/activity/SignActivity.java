@@ -187,7 +187,7 @@ public class SignActivity extends BaseActivity {
                 signDialog.show();
 
                 if (!MyApplication.redPointNews.hasSigned()) {
-                    MyApplication.redPointNews.setSigned(Boolean.valueOf(true));
+                    MyApplication.redPointNews.setSigned(true);
                 }
                 // The stored value is the "yyyy-MM-dd" day followed by the user id, so it differs
                 // per user and per day.

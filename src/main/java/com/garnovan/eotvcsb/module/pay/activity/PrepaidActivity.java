@@ -254,7 +254,7 @@ public class PrepaidActivity extends BaseActivity {
                     billButton.setBackgroundResource(R.drawable.prepaid_bill_btn_nor_bg);
                     billButton.setEnabled(false);
 
-                    if (content.optString("phone_num").toString().equals("0")) {
+                    if (content.optString("phone_num").equals("0")) {
                         phoneEdit.setText("");
                     } else {
                         phoneEdit.setText(content.optString("phone_num"));

@@ -163,7 +163,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 			Dynamic d = new Dynamic();
 			d.setDynamicId(pic.getDynamicId());
 			d.setPhotoId(pic.getId());
-			d.setType(Integer.valueOf(1));
+			d.setType(1);
 			d.setPicCount(1);
 			d.setPraiseCount(pic.getPraiseCount());
 			d.setCommentCount(pic.getCommentCount());
