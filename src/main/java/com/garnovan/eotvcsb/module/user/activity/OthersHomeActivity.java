@@ -391,7 +391,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		int sysVersion = Build.VERSION.SDK_INT;
 		// This is strictly greater than 21, so on API 21 itself the status bar spacer stays in its
 		// layout default state.
-		if (sysVersion > 21) {
+		if (sysVersion > Build.VERSION_CODES.LOLLIPOP) {
 			statusBar.setVisibility(View.VISIBLE);
 		}
 
