@@ -49,17 +49,17 @@ public class FeedBackActivity extends BaseActivity implements
             return;
         }
         setContentView(R.layout.yh_setting_feedback);
-        checkDailyLogin();
+        initViews();
 
         // The notice is requested after the built-in tips are set, so those tips show until it
         // arrives. They stay if the request fails or the content is empty.
-        showSessionConflictToast();
+        requestNotice();
     }
 
     /**
      * 初始化页面
      */
-    private void checkDailyLogin() {
+    private void initViews() {
         backLayout = (LinearLayout) this
                 .findViewById(R.id.setting_feedback_back_ly);
         submitLayout = (LinearLayout) this
@@ -110,7 +110,7 @@ public class FeedBackActivity extends BaseActivity implements
     /**
      * 请求公告内容，用于替换提示文字
      */
-    private void showSessionConflictToast() {
+    private void requestNotice() {
         // The same isActualVip() flag picks notice type 1 or 2, so VIP users and others can get
         // different notices.
         ApiClient
@@ -128,9 +128,9 @@ public class FeedBackActivity extends BaseActivity implements
         switch (cmd) {
             case 110:
                 if (ret == 0) {
-                    NoticeBean context = ResponseParser.parseNotice(serverReponse);
-                    if (!TextUtils.isEmpty(context.getContent())) {
-                        tipsText.setText(context.getContent());
+                    NoticeBean notice = ResponseParser.parseNotice(serverReponse);
+                    if (!TextUtils.isEmpty(notice.getContent())) {
+                        tipsText.setText(notice.getContent());
                     }
                 }
                 break;

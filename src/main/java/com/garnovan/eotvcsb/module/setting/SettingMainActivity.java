@@ -71,14 +71,14 @@ public class SettingMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views are bound only on the else branch, inside checkDailyLogin, and onResume and the
+        // Views are bound only on the else branch, inside initViews, and onResume and the
         // click handlers use those fields.
         if (MyApplication.user == null){
             ActivityJumper.jump(getContext(), SettingMainActivity.class);
             finish();
         }else{
             setContentView(R.layout.yh_setting_mian);
-            checkDailyLogin();
+            initViews();
         }
      }
     
@@ -103,7 +103,7 @@ public class SettingMainActivity extends BaseActivity {
      * Binds all views and listeners and must run before onResume touches phoneBoundTv and
      * phoneBoundImg.
      */
-    void checkDailyLogin() {
+    void initViews() {
         phoneBoundTv = (TextView) findViewById(R.id.setting_mian_phone_bound_tx);
         phoneBoundImg = (ImageView) findViewById(R.id.setting_mian_phone_bound_img);
         cacheSizeTv = (TextView) findViewById(R.id.setting_main_cacheSize);
@@ -225,8 +225,8 @@ public class SettingMainActivity extends BaseActivity {
                 }
                 case 1: {
                     dismissLoading();
-                    String obj = (String) msg.obj;
-                    if (obj == null) { cacheSizeTv.setText(""); } else { cacheSizeTv.setText(obj); }
+                    String cacheSize = (String) msg.obj;
+                    if (cacheSize == null) { cacheSizeTv.setText(""); } else { cacheSizeTv.setText(cacheSize); }
                     break;
                 }
                 default: break;
@@ -240,8 +240,8 @@ public class SettingMainActivity extends BaseActivity {
     private Thread cacheThread = new Thread(){
         public void run() {
             try {
-                String files = CacheUtils.getCacheSize(SettingMainActivity.this);
-                handler.obtainMessage(1, files ).sendToTarget();
+                String cacheSize = CacheUtils.getCacheSize(SettingMainActivity.this);
+                handler.obtainMessage(1, cacheSize ).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.obtainMessage(0).sendToTarget();
@@ -392,7 +392,7 @@ public class SettingMainActivity extends BaseActivity {
 				// this screen.
 				if (Integer.valueOf(info.getVersion()) > MyApplication.getInstance().getVersionCode()) {
 					PrefUtils.putString("versionInfo", "有最新版本");
-					showSessionConflictToast();
+					showUpdateDialog();
 				} else {
 					PrefUtils.putString("versionInfo", "已是最新版本");
 				}
@@ -412,7 +412,7 @@ public class SettingMainActivity extends BaseActivity {
 	/**
 	 * Reads info, so it must run after onDataResult has assigned it.
 	 */
-	void showSessionConflictToast() {
+	void showUpdateDialog() {
 		updateDialog = new UpdateDialog(getContext(), R.style.Dialog);
 		updateDialog.contentText.setText(info.getContent());
 		updateDialog.titleText.setText("版本更新");

@@ -156,7 +156,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 	/**
 	 * 根据城市打开约会界面
 	 */
-	private void openAppDetailSettings() {
+	private void buildDatePages() {
 		// Rebuilds both pages from scratch. Page 0 is FaceDateFragment when the config enables
 		// face dates and the user is an actual VIP, otherwise DateFragment. Page 1 is always
 		// TopicFragment. In face-date mode the publish button stays hidden.
@@ -362,8 +362,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		public void handleMessage(Message msg) {
 			// Message 30 scrolls the date list back to the top if needed, starts a refresh and
 			// shows the publish button again. It does nothing when page 0 is not a DateFragment.
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 30:
 				if (dateFragment != null && dateFragment.listView != null) {
 					if (dateFragment.listView.getFirstVisiblePosition() > 0) {
@@ -379,9 +378,9 @@ public class DateListActivity extends BaseWithRedActivity implements
 				// arg2 carries currentPage, and only page 0 is handled. Taps closer together than
 				// 500 ms are ignored. The first tap at the top refreshes; away from the top it
 				// only scrolls back up.
-				int mod = msg.arg2;
+				int page = msg.arg2;
 				RefreshListView listView = null;
-				if (mod == 0) {
+				if (page == 0) {
 					listView = dateFragment.listView;
 					onScrollDirection(false);
 					scrollingUp = false;
@@ -399,7 +398,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 				break;
 			case 50:
 				refreshFilterCity();
-				openAppDetailSettings(); // 重新搜索
+				buildDatePages(); // 重新搜索
 				break;
 			}
 
@@ -448,7 +447,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 					// Switching to the topic tab slides the float menu away if it is open.
 					if (menuOpen) {
 						menuOpen = false;
-						hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+						hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 					}
 					if (topicFragment == null) {
 						topicFragment = TopicFragment.newInstance(1);
@@ -617,7 +616,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		floatTypeLayout.setOnClickListener(this);
 	}
 
-	protected void registerRedPointReceiver() {
+	protected void logCityPicked() {
 
 		MobclickAgent.onEvent(getContext(), "yuehui_chengshi_01");
 
@@ -628,7 +627,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 	 * the label is set only the first time floatView is found. Because of this, hiding the menu
 	 * from onPause or back can inflate it.
 	 */
-	public View showPublishDialog() {
+	public View getFloatView() {
 		if (!floatInflated) {
 			floatStub.inflate();
 			initFloatChildViews();
@@ -745,8 +744,8 @@ public class DateListActivity extends BaseWithRedActivity implements
 			String todayDate = new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Date());
 			todayDate += MyApplication.user.getUid();
-			String history_n = PrefUtils.getString("sign_day");
-			if (todayDate.equals(history_n)) {
+			String signedMark = PrefUtils.getString("sign_day");
+			if (todayDate.equals(signedMark)) {
 				res = false;
 			} else {
 				res = true;
@@ -767,7 +766,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 						/ 1000L));
 
 		menuOpen = false;
-		hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+		hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 		super.onPause();
 	}
 
@@ -777,7 +776,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		// means the key was not handled as a page back.
 		if (menuOpen) {
 			menuOpen = false;
-			hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+			hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 			return false;
 		}
 		handleBackPress();
@@ -828,8 +827,8 @@ public class DateListActivity extends BaseWithRedActivity implements
 	}
 
 	@Override
-	public void onInflate(ViewStub fragment, View view) {
-		switch (fragment.getId()) {
+	public void onInflate(ViewStub stub, View view) {
+		switch (stub.getId()) {
 		case R.id.yh_date_float_include:
 			floatInflated = true;
 			break;
@@ -849,7 +848,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		case R.id.top_segment_finish_tx:
 			if (menuOpen) {
 				menuOpen = false;
-				hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+				hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 				// The chosen type is saved only while the date page is showing. The refresh is
 				// delayed 250 ms, the same delay as in sendTypeRefresh.
 				if (currentPage == 0) {
@@ -932,7 +931,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			break;
 		case R.id.dateList_overflow_float_bg_rl:
 			menuOpen = false;
-			hideFloat(showPublishDialog(), 0.0f, 0.0f, 0.0f, -1f);
+			hideFloat(getFloatView(), 0.0f, 0.0f, 0.0f, -1f);
 			break;
 		case R.id.dateList_float_type_ll:
 			themeDialog = new ThemePickerDialog(this, R.style.Dialog,
@@ -973,7 +972,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 									String city) {
 								cityUser.setProvince(province);
 								cityUser.setCity(city);
-								registerRedPointReceiver();
+								logCityPicked();
 							}
 						});
 

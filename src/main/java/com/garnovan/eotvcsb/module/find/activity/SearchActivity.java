@@ -65,16 +65,16 @@ public class SearchActivity extends BaseActivity{
 
         this.setContentView(R.layout.yh_find_search);
 
-        // Despite its name, this only binds views and click listeners. It must run after
-        // setContentView, or findViewById has no layout to search.
-        checkDailyLogin();
+        // This only binds views and click listeners. It must run after setContentView, or
+        // findViewById has no layout to search.
+        initViews();
     }
 
     /**
      * 初始化控件并设置点击监听
      */
 
-    private void checkDailyLogin(){
+    private void initViews(){
         searchLayout = (LinearLayout) findViewById(R.id.find_search_search_ly);
         searchLayout.setOnClickListener(clickListener);
         confirmLayout = (LinearLayout) findViewById(R.id.find_search_searchpage_confirm_ly);
@@ -111,8 +111,7 @@ public class SearchActivity extends BaseActivity{
      */
     private BaseListAdapter<Object> createAdapter(final PageList<Object> list) {
 
-        NearbyListAdapter adapter = new NearbyListAdapter(getActivity(), list);
-        return adapter;
+        return new NearbyListAdapter(getActivity(), list);
     }
 
 
@@ -167,7 +166,7 @@ public class SearchActivity extends BaseActivity{
                     // keyword.
                     if (keyword.equals(""))
                     {
-                        showSessionConflictToast();
+                        showEmptyKeywordToast();
                     }
                     else {
                         listContainer.setVisibility(View.VISIBLE);
@@ -208,7 +207,7 @@ public class SearchActivity extends BaseActivity{
      * 输入为空提示
      */
 
-    private void showSessionConflictToast() {
+    private void showEmptyKeywordToast() {
         Toast.makeText(this, "请输入要搜索内容！", Toast.LENGTH_LONG).show();
     }
 

@@ -98,7 +98,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
             return;
         }
         setContentView(R.layout.yh_pay_finance_stamp_recharge);
-        checkDailyLogin();
+        initTabBar();
         this.balanceNumView = (TextView) findViewById(R.id.yh_pay_stamp_balance_num_tv);
         this.stampNumContainer = (RelativeLayout) findViewById(R.id.yh_pay_stamp_num_rl);
         this.stampNumList = (ListView) findViewById(R.id.yh_pay_stamp_num_lv);
@@ -111,7 +111,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
         ApiClient.getStampList().request(getContext(), 111);
     }
 
-    void checkDailyLogin(){
+    void initTabBar(){
         vipTopBar = new VipTabBar(getContext(),this.findViewById(R.id.vip_top));
         vipTopBar.setBackListener(this);
     }
@@ -163,7 +163,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void showSessionConflictToast() {
+    private void showExitDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, 1);
         dialog.setListener(new ConfirmDialogListener() {
             @Override
@@ -182,7 +182,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean handleBackKey(int keyCode, KeyEvent event) {
         if(balanceSnapshot.equals(""+new DecimalFormat("#,##0").format(MyApplication.user.getStampBalance().doubleValue()))){
-            showSessionConflictToast();
+            showExitDialog();
         }else {
             vipTopBar.finishAll();
         }
@@ -195,7 +195,7 @@ public class RechargeStampActivity extends BaseActivity implements View.OnClickL
         // Reached through setBackListener(this) on the top bar.
         if(v.getId()==R.id.top_vip_back_img){
             if(balanceSnapshot.equals(""+new DecimalFormat("#,##0").format(MyApplication.user.getStampBalance().doubleValue()))){
-                showSessionConflictToast();
+                showExitDialog();
             }else {
                 vipTopBar.finishAll();
             }

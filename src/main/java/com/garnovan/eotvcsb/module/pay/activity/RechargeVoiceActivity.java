@@ -60,7 +60,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             if(msg.what==33){
                 selectedPayTag = (PayTag) msg.obj;
                 selectedPayTag.setSource("Recharge");
-                showSessionConflictToast();
+                countPayByReturnScreen();
                 Intent intent = new Intent();
                 intent.setClass(RechargeVoiceActivity.this, PayActivity1.class);
                 Bundle bundle = new Bundle();
@@ -102,10 +102,9 @@ public class RechargeVoiceActivity extends BaseActivity {
         if (AgoraCallConfig.isEnabled() && this.returnJumpType == 1) {
             this.silverContainer.setVisibility(View.VISIBLE);
             // Example: a price of 100 with a 120-second unit shows "100银币/2分钟".
-            this.silverPriceView.setText(new DecimalFormat("#,##0").format(MyApplication.dataConfig.getCallPrice()) + "银币/" + checkDailyLogin());
+            this.silverPriceView.setText(new DecimalFormat("#,##0").format(MyApplication.dataConfig.getCallPrice()) + "银币/" + getCallUnitText());
         } else {
-            // 8 is View.GONE.
-            this.silverContainer.setVisibility(8);
+            this.silverContainer.setVisibility(View.GONE);
         }
         if (this.returnJumpType == 3) {
             Analytics.logEvent(8);
@@ -133,7 +132,7 @@ public class RechargeVoiceActivity extends BaseActivity {
      * Builds the call-unit label. 120 gives "2分钟", and 90 gives "90秒". 60 gives just "分钟" because
      * the count is added only above one minute.
      */
-    private String checkDailyLogin() {
+    private String getCallUnitText() {
         String timeText = "";
         if (MyApplication.dataConfig.getCallUnitSeconds().intValue() / 60 > 1) {
             timeText = timeText + MyApplication.dataConfig.getCallUnitSeconds().intValue() / 60;
@@ -152,7 +151,7 @@ public class RechargeVoiceActivity extends BaseActivity {
      * Counts a pay by which screen will be returned to, comparing classes by identity. A null or
      * unlisted class counts nothing.
      */
-    private void showSessionConflictToast() {
+    private void countPayByReturnScreen() {
         if (null == MyApplication.returnClassAfterPay) {
             return;
         }
@@ -194,7 +193,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             this.silverAdapter.setData(tags);
             resultJson.optDouble("rechargemoney_limit");
             // The limit text is always hidden once the list loads.
-            this.limitMoneyView.setVisibility(8);
+            this.limitMoneyView.setVisibility(View.GONE);
         }
         if (ret == 0 && requestId == 120) {
             hideLoading();

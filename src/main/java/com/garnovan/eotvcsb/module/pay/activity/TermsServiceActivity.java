@@ -22,17 +22,17 @@ public class TermsServiceActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms_service_main);
         // Views must be looked up first because the next call sets their text.
-        checkDailyLogin();
-        showSessionConflictToast();
+        initViews();
+        showExtras();
     }
 
-    private void checkDailyLogin(){
+    private void initViews(){
         backLayout = findViewById(R.id.terms_service_back_ly);
         titleView = findViewById(R.id.terms_service_title_tv);
         contentView = findViewById(R.id.terms_service_content_tv);
     }
 
-    private void showSessionConflictToast() {
+    private void showExtras() {
         backLayout.setOnClickListener(this);
         String title = getIntent().getStringExtra("title");
         String content =  getIntent().getStringExtra("content");

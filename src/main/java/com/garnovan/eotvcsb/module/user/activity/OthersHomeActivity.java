@@ -47,7 +47,6 @@ import com.garnovan.eotvcsb.module.date.activity.DateThemeDetailActivity;
 import com.garnovan.eotvcsb.module.date.activity.PublishDateActivity;
 import com.garnovan.eotvcsb.module.dynamic.activity.DynamicDetailActivity;
 import com.garnovan.eotvcsb.module.dynamic.activity.DynamicMyselfActivity;
-import com.garnovan.eotvcsb.module.dynamic.bean.MultiPictureBean;
 import com.garnovan.eotvcsb.module.find.activity.GainFcionActivity;
 import com.garnovan.eotvcsb.module.mall.activity.MallActivity;
 import com.garnovan.eotvcsb.module.pay.activity.VipActivity;
@@ -107,7 +106,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 	private boolean firstLoad = true;
 	/**
-	 * showSessionConflictToast runs after every response and in onResume, so this flag limits the
+	 * bindHome runs after every response and in onResume, so this flag limits the
 	 * autoplay to the first rebind that finds a video URL.
 	 */
 	private boolean videoAutoPlayed = false;
@@ -239,7 +238,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		MobclickAgent.onEvent(this.getContext(), "yonghu_zhuye_01");
 		// Rebinding on resume re-evaluates the VIP and privacy check, so coming back from
 		// VipActivity can show the real photos.
-		showSessionConflictToast();
+		bindHome();
 		updateUnreadCount();
 		// Registered here and unregistered in onPause, so updates only arrive while the screen is
 		// in front.
@@ -318,7 +317,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 			MyApplication.giveUser = null;
 			MyApplication.giveGoods = new Vector<>();
 
-			showSessionConflictToast();
+			bindHome();
 		}
 
 	}
@@ -388,18 +387,18 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 	private void initViews() {
 		scrollView = (HeadZoomScrollView) findViewById(R.id.user_others_home_sv);
 		topLayout = (LinearLayout) findViewById(R.id.user_others_home_top_layout);
-		statusBar = (View) findViewById(R.id.yh_user_others_status);
+		statusBar = findViewById(R.id.yh_user_others_status);
 		int sysVersion = Build.VERSION.SDK_INT;
 		// This is strictly greater than 21, so on API 21 itself the status bar spacer stays in its
 		// layout default state.
-		if (sysVersion > 21) {
+		if (sysVersion > Build.VERSION_CODES.LOLLIPOP) {
 			statusBar.setVisibility(View.VISIBLE);
 		}
 
-		titleBar = (View) findViewById(R.id.user_others_home_top_main_title2);
-		backButton = (View) findViewById(R.id.user_others_home_back_ly2);
+		titleBar = findViewById(R.id.user_others_home_top_main_title2);
+		backButton = findViewById(R.id.user_others_home_back_ly2);
 		nicknameTitleText = (TextView) findViewById(R.id.user_others_home_nickname_tx2);
-		moreButton = (View) findViewById(R.id.user_others_home_top_main_more_img_rl2);
+		moreButton = findViewById(R.id.user_others_home_top_main_more_img_rl2);
 
 		videoPlayButton = (ImageView) findViewById(R.id.user_others_home_vidoe_play);
 		distanceText = (TextView) findViewById(R.id.user_others_home_distance_tx);
@@ -416,10 +415,10 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		constellationText = (TextView) findViewById(R.id.user_others_home_constellation_tx);
 		signatureText = (TextView) findViewById(R.id.user_others_home_signature_tx);
 		followButton = (TextView) findViewById(R.id.user_others_home_attend_img);
-		identityCertification = (View) findViewById(R.id.user_others_home_personal_certification_identity);
-		phoneCertification = (View) findViewById(R.id.user_others_home_personal_certification_phone);
-		videoCertification = (View) findViewById(R.id.user_others_home_personal_certification_video);
-		voiceCertification = (View) findViewById(R.id.user_others_home_personal_certification_voice);
+		identityCertification = findViewById(R.id.user_others_home_personal_certification_identity);
+		phoneCertification = findViewById(R.id.user_others_home_personal_certification_phone);
+		videoCertification = findViewById(R.id.user_others_home_personal_certification_video);
+		voiceCertification = findViewById(R.id.user_others_home_personal_certification_voice);
 
 		pictureWallLayout = (LinearLayout) findViewById(R.id.user_others_home_personal_picture_wall_ll);
 		videoWallLayout = (LinearLayout) findViewById(R.id.user_others_home_personal_video_wall_ll);
@@ -433,7 +432,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		pictureWallLayout.setOnClickListener(this);
 
 		noDynamicLayout = (LinearLayout) findViewById(R.id.user_others_home_no_dynamic_ly);
-		dynamicMore = (View) findViewById(R.id.user_others_home_dynamic_more);
+		dynamicMore = findViewById(R.id.user_others_home_dynamic_more);
 		dynamicLayout = (LinearLayout) findViewById(R.id.user_others_home_dynamic_ly);
 		dynamicMore.setOnClickListener(this);
 		dynamicLayout.setOnClickListener(this);
@@ -443,20 +442,20 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		occupationText = (TextView) findViewById(R.id.user_others_home_occupation_text);
 		dateLayout = (RelativeLayout) findViewById(R.id.user_others_home_date_rl);
 		dateListLayout = (LinearLayout) findViewById(R.id.user_others_home_date_ly);
-		dateMore = (View) findViewById(R.id.user_others_home_date_more);
+		dateMore = findViewById(R.id.user_others_home_date_more);
 		datePlaceholderLayout = (LinearLayout) findViewById(R.id.user_others_home_date_pt_ly);
 		dateMore.setOnClickListener(this);
 		dateLayout.setOnClickListener(this);
-		wantGoMore = (View) findViewById(R.id.user_others_home_want_go_more);
+		wantGoMore = findViewById(R.id.user_others_home_want_go_more);
 		wantGoLayout = (LinearLayout) findViewById(R.id.user_others_home_want_go_ll);
 		noWantGoLayout = (LinearLayout) findViewById(R.id.user_others_home_no_want_go_ll);
 		wantGoMore.setOnClickListener(this);
 		wantGoLayout.setOnClickListener(this);
 
-		voiceCallLayout = (View) findViewById(R.id.user_others_home_chat_voice_call_ll);
-		videoCallLayout = (View) findViewById(R.id.user_others_home_chat_video_call_ll);
-		sayHelloLayout = (View) findViewById(R.id.user_others_home_chat_say_hello_ly);
-		sendMessageLayout = (View) findViewById(R.id.user_others_home_chat_send_message_ly);
+		voiceCallLayout = findViewById(R.id.user_others_home_chat_voice_call_ll);
+		videoCallLayout = findViewById(R.id.user_others_home_chat_video_call_ll);
+		sayHelloLayout = findViewById(R.id.user_others_home_chat_say_hello_ly);
+		sendMessageLayout = findViewById(R.id.user_others_home_chat_send_message_ly);
 		sayHelloText = (TextView) findViewById(R.id.user_others_home_chat_say_hello_tv);
 
 		backButton.setOnClickListener(this);
@@ -531,7 +530,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 				}
 
 			});
-			actionLayout.addView(videoView, new ViewGroup.LayoutParams(-1, -1));
+			actionLayout.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			videoPlayButton.setVisibility(View.GONE);
 			videoView.setDataSource(personalHome.getVideo().getUrl());
 		} else {
@@ -568,7 +567,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 					// them without another lookup.
 					ImUserInfoCache.put(new UserInfo("" + userId, user.getNickname(), Uri.parse(user.getAvatar())));
 					sex = user.getSex();
-					showSessionConflictToast();
+					bindHome();
 				}
 			} else {
 				showToast(response.getJson().optString("msg"));
@@ -586,7 +585,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 				personalHome.setFollowState(1);
 				// The fan count and follow state are changed locally and not fetched again.
 				user.setFansCount(user.getFansCount() + 1);
-				showSessionConflictToast();
+				bindHome();
 				showToast("关注成功");
 				followButton.setText("已关注");
 				followButton.setTextColor(Color.parseColor("#695c6a"));
@@ -599,7 +598,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 			if (ret == 0) {
 				personalHome.setFollowState(0);
 				user.setFansCount(user.getFansCount() - 1);
-				showSessionConflictToast();
+				bindHome();
 				showToast("取消成功");
 				followButton.setText("+关注");
 				followButton.setTextColor(Color.WHITE);
@@ -641,7 +640,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 				// Stores the page and then rebinds. The dynamicLoaded flag makes the binder
 				// replace the preview with the list once.
 				dynamicPage = ResponseParser.parseDynamicPage(response.getJson());
-				showSessionConflictToast();
+				bindHome();
 			} else {
 				showToast(response.getString("msg"));
 			}
@@ -649,7 +648,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		case 121:
 			if (response.getJson().optInt("ret") == 0) {
 				wantGoList = ResponseParser.parseWantGoList(response.getJson());
-				showSessionConflictToast();
+				bindHome();
 			} else {
 				showToast(response.getString("msg"));
 			}
@@ -657,7 +656,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		case 122:
 			if (response.getJson().optInt("ret") == 0) {
 				dateMessagePage = ResponseParser.parseAppointmentPage(response.getJson());
-				showSessionConflictToast();
+				bindHome();
 			} else {
 				showToast(response.getString("msg"));
 			}
@@ -772,7 +771,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 	 * Fetches greeting data and answers under code 118. It reads user id, sex and sayHelloState,
 	 * so all three must be set; it is reached only when the button tag is "say_hello".
 	 */
-	protected void checkDailyLogin() {
+	protected void requestSayHelloInfo() {
 		showLoading(null);
 		ApiClient
 				.getSayHelloInfo("" + user.getId().longValue(), "" + user.getSex().intValue(),
@@ -785,7 +784,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 	 * resume, so each section guards against being built twice. It does nothing until user is
 	 * loaded.
 	 */
-	void showSessionConflictToast() {
+	void bindHome() {
 		if (personalHome == null || user == null) {
 			return;
 		}
@@ -887,7 +886,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		if (personalHome.getPhotos() != null && personalHome.getPhotos().size() > 0) {
 			for (int k = 0; k < personalHome.getPhotos().size(); k++) {
-				PhotoInfo photoInfo = (PhotoInfo) personalHome.getPhotos().get(k);
+				PhotoInfo photoInfo = personalHome.getPhotos().get(k);
 				pictureWallPlaceholder.setVisibility(View.GONE);
 				switch (k) {
 				case 0:
@@ -1192,7 +1191,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 					// The greeting is recorded with ChatLimiter before the request is sent,
 					// whether or not it succeeds.
 					ChatLimiter.recordSayHello();
-					checkDailyLogin();
+					requestSayHelloInfo();
 				} else if ("already_say_hello".equals(sayHelloLayout.getTag())) {
 					// 打开私聊会话
 					final Uri uri = Uri.parse("rong://" + MyApplication.getInstance().getPackageName()).buildUpon()
@@ -1409,7 +1408,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 		if (!TextUtils.isEmpty(realDynamic.getVideoCover())) {
 			imageUrl = realDynamic.getVideoCover();
 		} else if (realDynamic.getPictures() != null && realDynamic.getPictures().size() != 0) {
-			imageUrl = ((MultiPictureBean) realDynamic.getPictures().get(0)).getUrl();
+			imageUrl = realDynamic.getPictures().get(0).getUrl();
 		}
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrls.getFullUrl(imageUrl)))
 				.setAutoRotateEnabled(true)
@@ -1429,7 +1428,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(OthersHomeActivity.this, DynamicDetailActivity.class);
 
 				Dynamic dynamic = realDynamic;
@@ -1464,7 +1463,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openActivity(DateThemeDetailActivity.class, "theme_id", dateTheme.getId() + "");
 			}
 		});
@@ -1491,7 +1490,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openActivity(DateThemeDetailActivity.class, "theme_id", wantGo.getId() + "");
 			}
 		});

@@ -163,7 +163,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 			Dynamic d = new Dynamic();
 			d.setDynamicId(pic.getDynamicId());
 			d.setPhotoId(pic.getId());
-			d.setType(Integer.valueOf(1));
+			d.setType(1);
 			d.setPicCount(1);
 			d.setPraiseCount(pic.getPraiseCount());
 			d.setCommentCount(pic.getCommentCount());
@@ -265,7 +265,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 	 */
 	private long toLong(Long l){
 		if(l == null)return 0;
-		return Long.valueOf(l);
+		return l;
 	}
 	class PhotoPagerAdapter extends PagerAdapter {
 		// Shows the processed bitmap on the main thread and hides the placeholder and loading views
@@ -423,7 +423,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 			final Uri uri = Uri.parse(ImageUrls.getFullUrl(pics.get(position).getThumbUrl()));
 			lowRequest = ImageRequest.fromUri(uri);
 			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrls.getFullUrl(pics.get(position).getUrl()))).setResizeOptions(new ResizeOptions(MyApplication.phoneInfo.screenWidth / 2, MyApplication.phoneInfo.screenHeight / 2)).setPostprocessor(new ImageResizePostprocessor(pimg, simg, limg)).build();
-			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setControllerListener(new ImageLoadListener(limg, simg, uri, pimg));
+			PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setControllerListener(new ImageLoadListener(limg, simg, uri, pimg));
 			builder.setLowResImageRequest(lowRequest);
 			// Passing the old controller lets the drawee reuse it when this view is bound again.
 			AbstractDraweeController controller = builder.setImageRequest(request).setOldController(simg.getController()).build();
@@ -435,13 +435,13 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int position, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (viewPager != null) {
 			viewPager.invalidate();
 		}
@@ -455,6 +455,6 @@ public class PhotoDetailActivity extends BaseActivity implements OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }
