@@ -146,8 +146,8 @@ public class HomeActivity extends BaseWithRedActivity implements
 
         setContentView(R.layout.yh_base_home_yk);
 
-        showPublishDialog();
-        onOpenSettingsConfirmed();
+        initViews();
+        initFadeAnimation();
 
         // The request id 112 must match the check in onDataResult.
         ApiClient.forPlatform("android").request(getActivityContext(),
@@ -167,14 +167,14 @@ public class HomeActivity extends BaseWithRedActivity implements
         MobclickAgent.onEvent(getActivityContext(), "faxian_01");
         // The discover tab is reselected on every resume, whatever was selected before.
         tabBarViews.selectTab(tabBarViews.TAB_DISCOVER);
-        checkDailyLogin();
+        requestNewsRefresh();
     }
 
     /**
      * Initialize the dynamic/discover tab layout: top bar, publish button,
      * ViewPager, bottom bar and tab markers.
      */
-    private void showPublishDialog() {
+    private void initViews() {
         // While a plugin is loading, the private zone is hidden throughout: title child 1 is
         // removed, the marker is hidden, the private tab gets no click listener and no page 1 is
         // created.
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseWithRedActivity implements
                 }
             });
         }
-        showNotificationGuideDialog();
+        initViewPager();
     }
 
     private View.OnClickListener publishClickListener = new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseWithRedActivity implements
      * Set up the ViewPager with discover feed (page 0) and, unless a plugin is loading,
      * private zone (page 1) fragments, then select page 0.
      */
-    private void showNotificationGuideDialog() {
+    private void initViewPager() {
         // Cleared first so a second call does not append duplicate pages.
         fragments.clear();
         fragments.add(TabFragmentFactory.createFragment(0));
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseWithRedActivity implements
                 if (Integer.valueOf(updateInfo.getVersionCode()) > MyApplication
                         .getInstance().getVersionCode()) {
                     PrefUtils.putString("versionInfo", "有最新版本");
-                    registerRedPointReceiver();
+                    showUpdateDialog();
                 } else {
                     PrefUtils.putString("versionInfo", "已是最新版本");
                 }
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseWithRedActivity implements
     /**
      * Builds and shows the update dialog from updateInfo, which must already be parsed.
      */
-    void registerRedPointReceiver() {
+    void showUpdateDialog() {
         updateDialog = new UpdateDialog(getActivityContext(), R.style.Dialog);
         updateDialog.contentView.setText(updateInfo.getContent());
         updateDialog.titleView.setText("版本更新");
@@ -377,7 +377,7 @@ public class HomeActivity extends BaseWithRedActivity implements
         updateDialog.dismiss();
     }
 
-    public void checkDailyLogin() {
+    public void requestNewsRefresh() {
         LogUtils.log("tag", "reNews");
         // The default handler has no cases, so this message has an effect only after
         // setMessageHandler supplies another handler.
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseWithRedActivity implements
      */
     public void setMessageHandler(Handler messageHandler) {
         this.messageHandler = messageHandler;
-        checkDailyLogin();
+        requestNewsRefresh();
     }
 
     @Override
@@ -426,16 +426,16 @@ public class HomeActivity extends BaseWithRedActivity implements
     private void onScrollDirectionChanged(boolean upScroll) {
         Log.e("isScrollToUp", upScroll ? "上滑" : "下滑!!!");
         if (upScroll) {
-            openAppDetailSettings();
+            hidePublishButton();
         } else {
-            showNotificationSettingsGuide();
+            showPublishButton();
         }
     }
 
     /**
      * Show the publish button, cancelling a running fade-out.
      */
-    private void showNotificationSettingsGuide() {
+    private void showPublishButton() {
         // cancelHide is set before clearAnimation so that, if the end callback runs, it leaves the
         // button visible.
         if (animating) {
@@ -448,14 +448,14 @@ public class HomeActivity extends BaseWithRedActivity implements
     /**
      * Start fading out the publish button.
      */
-    private void openAppDetailSettings() {
+    private void hidePublishButton() {
         publishButtonLayout.startAnimation(fadeAnimation);
     }
 
     /**
      * Create the fade-out animation that hides the publish button when it ends.
      */
-    private void onOpenSettingsConfirmed() {
+    private void initFadeAnimation() {
         fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
         fadeAnimation.setDuration(500);
         fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
