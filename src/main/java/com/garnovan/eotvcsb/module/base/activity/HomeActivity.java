@@ -105,11 +105,11 @@ public class HomeActivity extends BaseWithRedActivity implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // 当滚动状态改变时调用
         }
     };
@@ -217,15 +217,15 @@ public class HomeActivity extends BaseWithRedActivity implements
 
         motivationTab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                onMotivationClick(arg0);
+            public void onClick(View view) {
+                onMotivationClick(view);
             }
         });
         if (!PluginHostManager.getInstance().loadingPlugin) {
             privateTab.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    onPrivateClick(arg0);
+                public void onClick(View view) {
+                    onPrivateClick(view);
                 }
             });
         }
@@ -241,14 +241,14 @@ public class HomeActivity extends BaseWithRedActivity implements
         }
     };
 
-    private void onMotivationClick(View arg0) {
+    private void onMotivationClick(View view) {
         if (currentPageIndex == 0) {
             return;
         }
         viewPager.setCurrentItem(0);
     }
 
-    private void onPrivateClick(View arg0) {
+    private void onPrivateClick(View view) {
         if (PluginHostManager.getInstance().loadingPlugin) {
             return;
         }
@@ -324,16 +324,16 @@ public class HomeActivity extends BaseWithRedActivity implements
 
         updateDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                onUpdateCancel(arg0);
+            public void onClick(View view) {
+                onUpdateCancel(view);
             }
         });
 
         updateDialog.downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                onUpdateDownload(arg0);
+            public void onClick(View view) {
+                onUpdateDownload(view);
             }
         });
         updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -351,7 +351,7 @@ public class HomeActivity extends BaseWithRedActivity implements
         updateDialog.show();
     }
 
-    private void onUpdateCancel(View arg0) {
+    private void onUpdateCancel(View view) {
         // Cancelling a forced update closes the app. A normal update just dismisses the dialog.
         if (updateInfo.isForceUpdate()) {
             MyApplication.doClose(getActivityContext());
@@ -365,7 +365,7 @@ public class HomeActivity extends BaseWithRedActivity implements
      * Any failure to open the URL is ignored. The dialog is dismissed either way, forced update or
      * not.
      */
-    private void onUpdateDownload(View arg0) {
+    private void onUpdateDownload(View view) {
         try {
             Uri uri = Uri.parse(updateInfo.getUrl());
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
