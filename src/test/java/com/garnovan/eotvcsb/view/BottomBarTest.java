@@ -43,13 +43,13 @@ public class BottomBarTest {
         assertNull(bar.currentTab);
         bar.selectTab(bar.nearbyTab);
         assertTrue(bar.nearbyTab.isSelected());
-        assertFalse(bar.TAB_DISCOVER.isSelected());
+        assertFalse(bar.discoverTab.isSelected());
         assertSame(bar.nearbyTab, bar.selectedItem);
 
-        bar.selectTab(bar.TAB_DISCOVER);
-        assertTrue(bar.TAB_DISCOVER.isSelected());
+        bar.selectTab(bar.discoverTab);
+        assertTrue(bar.discoverTab.isSelected());
         assertFalse(bar.nearbyTab.isSelected());
-        assertSame(bar.TAB_DISCOVER, bar.selectedItem);
+        assertSame(bar.discoverTab, bar.selectedItem);
     }
 
     @Test

@@ -166,7 +166,7 @@ public class HomeActivity extends BaseWithRedActivity implements
         super.onResume();
         MobclickAgent.onEvent(getActivityContext(), "faxian_01");
         // The discover tab is reselected on every resume, whatever was selected before.
-        tabBarViews.selectTab(tabBarViews.TAB_DISCOVER);
+        tabBarViews.selectTab(tabBarViews.discoverTab);
         requestNewsRefresh();
     }
 

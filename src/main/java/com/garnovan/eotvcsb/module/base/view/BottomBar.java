@@ -36,7 +36,7 @@ public class BottomBar implements View.OnClickListener {
 
     public TextView nearbyTab;
     public TextView callingTab;
-    public TextView TAB_DISCOVER;
+    public TextView discoverTab;
     public TextView dateTab;
     public TextView newsTab;
     public TextView mineTab;
@@ -66,7 +66,7 @@ public class BottomBar implements View.OnClickListener {
         }
         nearbyTab = addTab(root, R.id.bottom_bar_tab_nearby, NEARBY);
         callingTab = addTab(root, R.id.bottom_bar_tab_calling, CALLING);
-        TAB_DISCOVER = addTab(root, R.id.bottom_bar_tab_discover, DISCOVER);
+        discoverTab = addTab(root, R.id.bottom_bar_tab_discover, DISCOVER);
         dateTab = addTab(root, R.id.bottom_bar_tab_date, DATE);
         newsTab = addTab(root, R.id.bottom_bar_tab_news, NEWS);
         mineTab = addTab(root, R.id.bottom_bar_tab_mine, MINE);
