@@ -310,12 +310,12 @@ public class LoadingActivity extends BaseActivity implements d {
         if (isFinishing()) {
             return;
         }
-        if (checkDailyLogin()) {
+        if (checkPermissions()) {
             onPermissionsGranted();
         }
     }
 
-    protected boolean checkDailyLogin() {
+    protected boolean checkPermissions() {
         String[] permissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
@@ -364,7 +364,7 @@ public class LoadingActivity extends BaseActivity implements d {
     }
 
     @SuppressLint("MissingPermission")
-    public static void showSessionConflictToast() {
+    public static void reportActivation() {
         TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         MyApplication.phoneInfo.imei = telephonyManager.getDeviceId();
         MyApplication.phoneInfo.imsi = telephonyManager.getSubscriberId();
@@ -387,7 +387,7 @@ public class LoadingActivity extends BaseActivity implements d {
         mGirlRegist.setEnabled(true);
         mBoyRegist.setEnabled(true);
         scheduleLocationTask();
-        showSessionConflictToast();
+        reportActivation();
     }
 
     private void installVideoPlugin() {
