@@ -669,9 +669,9 @@ public class LoadingActivity extends BaseActivity implements d {
                     start.setAction("startDataConfigService");
                     LogUtils.d("xxx", "登录成功开始发送请求运营配置数据广播");
                     sendBroadcast(start);
-                    Intent dialogIent = new Intent(LoadingActivity.this, Receiver.class);
-                    dialogIent.setAction("startShowDialogTimer");
-                    sendBroadcast(dialogIent);
+                    Intent dialogIntent = new Intent(LoadingActivity.this, Receiver.class);
+                    dialogIntent.setAction("startShowDialogTimer");
+                    sendBroadcast(dialogIntent);
                     PrefUtils.putLong("userRegisterTime", System.currentTimeMillis());
                     // 注册成功 OCPA事件上报
                     startService(new Intent(LoadingActivity.this, MyBackService.class)
@@ -679,10 +679,10 @@ public class LoadingActivity extends BaseActivity implements d {
                             .putExtra("conversionType", "MOBILEAPP_REGISTER"));
                     // 是否开启客服功能标记
                     String[] array = AppConfig.CUSTOMER_SERVICE_CHANNELS;
-                    List<String> logList = Arrays.asList(array);
+                    List<String> channelList = Arrays.asList(array);
                     // Customer service is turned on only when the current channel is listed.
                     // Otherwise the stored tag is left unchanged.
-                    if (logList.contains(AppConfig.CURRENT_CHANNEL)) {
+                    if (channelList.contains(AppConfig.CURRENT_CHANNEL)) {
                         PrefUtils.putInt("CUSTOMER_SERVICE_OPEN_TAG", 1);
                     }
                     callingListModel.cancelLoading();
@@ -975,9 +975,9 @@ public class LoadingActivity extends BaseActivity implements d {
      */
     private void markNewUser() {
         // Uses the device default time zone, unlike mCalendar, which is GMT+8.
-        String sdf = (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date());
-        PrefUtils.putString("userRegistDate", sdf);
-        PrefUtils.putString("userLoginDate", sdf);
+        String today = (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date());
+        PrefUtils.putString("userRegistDate", today);
+        PrefUtils.putString("userLoginDate", today);
         MyApplication.isNewUser = true;
         ChatLimiter.resetDailyCount();
         ChatLimiter.resetDailyTime();
