@@ -312,10 +312,9 @@ public class BaseActivity extends FrameActivity
     }
 
     private static void showSessionConflictToast() {
-        // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(BaseActivity.currentActivity,
                 "该账户在别的地方登陆，请重新登录",
-                0)
+                Toast.LENGTH_SHORT)
                 .show();
     }
 

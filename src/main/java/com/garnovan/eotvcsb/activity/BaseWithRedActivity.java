@@ -275,7 +275,7 @@ public abstract class BaseWithRedActivity extends BaseActivity {
     private void showNotificationGuideDialog() {
         NotificationGuideDialog dlg = new NotificationGuideDialog(getActivity());
         // FROM_HTML_MODE_COMPACT needs API 24; older versions use the single-argument fromHtml.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dlg.setContent(Html.fromHtml("她跟你说了好多悄悄话哦，快去<font color ="
                     + getResources().getColor(R.color.subject_color)
                     + ">开启通知</font>呀！不要再错过她的消息哟~", Html.FROM_HTML_MODE_COMPACT), "可在“设置”中配置", null);
@@ -321,11 +321,11 @@ public abstract class BaseWithRedActivity extends BaseActivity {
         final Intent i = new Intent();
         // NEW_TASK is added so the settings screen opens in its own task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // The package URI opens this app's details page in system settings.
             i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             i.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             i.setAction(Intent.ACTION_VIEW);
             i.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             i.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

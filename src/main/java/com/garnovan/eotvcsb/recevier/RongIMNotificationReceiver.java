@@ -49,7 +49,7 @@ public class RongIMNotificationReceiver extends BroadcastReceiver {
             if (nm == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
                 nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息",
                         NotificationManager.IMPORTANCE_HIGH));
             }

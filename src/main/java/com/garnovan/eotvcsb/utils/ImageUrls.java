@@ -84,7 +84,7 @@ public class ImageUrls {
 
     /** Lets the screen draw under a translucent status bar; call before setContentView. */
     public static void setStatusBar(Activity activity) {
-        if (activity != null && Build.VERSION.SDK_INT >= 19) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

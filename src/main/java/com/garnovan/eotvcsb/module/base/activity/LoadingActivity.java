@@ -368,7 +368,7 @@ public class LoadingActivity extends BaseActivity implements d {
         TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         MyApplication.phoneInfo.imei = telephonyManager.getDeviceId();
         MyApplication.phoneInfo.imsi = telephonyManager.getSubscriberId();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MyApplication.phoneInfo.serial = Build.getSerial();
         } else {
             MyApplication.phoneInfo.serial = Build.SERIAL;
@@ -609,7 +609,7 @@ public class LoadingActivity extends BaseActivity implements d {
                 item = item.substring(0, item.length() - 1);
                 int age = Integer.valueOf(item);
                 mCalendar.set(Calendar.YEAR, serverYear - age);
-                mCalendar.set(Calendar.MONTH, 0);
+                mCalendar.set(Calendar.MONTH, Calendar.JANUARY);
                 mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 doRegistAction();
                 mAlertDialog.dismiss();
@@ -1291,7 +1291,7 @@ public class LoadingActivity extends BaseActivity implements d {
             mAlertDialog.setCanceledOnTouchOutside(true);
             mAlertDialog.setCancelable(true);
             Window window = mAlertDialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The content view is set after show(). The window attributes are then read and
             // written, with the width fixed at 255 dp.
             mAlertDialog.show();

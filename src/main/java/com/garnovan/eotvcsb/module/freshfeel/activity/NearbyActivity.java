@@ -662,7 +662,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DpSpPxSwitch.dp2px(this, 3));
         param.setMargins(scrollLength, 0, scrollLength, 0);
-        indicator.setBackgroundColor(0X00000000);
+        indicator.setBackgroundColor(Color.TRANSPARENT);
         titleLayout.addView(indicator, 2, param);
 
         titleLayout.setOnClickListener(null);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1119,7 +1120,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
             matchmakerDialog = alertDialogBuilder.create();
             Window dialogWindow = matchmakerDialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // The layout is set after show(). An AlertDialog installs its own content when first
             // shown, which would replace a view set earlier.
