@@ -87,7 +87,7 @@ public class ImageDetailActivity extends BaseActivity {
         thumbUri = (Uri) getIntent().getParcelableExtra("thumbUri");
         textMark = getIntent().getStringExtra("textMark");
         initViews();
-        showSessionConflictToast();
+        loadImage();
     }
 
     private void initViews() {
@@ -103,7 +103,7 @@ public class ImageDetailActivity extends BaseActivity {
         });
     }
 
-    private void showSessionConflictToast() {
+    private void loadImage() {
         // The loading view's drawable must be an AnimationDrawable or this cast throws.
         loadingAnimation = (AnimationDrawable) loadingView.getDrawable();
         loadingAnimation.start();
