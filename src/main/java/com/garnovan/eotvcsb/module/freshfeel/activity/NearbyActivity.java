@@ -277,9 +277,9 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         }
         PluginHostManager.getInstance().installPlugin(this, false);
         bindViews();
-        registerRedPointReceiver();
-        onOpenSettingsConfirmed();
-        showNotificationGuideDialog();
+        bindTabViews();
+        checkBindPhoneAndLocation();
+        offerPluginReinstall();
     }
 
 
@@ -290,7 +290,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         }
     }
 
-    private void onOpenSettingsConfirmed() {
+    private void checkBindPhoneAndLocation() {
         ApiClient.getBindPhoneState().send(activityContext(), 111);
         isLocationSuccess = getIntent().getBooleanExtra("isLocationSuccess", false);
         if (isLocationSuccess) {//定位成功
@@ -643,7 +643,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         startActivity(intent);
     }
 
-    void registerRedPointReceiver() {
+    void bindTabViews() {
         viewPager = (ViewPager) findViewById(R.id.nearby_viewpager);
         titleLayout = (LinearLayout) findViewById(R.id.nearby_title_layout);
         bottomLayout = (RelativeLayout) findViewById(com.shangxxx.svhdly.R.id.yh_bottom);
@@ -1220,7 +1220,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         }
     }
 
-    public void showNotificationGuideDialog() {
+    public void offerPluginReinstall() {
         RePlugin.getPluginInfo("com.boblive.plugin");
         LogUtils.d("info", "getPluginInfo: $pi");
         final String filePath = Environment.getExternalStorageDirectory().toString()
