@@ -234,19 +234,19 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         payDialog.show();
     }
 
-    private void requestCallTalk(int flag, int bar_end_time) {
+    private void requestCallTalk(int flag, int barEndTime) {
         if (!AgoraCallConfig.canStartCall()) {
             return;
         }
         showLoading("requestCallTalk");
-        ApiClient.requestCallTalk(selectedUser.getUserId().longValue(), flag, bar_end_time)
+        ApiClient.requestCallTalk(selectedUser.getUserId().longValue(), flag, barEndTime)
                 .send(activityContext(), 331, "requestCallTalk");
     }
 
     private boolean isTooFrequent(int diff) {
         long current = System.currentTimeMillis();
-        long temp = Math.abs(current - lastClickTime);
-        if (temp < diff) {
+        long elapsed = Math.abs(current - lastClickTime);
+        if (elapsed < diff) {
             return true;//频繁操作
         } else {
             lastClickTime = current;
@@ -435,8 +435,8 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                 dismissLoading();
                 if (response.getJson().optInt("ret") == 0) {
 
-                    int t = jsonObject.optInt("agora_operation");
-                    if (t == 1) {
+                    int agoraOperation = jsonObject.optInt("agora_operation");
+                    if (agoraOperation == 1) {
                         Analytics.onCallStart();
                         agoraInfo = ResponseParser.parseAgoraCall(response.getJson());
                         if (TextUtils.equals(agoraInfo.getFromId(), agoraInfo.getToId())) {
@@ -497,13 +497,13 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                 break;
             case 301:
                 if (jsonObject.optInt("ret") == 0) {
-                    String app_id = jsonObject.optString("app_id");
-                    String userId = jsonObject.optString("mini_apps_id");
+                    String appId = jsonObject.optString("app_id");
+                    String miniAppId = jsonObject.optString("mini_apps_id");
                     String path = jsonObject.optString("jump_url");
-                    if (!TextUtils.isEmpty(app_id) && !TextUtils.isEmpty(userId)) {
-                        IWXAPI api = WXAPIFactory.createWXAPI(activityContext(), app_id);
+                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(miniAppId)) {
+                        IWXAPI api = WXAPIFactory.createWXAPI(activityContext(), appId);
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                        req.userName = userId;// 填小程序原始id
+                        req.userName = miniAppId;// 填小程序原始id
                         req.path = path;// 拉起小程序页面的可带参路径
                         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                         api.sendReq(req);
@@ -561,8 +561,8 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
             cardHolder.sexIcon.setImageResource(R.drawable.icon_sex_man);
         }
         cardHolder.ageText.setText(message.getSponsor().getAge() + "");
-        DecimalFormat f1 = new DecimalFormat("#0.0");
-        String distance = f1.format(message.getSponsor().getDistance().doubleValue() / 1000.0);
+        DecimalFormat distanceFormat = new DecimalFormat("#0.0");
+        String distance = distanceFormat.format(message.getSponsor().getDistance().doubleValue() / 1000.0);
         cardHolder.distanceText.setText(distance + "km");
         cardHolder.descriptionText.setText(message.getDescription() + "");
         cardHolder.themeText.setText(message.getTheme() + "");
@@ -668,9 +668,9 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         titleLayout.setOnClickListener(null);
 
         indicatorView = new View(this);
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(DpSpPxSwitch.dp2px(this, 10), DpSpPxSwitch.dp2px(this, 3));
+        LinearLayout.LayoutParams markerParams = new LinearLayout.LayoutParams(DpSpPxSwitch.dp2px(this, 10), DpSpPxSwitch.dp2px(this, 3));
         indicatorView.setBackgroundResource(R.drawable.top_segment_mian_view);
-        indicator.addView(indicatorView, param1);
+        indicator.addView(indicatorView, markerParams);
 
         int fragmentTitleDistance = DpSpPxSwitch.dp2px(this, 38 + 38);
         indicatorStep = fragmentTitleDistance;
@@ -939,8 +939,8 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
                             || PrefUtils.getBoolean("is_command_launch_wx_miniprogram")) {
                         return;
                     }
-                    ObjectCache ca1 = new ObjectCache();
-                    PageList<User> userPageList = (PageList<User>) ca1.get(cityCacheKey);
+                    ObjectCache cache = new ObjectCache();
+                    PageList<User> userPageList = (PageList<User>) cache.get(cityCacheKey);
                     if (userPageList != null && userPageList.getList() != null) {
                         List<User> users = userPageList.getList();
                         if (users != null && !users.isEmpty()) {
