@@ -492,7 +492,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         JSONObject json = httpResponse.getJson();
         switch (what){
             case 101:{
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
 
                 // The next page number is taken from the response. If it is missing or not
                 // numeric, paging starts again from page 1.
@@ -607,7 +607,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
            // Without these resets, a failed first page would leave the spinner running and a
            // failed later page would block paging.
            case 101: {
-               refreshLayout.c();
+               refreshLayout.finishRefresh();
                break;
            }
 

@@ -5,8 +5,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 /**
- * The app's pull-to-refresh container. Its callers stop the refreshing under three names: finishRefresh(),
- * stopRefreshing() and c().
+ * The app's pull-to-refresh container. Its callers stop the refreshing under two names: finishRefresh()
+ * and stopRefreshing().
  */
 public class ISwipeRefreshLayout extends SwipeRefreshLayout {
 
@@ -23,10 +23,6 @@ public class ISwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     public void stopRefreshing() {
-        finishRefresh();
-    }
-
-    public void c() {
         finishRefresh();
     }
 }
