@@ -432,7 +432,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         refreshLayout.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
 
@@ -523,8 +523,8 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
             case 102: {
                 this.loadingMore = false;
                 if (httpResponse.getJson().optInt("ret") == 0) {
-                    PageList<Object> pageList2 = ResponseParser.parseNearbyList(httpResponse.getJson());
-                    this.pageList.appendPage(pageList2);
+                    PageList<Object> nextPageList = ResponseParser.parseNearbyList(httpResponse.getJson());
+                    this.pageList.appendPage(nextPageList);
                     try {
                         pageIndex = Integer.parseInt(pageList.getNextPage());
                     }catch (Exception e){
@@ -927,10 +927,10 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * amount is passed to requestCallTalk as the operation code when a type 1 dialog is confirmed.
-     * Other types only dismiss.
+     * operation is passed to requestCallTalk when a type 1 dialog is confirmed. Other types only
+     * dismiss.
      */
-    private void showRechargeDialog(final int type, final int amount) {
+    private void showRechargeDialog(final int type, final int operation) {
         final RechargeDialog dialog = new RechargeDialog(getActivity(), type);
         dialog.setOnButtonClickListener(new RechargeDialog.OnButtonClickListener() {
             @Override
@@ -942,7 +942,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
             public void onConfirm() {
                 switch (type) {
                     case 1:
-                        requestCallTalk(amount, 0);
+                        requestCallTalk(operation, 0);
                         dialog.dismiss();
                         break;
                     case 2:
