@@ -628,7 +628,7 @@ public class NearbyActivity extends BaseWithRedActivity implements VideoChatList
         weekListRadio.setOnCheckedChangeListener(checkedChangeListener);
 
         // add listeners
-        locationSettingText.setOnClickListener(new ThrottledClickListener(v -> onSettingsClick((View) v)));
+        locationSettingText.setOnClickListener(new ThrottledClickListener(v -> onSettingsClick(v)));
     }
 
     private void scrollVideoListToTop(View v) {

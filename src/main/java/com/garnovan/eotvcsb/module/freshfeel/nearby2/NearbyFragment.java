@@ -744,8 +744,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.yh_nearby_dapter_item, parent, false);
-            ItemHolder birthdayHolders = new ItemHolder(view);
-            return birthdayHolders;
+            return new ItemHolder(view);
         }
 
         @Override
