@@ -89,21 +89,21 @@ public class RankingFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onDataResult(HttpResponse response, int requestCode) {
-        JSONObject temp = response.getJsonObject();
+        JSONObject json = response.getJsonObject();
         refreshLayout.finishRefresh();
         // A missing "ret" defaults to 1 and counts as failure. Only ret 0 replaces the list.
-        if (temp.optInt("ret", 1) == 0) {
-            List<RankingEntry> rs = ResponseParser.parseRankingList(temp);
+        if (json.optInt("ret", 1) == 0) {
+            List<RankingEntry> entries = ResponseParser.parseRankingList(json);
             // On success the list is cleared even when the parser returns null, which leads to the
             // empty layout.
             items.clear();
-            if (rs != null) {
-                items.addAll(rs);
+            if (entries != null) {
+                items.addAll(entries);
             }
             adapter.notifyDataSetChanged();
         } else {
             // On failure the old items stay on screen.
-            showToast(temp.optString("msg"));
+            showToast(json.optString("msg"));
         }
     }
 
