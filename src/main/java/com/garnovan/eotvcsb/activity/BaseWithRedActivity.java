@@ -239,11 +239,11 @@ public abstract class BaseWithRedActivity extends BaseActivity {
                 /**
                  * 有新消息  设置红点数量
                  */
-                public void showUnreadCount(Integer integer) {
-                    if (integer != null && integer > 0) {
+                public void showUnreadCount(Integer count) {
+                    if (count != null && count > 0) {
                         // Counts above 99 display as "99+"; for example, 150 shows "99+".
-                        if (integer <= 99) {
-                            tabBarViews.unreadCountView.setText(integer + "");
+                        if (count <= 99) {
+                            tabBarViews.unreadCountView.setText(count + "");
                         } else {
                             tabBarViews.unreadCountView.setText("99+");
                         }
