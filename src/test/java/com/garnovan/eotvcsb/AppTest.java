@@ -73,7 +73,7 @@ public abstract class AppTest {
         user.setRcToken(json.optString("rctoken"));
         MyApplication.user = user;
         MyApplication.save();
-        MyApplication.concet();
+        MyApplication.connectIm();
         idle();
         return user;
     }

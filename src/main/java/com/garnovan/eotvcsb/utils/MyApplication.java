@@ -140,7 +140,7 @@ public class MyApplication extends Application {
         }
         initIm();
         PluginHostManager.getInstance().init2(this);
-        concet();
+        connectIm();
     }
 
     private void initFresco() {
@@ -275,7 +275,7 @@ public class MyApplication extends Application {
     }
 
     /** Connects the IM with the user's IM token (nothing without a user or token). */
-    public static void concet() {
+    public static void connectIm() {
         User u = user;
         if (u == null || TextUtils.isEmpty(u.getRcToken())) {
             return;

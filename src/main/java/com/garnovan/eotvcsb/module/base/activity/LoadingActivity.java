@@ -660,7 +660,7 @@ public class LoadingActivity extends BaseActivity implements d {
                     user.setRcToken(chatToken);
                     MyApplication.user = user;
                     MyApplication.save();
-                    MyApplication.concet();
+                    MyApplication.connectIm();
 
                     Intent intent = new Intent(LoadingActivity.this, Receiver.class);
                     intent.setAction("startNewsService");

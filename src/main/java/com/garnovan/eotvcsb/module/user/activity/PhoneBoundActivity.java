@@ -223,7 +223,7 @@ public class PhoneBoundActivity extends BaseActivity {
                 hideLoading();
                 if (json.optInt("ret") == 0) {
                     // The user built from the response gets both tokens and is stored and saved
-                    // before concet() and the two broadcasts run.
+                    // before connectIm() and the two broadcasts run.
                     String loginToken = json.optString("token");
                     String ryToken = json.optString("rctoken");
                     User user = ResponseParser.parseUser(json);
@@ -232,7 +232,7 @@ public class PhoneBoundActivity extends BaseActivity {
                     MyApplication.user = user;
                     MyApplication.save();
 
-                    MyApplication.concet();
+                    MyApplication.connectIm();
 
                     Intent rs = new Intent(this, Receiver.class);
                     rs.setAction("startNewsService");
@@ -272,7 +272,7 @@ public class PhoneBoundActivity extends BaseActivity {
                     MyApplication.user.setToken(MyApplication.editUser.getToken());
                     MyApplication.user.setRcToken(json.optString("rctoken"));
                     MyApplication.save();
-                    MyApplication.concet();
+                    MyApplication.connectIm();
                     MyApplication.editUser = null;
 
                 } else {

@@ -193,7 +193,7 @@ public class PhoneBoundCheckActivity extends BaseActivity {
                     MyApplication.user.setToken(MyApplication.editUser.getToken());
                     MyApplication.user.setRcToken(json.optString("rctoken"));
                     MyApplication.save();
-                    MyApplication.concet();
+                    MyApplication.connectIm();
                     MyApplication.editUser = null;
 
                 } else {
