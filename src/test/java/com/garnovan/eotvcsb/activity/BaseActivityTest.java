@@ -26,7 +26,7 @@ import io.rong.imlib.ImServer;
 
 public class BaseActivityTest extends AppTest {
 
-    /** S9: a reply with ret != 0 reaches the screen's hook, which shows its msg; a session conflict toasts. */
+    /** A reply with ret != 0 reaches the screen's hook, which shows its msg; a session conflict toasts. */
     @Test
     public void replyHookAndSessionConflict() throws Exception {
         register(1);
@@ -41,7 +41,7 @@ public class BaseActivityTest extends AppTest {
         assertEquals("该账户在别的地方登陆，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
-    /** S10: the recharge and VIP dialogs open their screens. */
+    /** The recharge and VIP dialogs open their screens. */
     @Test
     public void rechargeAndVipDialogsOpenTheirScreens() {
         BaseActivity activity = Robolectric.buildActivity(EmbedHtmlActivity.class).setup().get();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 public class BaseWithRedActivityTest extends AppTest {
 
-    /** S11: the red point, the publish guide and the phone-bound guide follow their broadcasts. */
+    /** The red point, the publish guide and the phone-bound guide follow their broadcasts. */
     @Test
     public void tabScreenFollowsItsBroadcasts() throws Exception {
         register(1).setVip(1);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeActivityTest extends AppTest {
 
-    /** M11: two pages switched by the top tabs, the publish button, and a newer version offered in the update dialog. */
+    /** Two pages switched by the top tabs, the publish button, and a newer version offered in the update dialog. */
     @Test
     public void pagerPublishAndUpdateCheck() throws Exception {
         register(1);

@@ -26,7 +26,7 @@ import backend.StubServer;
  */
 public class ImageDetailActivityTest extends AppTest {
 
-    /** U8: the photo is asked for over its thumbnail while the loading animation runs; a lone photo that fails stops it; no photo closes the screen. */
+    /** The photo is asked for over its thumbnail while the loading animation runs; a lone photo that fails stops it; no photo closes the screen. */
     @Test
     public void photoIsRequestedAndNoPhotoCloses() {
         String url = "http://" + StubServer.address() + "/img/u1001.png";

@@ -78,7 +78,7 @@ public class LoadingActivityTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** S1: a new user sees the register panel. */
+    /** A new user sees the register panel. */
     @Test
     public void newUserSeesTheRegisterPanel() {
         LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class LoadingActivityTest extends AppTest {
         assertFalse(activity.findViewById(R.id.yh_user_regist_btn_boy).isEnabled());
     }
 
-    /** S2: granted permissions enable the buttons, try the plugin, start locating and report the activation. */
+    /** Granted permissions enable the buttons, try the plugin, start locating and report the activation. */
     @Test
     public void grantedPermissionsEnableRegistration() {
         LoadingActivity activity = start();
@@ -97,7 +97,7 @@ public class LoadingActivityTest extends AppTest {
         waitUntil(() -> !backend.activations.isEmpty());
     }
 
-    /** S3 (and S1's server time and nickname): a man registers in one tap and lands on NearbyActivity. */
+    /** A man registers in one tap (with the server time and nickname asked at launch) and lands on NearbyActivity. */
     @Test
     public void oneTapRegistrationOpensNearby() {
         LoadingActivity activity = start();
@@ -119,7 +119,7 @@ public class LoadingActivityTest extends AppTest {
         assertTrue(PrefUtils.getBoolean("is_regist_new"));
     }
 
-    /** S3 failure: the button comes back; a retry keeps the birth year and goes to the phone check. */
+    /** A failed registration: the button comes back; a retry keeps the birth year and goes to the phone check. */
     @Test
     public void failedRegistrationCanBeRetriedWithTheSameBirthYear() throws Exception {
         LoadingActivity activity = start();
@@ -148,7 +148,7 @@ public class LoadingActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** S4: the register, login, agreement and privacy links open their screens. */
+    /** The register, login, agreement and privacy links open their screens. */
     @Test
     public void linksOpenTheirScreens() {
         backend.seed.addProperty("isOpenPhoneRegister", true);
@@ -176,7 +176,7 @@ public class LoadingActivityTest extends AppTest {
         assertTrue(privacy.getStringExtra("html").endsWith("/privacy.html"));
     }
 
-    /** S5: a returning user sees the animation, then NearbyActivity once located. */
+    /** A returning user sees the animation, then NearbyActivity once located. */
     @Test
     public void returningUserGoesToNearby() {
         PrefUtils.putBoolean("is_regist_new", true);
@@ -191,7 +191,7 @@ public class LoadingActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** S5 after a new process: the saved user, no config in memory; NearbyActivity builds its tabs, the config fetched is kept for the next start. */
+    /** A returning user after a new process: the saved user, no config in memory; NearbyActivity builds its tabs, the config fetched is kept for the next start. */
     @Test
     public void returningUserAfterRestartOpensNearbyWithTabs() throws Exception {
         register(1);
@@ -211,7 +211,7 @@ public class LoadingActivityTest extends AppTest {
         assertEquals(1, MyApplication.dataConfig.getPublishSwitch());
     }
 
-    /** S6: the location SDK's fix is stored; without location permission the server's is. */
+    /** The location SDK's fix is stored; without location permission the server's is. */
     @Test
     public void locationIsStored() {
         com.tencent.a.a.e.setLocation(app, 39.9, 116.4, "北京市", "北京", "东城区");
@@ -227,7 +227,7 @@ public class LoadingActivityTest extends AppTest {
         waitUntil(() -> city.equals(PrefUtils.getString("jm_city")));
     }
 
-    /** S7: eleven quick taps open developer mode (a slow tap starts again); the switch cycles the servers. */
+    /** Eleven quick taps open developer mode (a slow tap starts again); the switch cycles the servers. */
     @Test
     public void developerModeSwitchesServers() throws Exception {
         LoadingActivity activity = start();
@@ -258,7 +258,7 @@ public class LoadingActivityTest extends AppTest {
         setServer(StubServer.address());
     }
 
-    /** S8: one back press warns, a second one within 3 s closes the app. */
+    /** One back press warns, a second one within 3 s closes the app. */
     @Test
     public void backTwiceExits() {
         LoadingActivity activity = start();

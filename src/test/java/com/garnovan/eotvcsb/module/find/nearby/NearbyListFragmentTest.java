@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 public class NearbyListFragmentTest extends AppTest {
 
-    /** M12: a search for "小" pages in two at a time (users and a host); rows open the user's home or the host's page. */
+    /** A search for "小" pages in two at a time (users and a host); rows open the user's home or the host's page. */
     @Test
     public void pagesSearchResultsAndOpensRows() throws Exception {
         register(1);

@@ -37,7 +37,7 @@ import java.util.Date;
 
 public class NearbyActivityTest extends NearbyAppTest {
 
-    /** M1 (and M7's unbound branch): located -> location reported -> city check -> four tabs; phone guide sent. */
+    /** Located -> location reported -> city check -> four tabs; with no bound phone the phone guide is sent. */
     @Test
     public void opensLocatedAndBuildsTheTabs() throws Exception {
         NearbyActivity activity = openWithTabs(1);
@@ -49,7 +49,7 @@ public class NearbyActivityTest extends NearbyAppTest {
                 .anyMatch(i -> "showPhoneBoundGuideDialog".equals(i.getAction()) && i.getIntExtra("bind_guide", 0) == 1));
     }
 
-    /** M2: a tap at a radio's place on screen turns the pager, a swipe checks the radio, the indicator follows. */
+    /** A tap at a radio's place on screen turns the pager, a swipe checks the radio, the indicator follows. */
     @Test
     public void switchesTabsByRadioAndBySwipe() throws Exception {
         NearbyActivity activity = openWithTabs(1);
@@ -68,7 +68,7 @@ public class NearbyActivityTest extends NearbyAppTest {
         assertEquals(DpSpPxSwitch.dp2px(activity, 76) * 3, indicator.getTranslationX(), 0.5);
     }
 
-    /** M6: a man signs in on resume, the reward dialog shows; the next resume's "already signed" (ret 2) keeps the day. */
+    /** A man signs in on resume, the reward dialog shows; the next resume's "already signed" (ret 2) keeps the day. */
     @Test
     public void signsInOnResume() throws Exception {
         openWithTabs(1);
@@ -84,7 +84,7 @@ public class NearbyActivityTest extends NearbyAppTest {
         assertEquals(1, backend.signDays.get(me.getUserId()).size());
     }
 
-    /** M7: a bound phone number is stored. */
+    /** A bound phone number is stored. */
     @Test
     public void storesTheBoundPhoneNumber() throws Exception {
         login(1);
@@ -93,7 +93,7 @@ public class NearbyActivityTest extends NearbyAppTest {
         waitUntil(() -> "13800138000".equals(PrefUtils.getString("bound_phone_number")));
     }
 
-    /** M8: the card of appointment 801 fills from the server, its reply button replies (and offers no call), its body opens the detail. */
+    /** The card of appointment 801 fills from the server, its reply button replies (and offers no call), its body opens the detail. */
     @Test
     public void appointmentCardRepliesAndOpensTheDetail() throws Exception {
         NearbyActivity activity = openWithTabs(1);
@@ -121,7 +121,7 @@ public class NearbyActivityTest extends NearbyAppTest {
         assertEquals(1001L, PrefUtils.getLong("issueID").longValue());
     }
 
-    /** M9: no fix -> city picker; 上海 -> prefs, location reported, tabs built. */
+    /** No fix -> city picker; 上海 -> prefs, location reported, tabs built. */
     @Test
     public void picksACityByHandWhenLocatingFails() throws Exception {
         login(1);

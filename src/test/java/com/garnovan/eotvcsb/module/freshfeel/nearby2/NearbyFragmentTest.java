@@ -52,7 +52,7 @@ public class NearbyFragmentTest extends NearbyAppTest {
         return (NearbyFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
     }
 
-    /** M3: page 1 (20 rows), the end of the list loads page 2 (the 15 left), pull to refresh loads page 1 again. */
+    /** Page 1 (20 rows), the end of the list loads page 2 (the 15 left), pull to refresh loads page 1 again. */
     @Test
     public void loadsPagesAndRefreshes() throws Exception {
         Backend.UserRec model = backend.users.get(1003L);
@@ -77,7 +77,7 @@ public class NearbyFragmentTest extends NearbyAppTest {
         waitUntil(() -> grid.getAdapter().getItemCount() == 20);
     }
 
-    /** M4: greeting a user sends it to the server and over IM; inviting a host turns its button into chat. */
+    /** Greeting a user sends it to the server and over IM; inviting a host turns its button into chat. */
     @Test
     public void greetsAUserAndInvitesAHost() throws Exception {
         openWithTabs(1);
@@ -115,7 +115,7 @@ public class NearbyFragmentTest extends NearbyAppTest {
         assertEquals(1, countOf(grid, 53));
     }
 
-    /** M5: a user row opens that user's home, a host row the host's page. */
+    /** A user row opens that user's home, a host row the host's page. */
     @Test
     public void rowTapsOpenTheUserOrTheHost() throws Exception {
         NearbyActivity activity = openWithTabs(1);

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class RankingFragmentTest extends NearbyAppTest {
 
-    /** M10: the ranking tab lists the week's top spenders from the server in its header. */
+    /** The ranking tab lists the week's top spenders from the server in its header. */
     @Test
     public void listsTheWeeksRanking() throws Exception {
         NearbyActivity activity = openWithTabs(1);
