@@ -650,7 +650,7 @@ public class LoadingActivity extends BaseActivity implements d {
                 dismissLoading();
                 // On success, the user with both tokens is stored in MyApplication and saved. Then
                 // come three broadcasts to Receiver, the registration time, a conversion event and
-                // the customer-service flag. callingListModel.request() is made last.
+                // the customer-service flag. callingListModel's meet-login request is made last.
                 if (json.optInt("ret") == 0) {
                     showToast("注册成功");
                     String token = json.optString("token");
