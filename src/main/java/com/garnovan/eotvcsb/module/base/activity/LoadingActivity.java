@@ -311,12 +311,12 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
         if (isFinishing()) {
             return;
         }
-        if (checkDailyLogin()) {
+        if (checkPermissions()) {
             onPermissionsGranted();
         }
     }
 
-    protected boolean checkDailyLogin() {
+    protected boolean checkPermissions() {
         String[] permissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
@@ -365,11 +365,11 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
     }
 
     @SuppressLint("MissingPermission")
-    public static void showSessionConflictToast() {
+    public static void reportActivation() {
         TelephonyManager telephonyManager = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         MyApplication.phoneInfo.imei = telephonyManager.getDeviceId();
         MyApplication.phoneInfo.imsi = telephonyManager.getSubscriberId();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MyApplication.phoneInfo.serial = Build.getSerial();
         } else {
             MyApplication.phoneInfo.serial = Build.SERIAL;
@@ -388,7 +388,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
         mGirlRegist.setEnabled(true);
         mBoyRegist.setEnabled(true);
         scheduleLocationTask();
-        showSessionConflictToast();
+        reportActivation();
     }
 
     private void installVideoPlugin() {
@@ -610,7 +610,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
                 item = item.substring(0, item.length() - 1);
                 int age = Integer.valueOf(item);
                 mCalendar.set(Calendar.YEAR, serverYear - age);
-                mCalendar.set(Calendar.MONTH, 0);
+                mCalendar.set(Calendar.MONTH, Calendar.JANUARY);
                 mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 doRegistAction();
                 mAlertDialog.dismiss();
@@ -651,7 +651,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
                 dismissLoading();
                 // On success, the user with both tokens is stored in MyApplication and saved. Then
                 // come three broadcasts to Receiver, the registration time, a conversion event and
-                // the customer-service flag. callingListModel.request() is made last.
+                // the customer-service flag. callingListModel's meet-login request is made last.
                 if (json.optInt("ret") == 0) {
                     showToast("注册成功");
                     String token = json.optString("token");
@@ -661,7 +661,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
                     user.setRcToken(chatToken);
                     MyApplication.user = user;
                     MyApplication.save();
-                    MyApplication.concet();
+                    MyApplication.connectIm();
 
                     Intent intent = new Intent(LoadingActivity.this, Receiver.class);
                     intent.setAction("startNewsService");
@@ -670,9 +670,9 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
                     start.setAction("startDataConfigService");
                     LogUtils.d("xxx", "登录成功开始发送请求运营配置数据广播");
                     sendBroadcast(start);
-                    Intent dialogIent = new Intent(LoadingActivity.this, Receiver.class);
-                    dialogIent.setAction("startShowDialogTimer");
-                    sendBroadcast(dialogIent);
+                    Intent dialogIntent = new Intent(LoadingActivity.this, Receiver.class);
+                    dialogIntent.setAction("startShowDialogTimer");
+                    sendBroadcast(dialogIntent);
                     PrefUtils.putLong("userRegisterTime", System.currentTimeMillis());
                     // 注册成功 OCPA事件上报
                     startService(new Intent(LoadingActivity.this, MyBackService.class)
@@ -680,10 +680,10 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
                             .putExtra("conversionType", "MOBILEAPP_REGISTER"));
                     // 是否开启客服功能标记
                     String[] array = AppConfig.CUSTOMER_SERVICE_CHANNELS;
-                    List<String> logList = Arrays.asList(array);
+                    List<String> channelList = Arrays.asList(array);
                     // Customer service is turned on only when the current channel is listed.
                     // Otherwise the stored tag is left unchanged.
-                    if (logList.contains(AppConfig.CURRENT_CHANNEL)) {
+                    if (channelList.contains(AppConfig.CURRENT_CHANNEL)) {
                         PrefUtils.putInt("CUSTOMER_SERVICE_OPEN_TAG", 1);
                     }
                     callingListModel.meetLogin();
@@ -976,9 +976,9 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
      */
     private void markNewUser() {
         // Uses the device default time zone, unlike mCalendar, which is GMT+8.
-        String sdf = (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date());
-        PrefUtils.putString("userRegistDate", sdf);
-        PrefUtils.putString("userLoginDate", sdf);
+        String today = (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date());
+        PrefUtils.putString("userRegistDate", today);
+        PrefUtils.putString("userLoginDate", today);
         MyApplication.isNewUser = true;
         ChatLimiter.resetDailyCount();
         ChatLimiter.resetDailyTime();
@@ -1292,7 +1292,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
             mAlertDialog.setCanceledOnTouchOutside(true);
             mAlertDialog.setCancelable(true);
             Window window = mAlertDialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The content view is set after show(). The window attributes are then read and
             // written, with the width fixed at 255 dp.
             mAlertDialog.show();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -431,7 +432,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         refreshLayout.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
 
@@ -491,7 +492,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
         JSONObject json = httpResponse.getJson();
         switch (what){
             case 101:{
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
 
                 // The next page number is taken from the response. If it is missing or not
                 // numeric, paging starts again from page 1.
@@ -522,8 +523,8 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
             case 102: {
                 this.loadingMore = false;
                 if (httpResponse.getJson().optInt("ret") == 0) {
-                    PageList<Object> pageList2 = ResponseParser.parseNearbyList(httpResponse.getJson());
-                    this.pageList.appendPage(pageList2);
+                    PageList<Object> nextPageList = ResponseParser.parseNearbyList(httpResponse.getJson());
+                    this.pageList.appendPage(nextPageList);
                     try {
                         pageIndex = Integer.parseInt(pageList.getNextPage());
                     }catch (Exception e){
@@ -606,7 +607,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
            // Without these resets, a failed first page would leave the spinner running and a
            // failed later page would block paging.
            case 101: {
-               refreshLayout.c();
+               refreshLayout.finishRefresh();
                break;
            }
 
@@ -743,8 +744,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.yh_nearby_dapter_item, parent, false);
-            ItemHolder birthdayHolders = new ItemHolder(view);
-            return birthdayHolders;
+            return new ItemHolder(view);
         }
 
         @Override
@@ -926,10 +926,10 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * amount is passed to requestCallTalk as the operation code when a type 1 dialog is confirmed.
-     * Other types only dismiss.
+     * operation is passed to requestCallTalk when a type 1 dialog is confirmed. Other types only
+     * dismiss.
      */
-    private void showRechargeDialog(final int type, final int amount) {
+    private void showRechargeDialog(final int type, final int operation) {
         final RechargeDialog dialog = new RechargeDialog(getActivity(), type);
         dialog.setOnButtonClickListener(new RechargeDialog.OnButtonClickListener() {
             @Override
@@ -941,7 +941,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
             public void onConfirm() {
                 switch (type) {
                     case 1:
-                        requestCallTalk(amount, 0);
+                        requestCallTalk(operation, 0);
                         dialog.dismiss();
                         break;
                     case 2:
@@ -1119,7 +1119,7 @@ public class NearbyFragment extends BaseFragment implements SwipeRefreshLayout.O
             matchmakerDialog = alertDialogBuilder.create();
             Window dialogWindow = matchmakerDialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // The layout is set after show(). An AlertDialog installs its own content when first
             // shown, which would replace a view set earlier.
