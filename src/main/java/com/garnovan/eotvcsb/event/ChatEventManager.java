@@ -69,7 +69,7 @@ public class ChatEventManager {
         post(new Event() {
             @Override
             public void deliver(ChatEventListener l) {
-                l.showSessionConflictToast();
+                l.setUpBottomBar();
             }
         });
     }

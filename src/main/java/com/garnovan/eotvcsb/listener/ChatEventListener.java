@@ -17,6 +17,6 @@ public interface ChatEventListener {
     /** The IM connection is back: send what failed while offline. */
     void resendPendingRequests();
 
-    /** The IM connection changed (connected, or lost to another login). */
-    void showSessionConflictToast();
+    /** The IM connection changed (connected, or lost to another login): the screen sets up its bottom bar. */
+    void setUpBottomBar();
 }

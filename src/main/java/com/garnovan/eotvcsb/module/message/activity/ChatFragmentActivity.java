@@ -2956,7 +2956,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 
     @Override
-    public void showSessionConflictToast()
+    public void setUpBottomBar()
 	{
 		initBottomBar();
 	}

@@ -60,7 +60,7 @@ public class ConversationFragment extends Fragment {
 
     /** Told what the fragment learns: its views are in place, the target's name is known. */
     public interface ActionListener {
-        void showSessionConflictToast();
+        void setUpBottomBar();
 
         void updateTitle(String title);
     }
@@ -146,7 +146,7 @@ public class ConversationFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (actionListener != null) {
-            actionListener.showSessionConflictToast();
+            actionListener.setUpBottomBar();
             UserInfo info = TextUtils.isEmpty(targetId) ? null : ImUserInfoCache.getUserInfo(targetId);
             if (info != null && !TextUtils.isEmpty(info.getName())) {
                 actionListener.updateTitle(info.getName());
